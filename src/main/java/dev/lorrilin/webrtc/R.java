@@ -1,0 +1,6 @@
+package dev.lorrilin.webrtc;
+
+public final class R {
+
+	private R() { }
+}

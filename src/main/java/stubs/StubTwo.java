@@ -1,0 +1,10 @@
+package stubs;
+
+/**
+ * The single static method has an empty body, so calling it has no effect.
+ */
+public final class StubTwo {
+
+	public static void doNothing() { }
+
+}
