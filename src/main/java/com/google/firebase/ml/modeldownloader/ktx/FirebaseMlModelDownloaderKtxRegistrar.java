@@ -10,12 +10,12 @@ import kotlin.collections.CollectionsKt;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Supplies no components of its own; the list returned is whatever CollectionsKt.h() yields.
+ * Supplies no components of its own; the list returned is empty.
  */
 public final class FirebaseMlModelDownloaderKtxRegistrar implements ComponentRegistrar {
     @Override
     @NotNull
     public List<Component<?>> getComponents() {
-        return CollectionsKt.h();
+        return CollectionsKt.emptyList();
     }
 }

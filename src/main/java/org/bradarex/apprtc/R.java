@@ -1,4 +1,4 @@
-package dev.lorrilin.webrtc;
+package org.bradarex.apprtc;
 
 public final class R {
 
