@@ -38,7 +38,8 @@ public class Echo extends com.google.api.client.googleapis.services.json.Abstrac
    */
   Echo(Builder builder) {
     // Root URL, service path and batch path come from the builder, which fills them with the
-    // defaults above unless a setter overrides them.
+    // defaults above (the root URL from the "livetalk.rootUrl" system property when it is set)
+    // unless a setter overrides them.
     super(builder);
   }
 
@@ -278,7 +279,7 @@ public class Echo extends com.google.api.client.googleapis.services.json.Abstrac
       super(
           transport,
           jsonFactory,
-          DEFAULT_ROOT_URL,
+          System.getProperty("livetalk.rootUrl", DEFAULT_ROOT_URL),
           DEFAULT_SERVICE_PATH,
           httpRequestInitializer,
           false);
