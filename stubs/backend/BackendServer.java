@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
@@ -66,10 +68,14 @@ public class BackendServer {
         this.relay = relay;
     }
 
-    public static BackendServer start(int port) throws IOException {
-        InetAddress host = InetAddress.getByName(HOST);
-        HttpServer http = HttpServer.create(new InetSocketAddress(host, port), 0);
-        SignalingRelay relay = new SignalingRelay(new InetSocketAddress(host, 0));
+    public static BackendServer start(int port) {
+        HttpServer http;
+        try {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        SignalingRelay relay = new SignalingRelay(new InetSocketAddress(HOST, 0));
         relay.startAndWait();
         BackendServer server = new BackendServer(http, relay);
         http.createContext("/_ah/api/", server::handle);
@@ -88,6 +94,7 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        ((ExecutorService) http.getExecutor()).shutdown();
         relay.shutdown();
     }
 
@@ -279,7 +286,7 @@ public class BackendServer {
         reply(ex, code, Map.of("error", err));
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Backend stand-in at " + server.rootUrl()
                 + " (signaling relay on port " + server.relay.getPort() + ")");

@@ -34,7 +34,7 @@ public class EchoClientTest {
     private BackendServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = BackendServer.start(0);
         System.setProperty("livetalk.rootUrl", server.rootUrl());
     }
