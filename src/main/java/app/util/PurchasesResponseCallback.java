@@ -1,7 +1,11 @@
 package app.util;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.inmobi.media.jh;
+
+import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
@@ -15,5 +19,10 @@ public final class PurchasesResponseCallback implements PurchasesResponseListene
     public PurchasesResponseCallback(jh adHandler, Function1 callback) {
         this.adHandler = adHandler;
         this.callback = callback;
+    }
+
+    @Override
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+        callback.invoke(purchases);
     }
 }

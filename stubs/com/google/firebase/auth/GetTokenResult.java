@@ -1,0 +1,31 @@
+// Stand-in for Firebase Authentication's GetTokenResult (firebase-auth, not served).
+package com.google.firebase.auth;
+
+import androidx.annotation.Nullable;
+
+public class GetTokenResult {
+    private final String token;
+    private final long expirationTimestamp;
+    private final String signInProvider;
+
+    GetTokenResult(String token, long expirationTimestamp, String signInProvider) {
+        this.token = token;
+        this.expirationTimestamp = expirationTimestamp;
+        this.signInProvider = signInProvider;
+    }
+
+    @Nullable
+    public String getToken() {
+        return token;
+    }
+
+    /** Seconds since the epoch, the token's "exp" claim. */
+    public long getExpirationTimestamp() {
+        return expirationTimestamp;
+    }
+
+    @Nullable
+    public String getSignInProvider() {
+        return signInProvider;
+    }
+}
