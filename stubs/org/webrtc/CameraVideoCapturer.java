@@ -1,0 +1,28 @@
+// Stand-in for the WebRTC Android SDK (org.webrtc): a camera capturer that can switch cameras.
+package org.webrtc;
+
+public interface CameraVideoCapturer extends VideoCapturer {
+  interface CameraEventsHandler {
+    void onCameraError(String errorDescription);
+
+    void onCameraDisconnected();
+
+    void onCameraFreezed(String errorDescription);
+
+    void onCameraOpening(String cameraName);
+
+    void onFirstFrameAvailable();
+
+    void onCameraClosed();
+  }
+
+  interface CameraSwitchHandler {
+    void onCameraSwitchDone(boolean isFrontCamera);
+
+    void onCameraSwitchError(String errorDescription);
+  }
+
+  void switchCamera(CameraSwitchHandler switchEventsHandler);
+
+  void switchCamera(CameraSwitchHandler switchEventsHandler, String cameraName);
+}

@@ -1,0 +1,26 @@
+// Stand-in for the WebRTC Android SDK (org.webrtc): logging to android.util.Log.
+package org.webrtc;
+
+import android.util.Log;
+
+public class Logging {
+  public enum Severity { LS_VERBOSE, LS_INFO, LS_WARNING, LS_ERROR, LS_NONE }
+
+  public static void enableLogToDebugOutput(Severity severity) {}
+
+  public static void d(String tag, String message) {
+    Log.d(tag, message);
+  }
+
+  public static void w(String tag, String message) {
+    Log.w(tag, message);
+  }
+
+  public static void e(String tag, String message) {
+    Log.e(tag, message);
+  }
+
+  public static void e(String tag, String message, Throwable e) {
+    Log.e(tag, message, e);
+  }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the WebRTC Android SDK (org.webrtc): the capture thread helper. Frames here are made
+// in JVM memory, so it only owns the thread its handler runs on.
+package org.webrtc;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+public class SurfaceTextureHelper {
+  private final HandlerThread thread;
+  private final Handler handler;
+
+  private SurfaceTextureHelper(String threadName) {
+    thread = new HandlerThread(threadName);
+    thread.start();
+    handler = new Handler(thread.getLooper());
+  }
+
+  public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
+    return new SurfaceTextureHelper(threadName);
+  }
+
+  public Handler getHandler() {
+    return handler;
+  }
+
+  public void dispose() {
+    thread.quitSafely();
+  }
+}
