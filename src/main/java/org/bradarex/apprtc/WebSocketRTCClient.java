@@ -25,6 +25,8 @@ import org.webrtc.SessionDescription;
  * {"type":"offer"|"answer","sdp":...}, {"type":"candidate","label":..,"id":..,"candidate":..},
  * {"type":"remove-candidates","candidates":[...]}, {"type":"bye"}, {"type":"ping"}, and the call
  * screen's chat-channel texts {"msg":{"type":"chat"|"typing"|"friend-request"|"user-details",...}}.
+ * A bye means the remote side has left: the call cannot go on without a new negotiation, so it
+ * is reported as onChannelClose(true); a socket that closes by itself gives onChannelClose(false).
  * In media-player mode wsUrl names a video file: there is no relay, the room counts as joined at
  * once and nothing is sent.
  * All work and all SignalingEvents run on one signaling thread.
@@ -249,7 +251,7 @@ public class WebSocketRTCClient implements AppRTCClient {
           break;
         case "bye":
           state = ConnectionState.CLOSED;
-          events.onChannelClose(false);
+          events.onChannelClose(true);
           break;
         case "ping":
           break;
