@@ -56,7 +56,11 @@ public class PeerConnectionClient {
   private static final int HD_VIDEO_HEIGHT = 720;
   private static final int BPS_IN_KBPS = 1000;
 
-  private final ExecutorService executor = Executors.newSingleThreadExecutor();
+  private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+    Thread thread = new Thread(r, "PeerConnectionClient");
+    thread.setDaemon(true);
+    return thread;
+  });
   private final PCObserver pcObserver = new PCObserver();
   private final SDPObserver sdpObserver = new SDPObserver();
   private final Timer statsTimer = new Timer("PeerConnectionStats", true);
@@ -251,7 +255,9 @@ public class PeerConnectionClient {
       }
       List<Runnable> waiting = new ArrayList<>(waitingForPeerConnection);
       waitingForPeerConnection.clear();
-      for (Runnable task : waiting) task.run();
+      for (Runnable task : waiting) {
+        if (peerConnection != null && !isError) task.run();
+      }
     });
   }
 

@@ -36,7 +36,11 @@ public class WebSocketRTCClient implements AppRTCClient {
 
   private enum ConnectionState { NEW, CONNECTED, CLOSED, ERROR }
 
-  private final ExecutorService executor = Executors.newSingleThreadExecutor();
+  private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+    Thread thread = new Thread(r, "WebSocketRTCClient");
+    thread.setDaemon(true);
+    return thread;
+  });
   private final SignalingEvents events;
   private final boolean initiator;
   private final String wsUrl;
