@@ -12,6 +12,8 @@ class CallActivity$49 implements OnInitializationCompleteListener {
     @Override
     public void onInitializationComplete(@NonNull final InitializationStatus initializationStatus) {
         Global.admob_ads_initialised = true;
+        CallActivity.admobBannerLoaded = false;
+        CallActivity.admobNativeLoaded = false;
         final Map<String, AdapterStatus> adapterStatusMap = initializationStatus.getAdapterStatusMap();
         // With one adapter or none, the ironSource check is skipped; the AdMob flag above is set
         // regardless.

@@ -51,8 +51,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -66,8 +64,6 @@ import com.unity3d.mediation.LevelPlay;
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 import com.unity3d.mediation.LevelPlayAdSize;
-import com.unity3d.mediation.LevelPlayConfiguration;
-import com.unity3d.mediation.LevelPlayInitError;
 import com.unity3d.mediation.LevelPlayInitListener;
 import com.unity3d.mediation.LevelPlayInitRequest;
 import com.unity3d.mediation.banner.LevelPlayBannerAdView;
@@ -161,6 +157,10 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   public static NativeAd admobNativeAd = null;
   public static boolean adRetryAllowed = true;
   public static String notificationIdAction = "org.bradarex.apprtc.NOTIFICATION_ID";
+  public static boolean sessionReady = false;
+  public static boolean configReceived = false;
+  public static boolean isCallActivityRunning = false;
+  public static boolean fullAdRunning = false;
   private CpuMonitor cpuMonitor;
   boolean blockSelected;
   ImageView blurOverlayView;
@@ -283,7 +283,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   int preCallPauseSeconds = 240;
   private boolean notificationShown = false;
   private boolean callStatsSent = false;
-  private String disconnectMessage = "Your buddy just left";
+  String disconnectMessage = "Your buddy just left";
   private int connectionTimeoutSeconds = 0;
   private int audioTimeoutSeconds = 5;
   private int disconnectAllowedSeconds = 3;
@@ -1096,6 +1096,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   @Override
   protected void onDestroy() {
     AnrTracker.getInstance().logActivity(48);
+    isCallActivityRunning = false;
     // The previous handler is restored before teardown, so errors raised by disconnect are not
     // routed to this activity's handler.
     Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
@@ -1119,6 +1120,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     AnrTracker.enabled = anrEnabled;
     AnrTracker.maxActivityCount = anrReportSeconds;
     AnrTracker.getInstance().logActivity(1);
+    isCallActivityRunning = true;
     // The previous handler is kept so onDestroy can restore it.
     previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
     Thread.setDefaultUncaughtExceptionHandler(new UnhandledExceptionHandler(this));
@@ -1851,7 +1853,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     }
 
     callTimer = new Timer("CallTimer");
-    callTimer.schedule(new CallDurationTimer() , 1000L , 1000L);
+    callTimer.schedule(new CallActivity$39(this) , 1000L , 1000L);
     AnrTracker.getInstance().logActivity(52);
 
     if (callFragment.reportButton != null && getIntent().getBooleanExtra("com.tinybyte.tartc.livetalk" , false)) {
@@ -1872,23 +1874,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   private void setupMediaPlayer(final String videoUrl) {
     AnrTracker.getInstance().logActivity(34);
     mediaPlayerHelper = new MediaPlayerHelper();
-    mediaPlayerHelper.init(2000L , new MediaPlayerHelper.MediaPlayerListner() {
-      @Override
-      public void onVideoFinished() {
-        disconnectMessage = "Video Ended";
-        disconnect();
-      }
-
-      @Override
-      public void isPlaying() {
-        // Playback counts as connected, which starts stats and the call timer.
-        connected = true;
-        runOnUiThread(() -> {
-          if (remoteRenderer != null) remoteRenderer.clearImage();
-          blurOverlayView.setScaleX(1); enableStatsEvents();
-        });
-      }
-    });
+    mediaPlayerHelper.init(2000L , new CallActivity$47(this));
 
     SurfaceViewCustom surfaceViewCustom = findViewById(R.id.J); surfaceViewCustom.setVisibility(View.VISIBLE);
     surfaceViewCustom.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -1919,30 +1905,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(Global.testDevicesIdsAds).build();
 
     MobileAds.setRequestConfiguration(requestConfiguration);
-    new Thread(() -> MobileAds.initialize(context.getApplicationContext() , new OnInitializationCompleteListener() {
-      @Override
-      public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {
-        admobBannerLoaded = false;
-        admobNativeLoaded = false;
-      }
-    })).start();
-  }
-
-  // Counts the connected call time and shows it in the call fragment.
-  private class CallDurationTimer extends TimerTask {
-    /**
-     * The tick comes from the timer thread, but the counter is incremented on the UI thread, so
-     * callDurationSeconds is only ever written there.
-     */
-    @Override
-    public void run() {
-      runOnUiThread(() -> {
-        callDurationSeconds++;
-        if (callFragment != null) {
-          callFragment.setCallTime(formatCallTime(callDurationSeconds));
-        }
-      });
-    }
+    new Thread(() -> MobileAds.initialize(context.getApplicationContext() , new CallActivity$49())).start();
   }
 
   // Ends the call when it has not connected within the configured timeout.
@@ -2244,7 +2207,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         finish();
         return;
       }
-      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       intent.putExtra("FORCE_LOGIN_RESET" , true);
       startActivity(intent);
       finish();
@@ -2283,6 +2246,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     } else if (!disconnectMessage.toLowerCase().contains("disconnected")) {
       disconnectMessage = "Timed out";
       userLeftMessage(true);
+      return;
     }
     // While a dialog is open, check again later
     if (!dialogShowing) {
@@ -2461,7 +2425,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         }
         // reportedUser is stored as "<remote id>,<type>", with type 1 for report, 2 for block and
         // 3 for both. It is not set for media-player calls.
-        if (!getIntent().getBooleanExtra("isMediaPlayerEnabled" , false)) {
+        if (!getIntent().getBooleanExtra("com.tinybyte.tartc.MEDIA_PLAYER" , false)) {
           Global.reportedUser = remoteClientId + "," + reportType;
         }
         textViewAlertMessage(confirmationMessage);
@@ -2834,17 +2798,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
           return;
         }
         LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder(Global.ironSourceAPIKey).withUserId(Global.getSharedPreference(activity.getApplicationContext()).getLiveTalkUserId()).build();
-        LevelPlayInitListener initListener = new LevelPlayInitListener() {
-          @Override
-          public void onInitSuccess(@NonNull LevelPlayConfiguration configuration) {
-            ironSourceInitialised = true;
-            loadLevelPlayBanner(activity);
-          }
-
-          @Override
-          public void onInitFailed(@NonNull LevelPlayInitError error) {
-          }
-        };
+        LevelPlayInitListener initListener = new CallActivity$31(activity);
         LevelPlay.init(activity.getApplicationContext(), initRequest, initListener);
       }).start();
       return;
@@ -2882,17 +2836,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         }
         List<LevelPlay.AdFormat> legacyAdFormats = Arrays.asList(LevelPlay.AdFormat.INTERSTITIAL , LevelPlay.AdFormat.BANNER);
         LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder(Global.ironSourceAPIKey).withUserId(Global.getSharedPreference(activity.getApplicationContext()).getLiveTalkUserId()).build();
-        LevelPlayInitListener initListener = new LevelPlayInitListener() {
-          @Override
-          public void onInitSuccess(@NonNull LevelPlayConfiguration configuration) {
-            ironSourceInitialised = true;
-            loadLevelPlayInterstitial(activity);
-          }
-
-          @Override
-          public void onInitFailed(@NonNull LevelPlayInitError error) {
-          }
-        };
+        LevelPlayInitListener initListener = new CallActivity$33(activity);
         LevelPlay.init(activity.getApplicationContext(), initRequest, initListener);
       }).start();
       return;
@@ -3074,31 +3018,6 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   private void startVideoCapturer(final AppRTCClient.SignalingParameters params) {
     // This is set before the thread starts, because the thread and the SDP callbacks read it.
     signalingParameters = params;
-    new CreateCapturerThread("VideoCapturerCreator").start();
-  }
-
-  // Creates the capturer off the UI thread and sets up the peer connection.
-  private class CreateCapturerThread extends Thread {
-    CreateCapturerThread(String name) {
-      super(name);
-    }
-
-    @Override
-    public void run() {
-      // The field is read once into a local, so a disconnect that nulls it during this run does
-      // not affect the calls below. The capturer is created on this thread, and an initiator sends
-      // its offer only after the peer connection exists.
-      PeerConnectionClient client = peerConnectionClient;
-      if (client == null) {
-        return;
-      }
-      client.createPeerConnection(
-          remoteSink , localVideoSinks , videoSinks ,
-          createVideoCapturer() , signalingParameters);
-
-      if (signalingParameters.initiator) {
-        client.createOffer();
-      }
-    }
+    new CallActivity$6(this , "VideoCapturerCreator").start();
   }
 }

@@ -89,7 +89,7 @@ public class CallEndAlert extends AppCompatActivity {
                 return;
             }
 
-            mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mStartActivity);
             finish();
         } else {

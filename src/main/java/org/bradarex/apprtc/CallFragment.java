@@ -339,7 +339,7 @@ public class CallFragment extends Fragment {
 
       AnrTracker.getInstance().logActivity(84);
 
-      int index = messageList.indexOfChild(view);
+      int index = messageList.getChildAdapterPosition(view);
       String text = messages.get(index).text;
 
       ClipboardManager clipboard = (ClipboardManager)
