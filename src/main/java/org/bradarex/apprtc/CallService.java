@@ -1724,10 +1724,25 @@ public class CallService {
     }
 
 
-    // No-op: neither starts CallActivity nor invokes the callback.
+    /**
+     * Initializes a call flow with the call parameters stored by setCallActivityStatus.
+     *
+     * @param remoteUserId User id of stranger.
+     * @param videoCall Flag is set if this is a video call, otherwise audio call.
+     * @param cxt Context of android app.
+     * @param clientId Local client ID.
+     * @param isLiveTalk Flag indicates live talk mode.
+     * @param enableChatFragment Flag to show chatFragment along with video call.
+     * @param enableMediaPlayer Flag to play a recorded video as the partner.
+     * @param callback Callback to report success or error.
+     */
     public void start(final String remoteUserId, final boolean videoCall,
                              Context cxt, String clientId, boolean isLiveTalk, boolean enableChatFragment,
                              boolean enableMediaPlayer, final Callback callback){
+        start(remoteUserId, videoCall, cxt, clientId, isLiveTalk, enableChatFragment, enableMediaPlayer,
+                false, false, null, null, null, CallActivity.videoWidth, CallActivity.videoHeight,
+                CallActivity.wsUrl, CallActivity.iceServers, CallActivity.initiator,
+                CallActivity.otherConfig, CallActivity.premiumFeaturesAllowed, callback);
     }
 
 
