@@ -1,6 +1,6 @@
 package tech.renrezo.livetalk;
 
-import adevents.BannerAdEventLogger;
+import bannerevents.BannerAdEventLogger;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -447,32 +447,32 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public void onAdClicked(LevelPlayAdInfo levelPlayAdInfo) {
-                BannerAdEventLogger.logAdClicked(this, levelPlayAdInfo);
+                BannerAdEventLogger.onAdClicked(this, levelPlayAdInfo);
             }
 
             @Override
             public void onAdDisplayed(LevelPlayAdInfo levelPlayAdInfo) {
-                BannerAdEventLogger.logAdDisplayed(this, levelPlayAdInfo);
+                BannerAdEventLogger.onAdDisplayed(this, levelPlayAdInfo);
             }
 
             @Override
             public void onAdDisplayFailed(LevelPlayAdInfo levelPlayAdInfo, LevelPlayAdError levelPlayAdError) {
-                BannerAdEventLogger.logAdDisplayFailed(this, levelPlayAdInfo, levelPlayAdError);
+                BannerAdEventLogger.onAdDisplayFailed(this, levelPlayAdInfo, levelPlayAdError);
             }
 
             @Override
             public void onAdCollapsed(LevelPlayAdInfo levelPlayAdInfo) {
-                BannerAdEventLogger.logAdCollapsed(this, levelPlayAdInfo);
+                BannerAdEventLogger.onAdCollapsed(this, levelPlayAdInfo);
             }
 
             @Override
             public void onAdLeftApplication(LevelPlayAdInfo levelPlayAdInfo) {
-                BannerAdEventLogger.logAdLeftApplication(this, levelPlayAdInfo);
+                BannerAdEventLogger.onAdLeftApplication(this, levelPlayAdInfo);
             }
 
             @Override
             public void onAdExpanded(LevelPlayAdInfo levelPlayAdInfo) {
-                BannerAdEventLogger.logAdExpanded(this, levelPlayAdInfo);
+                BannerAdEventLogger.onAdExpanded(this, levelPlayAdInfo);
             }
         });
         bannerIronSource.loadAd();

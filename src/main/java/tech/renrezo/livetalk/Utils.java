@@ -33,7 +33,7 @@ public class Utils {
 
                 if(package_name.equals("com.bingo.livetalk")) appCode = "lt";
                 else if(package_name.equals("com.videoplayer.livetalk")) appCode = "ac";
-                else if(package_name.equals("tech.example.livetalk")) appCode = "az";
+                else if(package_name.equals("tech.renrezo.livetalk")) appCode = "az";
                 else if(package_name.equals("tech.example.livetalk.chat")) appCode = "ar";
             } catch(PackageManager.NameNotFoundException nfe){
                 nfe.printStackTrace();
@@ -139,10 +139,10 @@ public class Utils {
         // The caches are updated before the preference write. Getters return the new values at
         // once even though apply writes asynchronously.
         JWT jwt_body = new JWT(token);
-        cachedTokenExpiry = jwt_body.d().getTime();
+        cachedTokenExpiry = jwt_body.getExpiresAt().getTime();
         cachedToken = token;
 
-        JsonObject firebase_claim = jwt_body.getClaim("firebase").a(JsonObject.class);
+        JsonObject firebase_claim = jwt_body.getClaim("firebase").asObject(JsonObject.class);
         // Without a firebase claim, the previously cached provider is kept and stored again with
         // the new token.
         if(firebase_claim != null) {
@@ -171,8 +171,7 @@ public class Utils {
     }
 
     public static void resetPreferredGender(String gender, Context context) {
-        // Storing null removes the key, so getPreferredGender then returns null.
-        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putString("preferredGender", null).apply();
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putString("preferredGender", gender).apply();
     }
 
     static void saveServerTimeOffset(long serverTimeOffset, Context context) {
