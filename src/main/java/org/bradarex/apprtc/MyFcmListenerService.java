@@ -47,8 +47,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 JSONObject json = null;
                 String datastr = data.getString("datastr");
                 try {
-                    // A JSONException stops before configReceived and before the broadcast. Fields
-                    // assigned before the failing key keep their new values.
+                    // A JSONException or a size that is not an integer stops before configReceived
+                    // and before the broadcast. Fields assigned before the failing key keep their
+                    // new values.
                     json = new JSONObject(datastr);
                     CallActivity.videoHeight = Integer.parseInt(json.getString("videoHeight"));
                     CallActivity.videoWidth = Integer.parseInt(json.getString("videoWidth"));
@@ -57,7 +58,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     CallActivity.initiator = Boolean.valueOf(json.getString("initiator"));
                     // A missing "status" clears otherConfig instead of keeping the earlier value.
                     CallActivity.otherConfig = json.has("status") ? json.getString("status") : null;
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     return;
                 }
 
@@ -120,7 +121,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 CallActivity.iceServers = json.getString("iceServers");
                 CallActivity.initiator = Boolean.valueOf(json.getString("initiator"));
                 CallActivity.otherConfig = json.has("status") ? json.getString("status") : null;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 return;
             }
 
@@ -136,7 +137,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 CallActivity.iceServers = json.getString("iceServers");
                 CallActivity.initiator = Boolean.valueOf(json.getString("initiator"));
                 CallActivity.otherConfig = json.has("status") ? json.getString("status") : null;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 return;
             }
 

@@ -1,12 +1,14 @@
 package tech.renrezo.livetalk;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
@@ -71,7 +73,11 @@ public class CallEventsIntentService extends IntentService {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         pi = PendingIntent.getActivity(this, 0, notifyIntent, flags);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        // From API 26 on, a notification shows only on a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("notifychannel", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notifychannel")
                 .setSmallIcon(R.mipmap.a)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.a))
                 .setContentTitle(title)

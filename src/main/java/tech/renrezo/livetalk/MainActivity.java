@@ -6,9 +6,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -169,6 +171,12 @@ public class MainActivity extends AppCompatActivity {
     DatabaseReference timeOffsetRef;
     OnCompleteListener<GetTokenResult> tokenResultOnCompleteListener;
     Boolean connecting = false;
+    private final BroadcastReceiver remoteFoundReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            disconnect(MainActivity.this);
+        }
+    };
     Boolean tokenExpiredWhenConnecting = false;
     public boolean autoConnect = false;
     public boolean mSetupSuccess = false;
@@ -2068,11 +2076,20 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // A match that arrives by push opens the call screen from CallEventsIntentService, which
+        // then sends REMOTE_FOUND: the screen leaves "matching".
+        IntentFilter filter = new IntentFilter("tech.renrezo.livetalk.REMOTE_FOUND");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(remoteFoundReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(remoteFoundReceiver, filter);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        unregisterReceiver(remoteFoundReceiver);
     }
 
     @Override
