@@ -25,7 +25,6 @@ import io.github.crow_misia.libyuv.I420Buffer;
 import io.github.crow_misia.libyuv.RawBuffer;
 import io.github.crow_misia.libyuv.Rgb24Buffer;
 
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
