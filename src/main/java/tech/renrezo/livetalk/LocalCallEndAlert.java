@@ -699,7 +699,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                     // The reported id is stored only when the "isMediaPlayerEnabled" extra is
                     // false or absent.
                     if(!getIntent().getBooleanExtra("isMediaPlayerEnabled", false))
-                        Global.reportedUser = remoteClientId;      //load from intent extra
+                        Global.reportedUser = remoteClientId + "," + reportBlock;      //load from intent extra
                     textViewAlertMessage(message);
                 }
 

@@ -1026,6 +1026,7 @@ public class MainActivity extends AppCompatActivity {
                 LevelPlayInitListener initListener = new LevelPlayInitListener() {
                     @Override
                     public void onInitSuccess(@NonNull LevelPlayConfiguration configuration) {
+                        CallActivity.ironSourceInitialised = true;
                         activity.loadInterstitialAd();
                         activity.loadNativeOrBannerAd(ironsource_banner_enabled);
                     }

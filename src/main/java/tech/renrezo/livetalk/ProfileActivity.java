@@ -664,7 +664,7 @@ public class ProfileActivity extends AppCompatActivity {
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .edit().putBoolean("FORCE_LOGIN", true).commit();
         Intent intent = new Intent(ProfileActivity.this, LoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("FORCE_LOGIN_RESET", true);
         startActivity(intent);
         finish();
