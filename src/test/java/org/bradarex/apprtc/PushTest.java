@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +81,7 @@ public class PushTest {
 
     /** The CALL_EVENTS broadcasts sent since the last call, and clears them. */
     private List<Intent> takeCallEvents() {
-        List<Intent> sent = new java.util.ArrayList<>();
+        List<Intent> sent = new ArrayList<>();
         for (Intent i : shadowApp.getBroadcastIntents()) {
             if ("com.daltalor.wrtc.intent.CALL_EVENTS".equals(i.getAction())) sent.add(i);
         }
