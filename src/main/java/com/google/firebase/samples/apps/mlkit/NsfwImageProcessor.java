@@ -25,8 +25,6 @@ import io.github.crow_misia.libyuv.I420Buffer;
 import io.github.crow_misia.libyuv.RawBuffer;
 import io.github.crow_misia.libyuv.Rgb24Buffer;
 
-import j$.util.List$_EL;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +47,6 @@ import org.bradarex.apprtc.CallActivity;
 import org.bradarex.apprtc.Global;
 import org.bradarex.apprtc.NsfwFileUploadHelper;
 import org.tensorflow.lite.InterpreterApi;
-import org.tensorflow.lite.a_2;
 import org.tensorflow.lite.gpu.GpuDelegateFactory;
 import org.webrtc.JavaI420Buffer;
 import org.webrtc.JniCommon;
@@ -213,7 +210,7 @@ public class NsfwImageProcessor {
         try {
             if (!isGpuEnabled) {
 
-                interpreter = a_2.a(new File(modelFile),
+                interpreter = InterpreterApi.create(new File(modelFile),
                         new InterpreterApi.Options()
                                 .setRuntime(InterpreterApi.Options.TfLiteRuntime.FROM_SYSTEM_ONLY));
             } else { //GPU
@@ -221,7 +218,7 @@ public class NsfwImageProcessor {
                 delegateOptions.g(false);
 
 
-                interpreter = a_2.a(new File(modelFile),
+                interpreter = InterpreterApi.create(new File(modelFile),
                         new InterpreterApi.Options()
                                 .setRuntime(InterpreterApi.Options.TfLiteRuntime.FROM_SYSTEM_ONLY)
                                 .addDelegateFactory(new GpuDelegateFactory(delegateOptions)));
@@ -476,7 +473,7 @@ public class NsfwImageProcessor {
             return Global.nsfwThresholdConfYOLO / 2;
         }
 
-        List$_EL.sort(boxes, new Comparator<BoundingBox>() {
+        boxes.sort(new Comparator<BoundingBox>() {
 
             @Override
             public int compare(BoundingBox box1, BoundingBox box2) {
