@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PeerConnection {
@@ -177,8 +178,10 @@ public class PeerConnection {
   }
 
   private void post(Runnable task) {
-    if (!signalingThread.isShutdown()) {
+    try {
       signalingThread.execute(task);
+    } catch (RejectedExecutionException e) {
+      // Disposed: nothing more is reported.
     }
   }
 
@@ -370,7 +373,7 @@ public class PeerConnection {
         "a=rtpmap:98 VP9/90000",
         "a=rtpmap:102 H264/90000",
         "a=fmtp:102 level-asymmetry-allowed=1;packetization-mode=1;profile-level-id=42e01f",
-        "")); 
+        ""));
   }
 
   public boolean addIceCandidate(IceCandidate candidate) {
