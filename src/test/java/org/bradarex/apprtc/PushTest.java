@@ -64,6 +64,7 @@ public class PushTest {
     @After
     public void tearDown() {
         MyFcmListenerService.activeCallId = null;
+        MainActivity.startingActivity = false;
     }
 
     private static Map<String, String> data(String... keysAndValues) {
