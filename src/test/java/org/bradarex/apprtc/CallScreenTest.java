@@ -198,6 +198,11 @@ public class CallScreenTest {
     waitFor("sent row", () -> shows(activity.findViewById(R.id.e0), "hello bob"));
     waitFor("chat at the remote", () -> remote.received.contains("chat hello bob"));
     assertTrue(remote.received.contains("typing true"));
+    // A long press copies that row's message.
+    androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.e0);
+    list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+    assertEquals("hello bob", app.getSystemService(android.content.ClipboardManager.class)
+        .getPrimaryClip().getItemAt(0).getText().toString());
 
     // Hang up once the call may be ended ("dt" is 3 seconds).
     waitFor("3 seconds of call", () -> activity.callDurationSeconds >= 3);
@@ -326,6 +331,28 @@ public class CallScreenTest {
       assertEquals(View.INVISIBLE, overlay.getVisibility());
     } finally {
       Global.faceDetectionFeatureEnabled = false;
+    }
+  }
+
+  @Test
+  public void cleanVideoLiftsTheNsfwBlur() throws Exception {
+    TfLiteHelper.initializeWithoutGpuSupport(app);
+    waitFor("the TFLite runtime", TfLiteHelper::isInitialized);
+    java.io.File model = java.io.File.createTempFile("nsfw", ".tflite");
+    java.nio.file.Files.write(model.toPath(), new byte[] {1, 2, 3});
+    Global.nsfwModelPath = model.getPath();
+    Global.nsfwRemoteDetectionEnabled = true;
+    Global.nsfwMaxFpsRemote = 10;
+    try {
+      // The call connects blurred; the model scores the remote frames clean, so the blur goes.
+      CallActivity activity = connectedCall();
+      View overlay = activity.findViewById(R.id.m);
+      waitFor("the blur lifted", () -> overlay.getVisibility() == View.INVISIBLE
+          && activity.findViewById(R.id.O).getVisibility() == View.VISIBLE);
+    } finally {
+      Global.nsfwModelPath = null;
+      Global.nsfwRemoteDetectionEnabled = false;
+      model.delete();
     }
   }
 
