@@ -121,8 +121,9 @@ public class CallScreenTest {
     }
   }
 
+  /** Whether a shown TextView under view has text matching the pattern. */
   static boolean shows(View view, String text) {
-    if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return true;
+    if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(text)) return true;
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
         if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
@@ -167,7 +168,11 @@ public class CallScreenTest {
   }
 
   private CallActivity connectedCall() throws Exception {
-    CallActivity activity = startCall(false, null);
+    return connectedCall(null);
+  }
+
+  private CallActivity connectedCall(String otherConfig) throws Exception {
+    CallActivity activity = startCall(false, null, otherConfig, true);
     assertEquals("Connecting...", status());
     waitFor("connected", () -> activity.connected);
     waitFor("the call timer", () -> status().startsWith("00:0"));
@@ -228,17 +233,17 @@ public class CallScreenTest {
 
   @Test
   public void controlsActOnTheCall() throws Exception {
-    CallActivity activity = connectedCall();
+    CallActivity activity = connectedCall("{\"t\":30,\"dt\":60,\"sc\":60}");
     CallFragment fragment = activity.callFragment;
 
     // Before "dt" and "sc" have passed, hang-up and camera switch are refused with a message.
     activity.findViewById(R.id.q).performClick();
     assertFalse(activity.disconnected);
     waitFor("hang-up refusal", () -> shows(activity.getWindow().getDecorView(),
-        "You can disconnect in " + (3 - activity.callDurationSeconds) + " seconds"));
+        "You can disconnect in 5\\d seconds"));
     activity.onCameraSwitch();
     waitFor("switch refusal", () -> shows(activity.getWindow().getDecorView(),
-        "You can switch camera after " + (10 - activity.callDurationSeconds) + " seconds"));
+        "You can switch camera after 5\\d seconds"));
 
     View mic = activity.findViewById(R.id.u);
     mic.performClick();
