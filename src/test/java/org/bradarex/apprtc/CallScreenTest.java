@@ -224,6 +224,9 @@ public class CallScreenTest {
     assertEquals("You have disconnected the call",
         ((TextView) endScreen.findViewById(R.id.text_view_disconnected_msg)).getText().toString());
     assertEquals("Bob", ((TextView) endScreen.findViewById(R.id.text_view_name)).getText().toString());
+    ((ViewGroup) endScreen.findViewById(R.id.layout_feedback_responses)).getChildAt(0).performClick();
+    assertEquals("Thanks for your feedback!",
+        ((TextView) endScreen.findViewById(R.id.text_view_feedback)).getText().toString());
     TextView continueButton = endScreen.findViewById(R.id.button_continue);
     waitFor("continue enabled", () -> continueButton.isEnabled() && "Continue".contentEquals(continueButton.getText()));
     continueButton.performClick();
@@ -326,6 +329,14 @@ public class CallScreenTest {
       shadowOf(Looper.getMainLooper()).idle();
       assertEquals(View.VISIBLE, overlay.getVisibility());
       assertTrue(fullScreen.getVisibility() != View.VISIBLE);
+
+      // Disabling blur for good is a premium feature; without it the blur stays.
+      activity.blurEffectRemoveDialog(null);
+      ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+      assertTrue(shows(activity.getWindow().getDecorView(), "You haven't subscribed premium features.*"));
+      assertEquals(View.VISIBLE, overlay.getVisibility());
+      assertTrue(Global.getSharedPreference(app).isFaceDetectionEnabled());
 
       // Remove blur for this call: the overlay goes and the video shows again.
       activity.blurEffectRemoveDialog(null);
