@@ -235,6 +235,19 @@ public class CallScreenTest {
   }
 
   @Test
+  public void remoteHangUpEndsTheCall() throws Exception {
+    CallActivity activity = connectedCall();
+    remote.client.close();
+    remote.signaling.disconnectFromRoom();
+    remote = null;
+    waitFor("the call to end", () -> activity.disconnected);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    Intent end = shadowOf(app).getNextStartedActivity();
+    assertEquals(CallEndAlert.class.getName(), end.getComponent().getClassName());
+    assertEquals("Your buddy just left", end.getStringExtra("disconnected_msg"));
+  }
+
+  @Test
   public void controlsActOnTheCall() throws Exception {
     CallActivity activity = connectedCall("{\"t\":30,\"dt\":60,\"sc\":60}");
     CallFragment fragment = activity.callFragment;
