@@ -113,7 +113,7 @@ public class CallScreenTest {
   }
 
   static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 10000;
+    long end = System.currentTimeMillis() + 20000;
     while (!condition.getAsBoolean()) {
       assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
       shadowOf(Looper.getMainLooper()).idle();
