@@ -86,6 +86,8 @@ public class CallScreenTest {
     Global.liveTalkUserId = "a";
     Global.identityProvider = "google.com";
     Global.randomMaxEndCallToContinue = 2;
+    // The user's blur setting is off unless a test turns it on.
+    Global.faceDetectionEnabled = false;
   }
 
   @After
@@ -183,7 +185,13 @@ public class CallScreenTest {
   public void callConnectsChatsAndEndsOnTheEndScreen() throws Exception {
     CallActivity activity = connectedCall();
     // Connected: the remote video moves to full screen, the camera to the small view.
-    assertEquals(View.VISIBLE, activity.findViewById(R.id.Y).getVisibility());
+    org.webrtc.SurfaceViewRenderer fullScreen = activity.findViewById(R.id.O);
+    org.webrtc.SurfaceViewRenderer small = activity.findViewById(R.id.Y);
+    assertEquals(View.VISIBLE, small.getVisibility());
+    assertEquals(View.VISIBLE, fullScreen.getVisibility());
+    long remoteFrames = fullScreen.getFramesReceived();
+    long cameraFrames = small.getFramesReceived();
+    waitFor("both videos", () -> fullScreen.getFramesReceived() > remoteFrames && small.getFramesReceived() > cameraFrames);
     // Chat is on, so the local user's details went to the remote side.
     waitFor("user details", () -> remote.received.contains("details Ann Pune f3"));
 
