@@ -29,7 +29,7 @@ public class Global {
     public static String bannerAdFormat;
     public static String backupNormalBannerAdmobAdUnit;
     public static List<String> testDevicesIdsAds;
-    public static String ironSourceAPIKey;
+    public static String ironSourceAPIKey = "";
     public static boolean ironsource_banner_enabled;
     public static String ironsource_banner_adunit_id;
     public static boolean ironsource_interstitial_enabled;
