@@ -58,11 +58,12 @@ public abstract class HomeTestSupport {
         org.bradarex.apprtc.Global.reportedUser = null;
     }
 
-    /** Signs in through the launcher's guest button. */
+    /** Signs in through the launcher's guest button (its start of the home screen is consumed). */
     static void signInAsGuest() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.loginGuestButton).performClick();
         idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     static void idle() {

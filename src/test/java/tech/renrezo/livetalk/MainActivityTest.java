@@ -32,7 +32,6 @@ public class MainActivityTest extends HomeTestSupport {
 
     private ActivityController<MainActivity> home() {
         signInAsGuest();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return c;
@@ -70,7 +69,7 @@ public class MainActivityTest extends HomeTestSupport {
         assertTrue(m.autoConnect);
     }
 
-    private static void report(String reporter, String reported) throws Exception {
+    static void report(String reporter, String reported) throws Exception {
         com.example.echo.echo.model.ReportReq req = new com.example.echo.echo.model.ReportReq();
         req.setId(reporter).setRemoteId(reported).setToken(token(System.currentTimeMillis() / 1000 + 3600));
         new com.example.echo.echo.Echo.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(),
