@@ -162,7 +162,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                 finish();
                 return;
             }
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             finish();
         } else
