@@ -30,7 +30,6 @@ import backend.BackendServer;
 /** Boots the process as a device would (Firebase provider, granted permissions, stand-in server). */
 public abstract class HomeTestSupport {
     BackendServer server;
-    static { Runtime.getRuntime().addShutdownHook(new Thread(() -> { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (st.contains("exit") || st.contains("halt") || st.contains("Shutdown")) System.out.println("EXITSTACK " + e.getKey() + " " + st); } })); }
 
     @Before
     public void bootProcess() {
@@ -50,6 +49,7 @@ public abstract class HomeTestSupport {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("livetalk.rootUrl");
         // Leave the shared statics as a fresh process has them, for the tests that follow in this JVM.
         Utils.clearSession(RuntimeEnvironment.getApplication());
         org.bradarex.apprtc.Global.showAdmobAds = false;

@@ -48,7 +48,15 @@ public class MainActivityTest extends HomeTestSupport {
 
     @Test
     public void startUpAppliesRemoteConfigAndDailyRewards() {
-        MainActivity m = home().get();
+        signInAsGuest();
+        // An ID token that has run out by server time is refreshed at start-up.
+        Utils.saveFirebaseTokenExpiry(0, RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertTrue(Utils.getFirebaseTokenExpiry(m) > System.currentTimeMillis());
+        assertTrue(java.util.Arrays.asList(shadowOf(m).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.CAMERA));
         assertEquals(5, Global.randomMaxEndCallToContinue);
         assertTrue(Global.ironsource_banner_enabled);
         assertEquals(10, RewardsSpinActivity.totalRewardPoints);
