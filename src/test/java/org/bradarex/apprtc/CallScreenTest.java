@@ -503,6 +503,16 @@ public class CallScreenTest {
   }
 
   @Test
+  public void missingCallParametersCloseTheScreen() {
+    controller = Robolectric.buildActivity(CallActivity.class,
+        new Intent(app, CallActivity.class).putExtra("com.tinybyte.tartc.CLIENT_ID", "a")).setup();
+    assertTrue(controller.get().isFinishing());
+    // The app restarts from its launcher instead.
+    Intent restart = shadowOf(app).getNextStartedActivity();
+    assertTrue(restart.getComponent().getClassName().endsWith(".LoginActivity"));
+  }
+
+  @Test
   public void shortStartUsesTheStoredCallParameters() {
     CallService service = CallService.getDefaultInstance();
     service.setCallActivityStatus(null, 480, "ws://127.0.0.1:1/ws", "[]", true, "{}", null);
