@@ -1,4 +1,4 @@
-package org.bradarex.apprtc;
+package tech.renrezo.livetalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,21 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
-import com.example.echo.echo.Echo;
-import com.example.echo.echo.model.ConnectReq;
 import com.example.echo.echo.model.ConnectRes;
-import com.google.api.client.extensions.android.http.AndroidHttp;
-import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.bradarex.apprtc.CallActivity;
+import org.bradarex.apprtc.MyFcmListenerService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,30 +30,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-import tech.renrezo.livetalk.CallEventsIntentService;
-import tech.renrezo.livetalk.MainActivity;
-import tech.renrezo.livetalk.Utils;
-
 /** Push messages: FCM data message -> CALL_EVENTS broadcast -> CallEventsIntentService. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends HomeTestSupport {
 
     private Application app;
     private ShadowApplication shadowApp;
     private MyFcmListenerService fcm;
 
     @Before
-    public void setUp() {
+    public void setUpPush() {
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
         fcm = Robolectric.setupService(MyFcmListenerService.class);
@@ -62,7 +57,7 @@ public class PushTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDownPush() {
         MyFcmListenerService.activeCallId = null;
         MainActivity.startingActivity = false;
     }
@@ -98,54 +93,46 @@ public class PushTest {
         Robolectric.buildIntentService(CallEventsIntentService.class, started).create().handleIntent();
     }
 
-    private static String validToken() {
-        String payload = "{\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
-        return "eyJhbGciOiJub25lIn0." + Base64.getUrlEncoder().withoutPadding()
-                .encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".";
-    }
-
     @Test
-    public void queuedMatchArrivesByPushAndOpensTheCallScreen() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        System.setProperty("livetalk.rootUrl", server.rootUrl());
-        try {
-            Utils.saveLiveTalkUserId("alice", "gcm-alice", app);
-            // Built as MainActivity builds it.
-            Echo.Builder builder = new Echo.Builder(AndroidHttp.newCompatibleTransport(), new AndroidJsonFactory(), null);
-            builder.setApplicationName("az/1");
-            Echo echo = builder.build();
-            ConnectRes first = echo.connectFt(new ConnectReq().setId("alice").setGcmId(Utils.getGcmId(app))
-                    .setToken(validToken()).setIdp("anonymous")).execute();
-            assertEquals("WAIT", first.getResult());
-            CallService.getDefaultInstance().setMyGcmListenerServiceStatus(first.getStatus());
-            ConnectRes second = echo.connectFt(new ConnectReq().setId("bob").setGcmId("gcm-bob")
-                    .setToken(validToken()).setIdp("anonymous")).execute();
-            assertEquals("SUCCESS", second.getResult());
-
-            List<Map<String, String>> pushes = server.takePushes("gcm-alice");
-            assertEquals(1, pushes.size());
-            push(pushes.get(0));
-            assertTrue(CallActivity.configReceived);
-            runStartedCallEventsService();
-
-            Intent call = shadowApp.getNextStartedActivity();
-            assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
-            assertEquals("alice", call.getStringExtra("com.tinybyte.tartc.CLIENT_ID"));
-            assertEquals("bob", call.getStringExtra("com.tinybyte.tartc.REMOTE_CLIENT_ID"));
-            assertEquals(second.getWsUrl(), call.getStringExtra("org.bradarex.apprtc.WS_URL"));
-            assertEquals(second.getIceServers(), call.getStringExtra("org.bradarex.apprtc.ICE_SERVERS"));
-            assertEquals(480, call.getIntExtra("org.bradarex.apprtc.VIDEO_HEIGHT", -1));
-            // The one who joined the waiting user's call starts it.
-            assertTrue(second.getInitiator());
-            assertFalse(call.getBooleanExtra("com.tinybyte.tartc.INITIATOR", true));
-            assertEquals(second.getStatus(), call.getStringExtra("org.bradarex.apprtc.OTHER_CONFIG"));
-            assertTrue(MainActivity.startingActivity);
-            assertTrue(shadowApp.getBroadcastIntents().stream()
-                    .anyMatch(i -> "tech.renrezo.livetalk.REMOTE_FOUND".equals(i.getAction())));
-        } finally {
-            System.clearProperty("livetalk.rootUrl");
-            server.stop();
+    public void queuedMatchArrivesByPushOpensTheCallScreenAndEndsMatching() throws Exception {
+        signInAsGuest();
+        // FCM hands this device its token.
+        fcm.onNewToken("fcm-me");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        home.findViewById(R.id.startButton).performClick();
+        AlertDialog rules = ShadowAlertDialog.getLatestAlertDialog();
+        if (rules != null && rules.isShowing()) {
+            rules.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
+        // WAIT: the server's call id goes to the push listener; the loader stays.
+        waitFor("WAIT", () -> MyFcmListenerService.activeCallId != null);
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.loaderLayout).getVisibility());
+
+        ConnectRes other = connectOther("peer1");
+        assertEquals("SUCCESS", other.getResult());
+        List<Map<String, String>> pushes = server.takePushes("fcm-me");
+        assertEquals(1, pushes.size());
+        push(pushes.get(0));
+        assertTrue(CallActivity.configReceived);
+        runStartedCallEventsService();
+
+        Intent call = shadowApp.getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(Utils.getLiveTalkUserId(home), call.getStringExtra("com.tinybyte.tartc.CLIENT_ID"));
+        assertEquals("peer1", call.getStringExtra("com.tinybyte.tartc.REMOTE_CLIENT_ID"));
+        assertEquals(other.getWsUrl(), call.getStringExtra("org.bradarex.apprtc.WS_URL"));
+        assertEquals(other.getIceServers(), call.getStringExtra("org.bradarex.apprtc.ICE_SERVERS"));
+        assertEquals(480, call.getIntExtra("org.bradarex.apprtc.VIDEO_HEIGHT", -1));
+        // The one who joined the waiting user's call starts it.
+        assertFalse(call.getBooleanExtra("com.tinybyte.tartc.INITIATOR", true));
+        assertEquals(other.getStatus(), call.getStringExtra("org.bradarex.apprtc.OTHER_CONFIG"));
+        // REMOTE_FOUND: the home screen leaves "matching".
+        idle();
+        assertFalse(home.connecting);
+        assertEquals(View.GONE, home.findViewById(R.id.loaderLayout).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.startButton).getVisibility());
     }
 
     @Test
