@@ -38,8 +38,10 @@ public abstract class HomeTestSupport {
         // Each test runs a new application: Firebase starts afresh with it.
         com.google.firebase.FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // The user allows what the app asks for; normal permissions come with the install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         // The app's statics outlive a test in the same sandbox: start each one from a fresh session.
         Utils.clearSession(RuntimeEnvironment.getApplication());
         MainActivity.totalCallConnected = MainActivity.totalDayCall = MainActivity.oldTotalCallConnected = 0;

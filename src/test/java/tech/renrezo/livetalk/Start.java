@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,11 +18,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -56,7 +61,9 @@ public class Start extends HomeTestSupport {
         login.findViewById(R.id.loginGuestButton).performClick();
         idle();
 
-        MainActivity home = (MainActivity) start(shadowOf(login).getNextStartedActivity(), "home");
+        ActivityController<MainActivity> homeController = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        MainActivity home = homeController.get();
+        idleAndSave(home, "home");
         // Another user is already waiting for a match on the server.
         connectOther("partner");
         home.findViewById(R.id.startButton).performClick();
@@ -65,12 +72,25 @@ public class Start extends HomeTestSupport {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the call screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         save(home, "matching");
-        Activity call = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "call");
-        call.finish();
 
-        Intent end = new Intent(home, LocalCallEndAlert.class).putExtra("time", "02:05")
-                .putExtra("disconnected_msg", "Your buddy just left").putExtra("remoteClientId", "partner");
-        start(end, "call-end");
+        // The partner's device learns of the match by push and joins the call through the relay.
+        JSONObject call = new JSONObject(server.takePushes("fcm-partner").get(0).get("datastr"));
+        Object partner = partner(call.getString("wsUrl"), Utils.getLiveTalkUserId(home));
+        homeController.pause();
+        Activity callScreen = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "call-connecting");
+        waitFor("4 seconds of call", () -> {
+            TextView status = callScreen.findViewById(org.bradarex.apprtc.R.id.H);
+            return status != null && status.getText().toString().matches("00:0[4-9]");
+        });
+        save(callScreen, "call");
+        callScreen.findViewById(org.bradarex.apprtc.R.id.q).performClick();
+        waitFor("the end screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity end = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "call-end");
+        end.findViewById(R.id.r).performClick();
+        homeController.resume();
+        waitFor("the countdown", () -> shows(home, "Starting in"));
+        save(home, "countdown");
+        home.findViewById(R.id.cancelButton).performClick();
 
         home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.actionGameZone));
         idle();
@@ -83,9 +103,26 @@ public class Start extends HomeTestSupport {
     private Activity start(Intent intent, String name) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idleAndSave(activity, name);
+        return activity;
+    }
+
+    private void idleAndSave(Activity activity, String name) throws IOException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         save(activity, name);
-        return activity;
+    }
+
+    /** The partner's device: the call tests' remote peer (signaling and peer connection through the relay). */
+    private static Object partner(String wsUrl, String remoteId) throws Exception {
+        Constructor<?> peer = Class.forName("org.bradarex.apprtc.CallSignalingTest$Peer").getDeclaredConstructor(
+                Context.class, String.class, boolean.class, String.class, String.class, boolean.class);
+        peer.setAccessible(true);
+        Object partner = peer.newInstance(RuntimeEnvironment.getApplication(), wsUrl, false, "partner", remoteId, true);
+        Field signaling = partner.getClass().getDeclaredField("signaling");
+        signaling.setAccessible(true);
+        ((org.bradarex.apprtc.AppRTCClient) signaling.get(partner)).connectToRoom(
+                new org.bradarex.apprtc.AppRTCClient.RoomConnectionParameters(null, "dummy", false, null));
+        return partner;
     }
 
     private void save(Activity activity, String name) throws IOException {
