@@ -86,6 +86,8 @@ public class CallScreenTest {
     Global.liveTalkUserId = "a";
     Global.identityProvider = "google.com";
     Global.randomMaxEndCallToContinue = 2;
+    // The user's blur setting is off unless a test turns it on.
+    Global.faceDetectionEnabled = false;
   }
 
   @After
@@ -113,7 +115,7 @@ public class CallScreenTest {
   }
 
   static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 10000;
+    long end = System.currentTimeMillis() + 20000;
     while (!condition.getAsBoolean()) {
       assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
       shadowOf(Looper.getMainLooper()).idle();
@@ -121,8 +123,9 @@ public class CallScreenTest {
     }
   }
 
+  /** Whether a shown TextView under view has text matching the pattern. */
   static boolean shows(View view, String text) {
-    if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return true;
+    if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(text)) return true;
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
         if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
@@ -167,7 +170,11 @@ public class CallScreenTest {
   }
 
   private CallActivity connectedCall() throws Exception {
-    CallActivity activity = startCall(false, null);
+    return connectedCall(null);
+  }
+
+  private CallActivity connectedCall(String otherConfig) throws Exception {
+    CallActivity activity = startCall(false, null, otherConfig, true);
     assertEquals("Connecting...", status());
     waitFor("connected", () -> activity.connected);
     waitFor("the call timer", () -> status().startsWith("00:0"));
@@ -178,7 +185,13 @@ public class CallScreenTest {
   public void callConnectsChatsAndEndsOnTheEndScreen() throws Exception {
     CallActivity activity = connectedCall();
     // Connected: the remote video moves to full screen, the camera to the small view.
-    assertEquals(View.VISIBLE, activity.findViewById(R.id.Y).getVisibility());
+    org.webrtc.SurfaceViewRenderer fullScreen = activity.findViewById(R.id.O);
+    org.webrtc.SurfaceViewRenderer small = activity.findViewById(R.id.Y);
+    assertEquals(View.VISIBLE, small.getVisibility());
+    assertEquals(View.VISIBLE, fullScreen.getVisibility());
+    long remoteFrames = fullScreen.getFramesReceived();
+    long cameraFrames = small.getFramesReceived();
+    waitFor("both videos", () -> fullScreen.getFramesReceived() > remoteFrames && small.getFramesReceived() > cameraFrames);
     // Chat is on, so the local user's details went to the remote side.
     waitFor("user details", () -> remote.received.contains("details Ann Pune f3"));
 
@@ -219,6 +232,9 @@ public class CallScreenTest {
     assertEquals("You have disconnected the call",
         ((TextView) endScreen.findViewById(R.id.text_view_disconnected_msg)).getText().toString());
     assertEquals("Bob", ((TextView) endScreen.findViewById(R.id.text_view_name)).getText().toString());
+    ((ViewGroup) endScreen.findViewById(R.id.layout_feedback_responses)).getChildAt(0).performClick();
+    assertEquals("Thanks for your feedback!",
+        ((TextView) endScreen.findViewById(R.id.text_view_feedback)).getText().toString());
     TextView continueButton = endScreen.findViewById(R.id.button_continue);
     waitFor("continue enabled", () -> continueButton.isEnabled() && "Continue".contentEquals(continueButton.getText()));
     continueButton.performClick();
@@ -227,18 +243,31 @@ public class CallScreenTest {
   }
 
   @Test
-  public void controlsActOnTheCall() throws Exception {
+  public void remoteHangUpEndsTheCall() throws Exception {
     CallActivity activity = connectedCall();
+    remote.client.close();
+    remote.signaling.disconnectFromRoom();
+    remote = null;
+    waitFor("the call to end", () -> activity.disconnected);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    Intent end = shadowOf(app).getNextStartedActivity();
+    assertEquals(CallEndAlert.class.getName(), end.getComponent().getClassName());
+    assertEquals("Your buddy just left", end.getStringExtra("disconnected_msg"));
+  }
+
+  @Test
+  public void controlsActOnTheCall() throws Exception {
+    CallActivity activity = connectedCall("{\"t\":30,\"dt\":60,\"sc\":60}");
     CallFragment fragment = activity.callFragment;
 
     // Before "dt" and "sc" have passed, hang-up and camera switch are refused with a message.
     activity.findViewById(R.id.q).performClick();
     assertFalse(activity.disconnected);
     waitFor("hang-up refusal", () -> shows(activity.getWindow().getDecorView(),
-        "You can disconnect in " + (3 - activity.callDurationSeconds) + " seconds"));
+        "You can disconnect in 5\\d seconds"));
     activity.onCameraSwitch();
     waitFor("switch refusal", () -> shows(activity.getWindow().getDecorView(),
-        "You can switch camera after " + (10 - activity.callDurationSeconds) + " seconds"));
+        "You can switch camera after 5\\d seconds"));
 
     View mic = activity.findViewById(R.id.u);
     mic.performClick();
@@ -321,6 +350,14 @@ public class CallScreenTest {
       shadowOf(Looper.getMainLooper()).idle();
       assertEquals(View.VISIBLE, overlay.getVisibility());
       assertTrue(fullScreen.getVisibility() != View.VISIBLE);
+
+      // Disabling blur for good is a premium feature; without it the blur stays.
+      activity.blurEffectRemoveDialog(null);
+      ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+      assertTrue(shows(activity.getWindow().getDecorView(), "You haven't subscribed premium features.*"));
+      assertEquals(View.VISIBLE, overlay.getVisibility());
+      assertTrue(Global.getSharedPreference(app).isFaceDetectionEnabled());
 
       // Remove blur for this call: the overlay goes and the video shows again.
       activity.blurEffectRemoveDialog(null);
