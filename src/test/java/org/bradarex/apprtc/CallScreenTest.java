@@ -81,6 +81,9 @@ public class CallScreenTest {
   public void setUp() {
     server = BackendServer.start(0);
     app = RuntimeEnvironment.getApplication();
+    // Firebase starts as on a device, from the manifest's provider.
+    com.google.firebase.FirebaseApp.clearInstancesForTest();
+    Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
         Manifest.permission.INTERNET, Manifest.permission.CAMERA);
     Global.liveTalkUserId = "a";
@@ -98,20 +101,6 @@ public class CallScreenTest {
     }
     if (controller != null && !controller.get().isDestroyed()) controller.destroy();
     server.stop();
-  }
-
-  private JSONObject connect(String id) throws Exception {
-    String claims = "{\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
-    String token = "h." + Base64.getUrlEncoder().withoutPadding()
-        .encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".s";
-    HttpURLConnection http = (HttpURLConnection) new URL(server.rootUrl() + "echo/v1/connectft").openConnection();
-    http.setRequestMethod("POST");
-    http.setDoOutput(true);
-    http.setRequestProperty("Content-Type", "application/json");
-    try (OutputStream out = http.getOutputStream()) {
-      out.write(new JSONObject().put("id", id).put("token", token).toString().getBytes(StandardCharsets.UTF_8));
-    }
-    return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
   }
 
   static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -149,8 +138,8 @@ public class CallScreenTest {
 
   private CallActivity startCall(boolean mediaPlayer, String wsUrlOverride, String otherConfig,
       boolean withRemote) throws Exception {
-    connect("b");
-    JSONObject match = connect("a");
+    CallSignalingTest.connect(server, "b");
+    JSONObject match = CallSignalingTest.connect(server, "a");
     String wsUrl = wsUrlOverride != null ? wsUrlOverride : match.getString("wsUrl");
     CallService.getDefaultInstance().start(match.getString("remoteId"), true, app, null, true, true,
         mediaPlayer, false, false, "Ann", "Pune", "f3", match.getInt("videoWidth"), match.getInt("videoHeight"),

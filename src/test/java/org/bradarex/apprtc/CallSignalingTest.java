@@ -47,8 +47,8 @@ public class CallSignalingTest {
   @Before
   public void pairTwoUsers() throws Exception {
     server = BackendServer.start(0);
-    assertEquals("WAIT", connect("a").getString("result"));
-    JSONObject match = connect("b");
+    assertEquals("WAIT", connect(server, "a").getString("result"));
+    JSONObject match = connect(server, "b");
     assertEquals("SUCCESS", match.getString("result"));
     wsUrl = match.getString("wsUrl");
   }
@@ -59,7 +59,7 @@ public class CallSignalingTest {
   }
 
   // The match request the home screen makes, with an unsigned ID token that expires in an hour.
-  private JSONObject connect(String id) throws Exception {
+  static JSONObject connect(BackendServer server, String id) throws Exception {
     String claims = "{\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
     String token = "h." + Base64.getUrlEncoder().withoutPadding()
         .encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".s";
