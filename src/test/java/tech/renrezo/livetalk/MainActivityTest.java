@@ -62,6 +62,8 @@ public class MainActivityTest extends HomeTestSupport {
         assertEquals(10, RewardsSpinActivity.totalRewardPoints);
         assertEquals(10, Global.getSharedPreference(m).preferences.getInt(RewardsSpinActivity.REWARD_COUNT_KEY, 0));
         assertEquals(View.VISIBLE, m.findViewById(R.id.startButton).getVisibility());
+        // The device's FCM token is synced for the server's pushes.
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(m).getString("GCM_ID", "").startsWith("fcm-"));
     }
 
     @Test

@@ -96,10 +96,10 @@ public class PushTest extends HomeTestSupport {
     @Test
     public void queuedMatchArrivesByPushOpensTheCallScreenAndEndsMatching() throws Exception {
         signInAsGuest();
-        // FCM hands this device its token.
-        fcm.onNewToken("fcm-me");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        // The home screen synced this device's FCM token, which the server addresses its push to.
+        String token = android.preference.PreferenceManager.getDefaultSharedPreferences(home).getString("GCM_ID", null);
         home.findViewById(R.id.startButton).performClick();
         AlertDialog rules = ShadowAlertDialog.getLatestAlertDialog();
         if (rules != null && rules.isShowing()) {
@@ -112,7 +112,7 @@ public class PushTest extends HomeTestSupport {
 
         ConnectRes other = connectOther("peer1");
         assertEquals("SUCCESS", other.getResult());
-        List<Map<String, String>> pushes = server.takePushes("fcm-me");
+        List<Map<String, String>> pushes = server.takePushes(token);
         assertEquals(1, pushes.size());
         push(pushes.get(0));
         assertTrue(CallActivity.configReceived);
