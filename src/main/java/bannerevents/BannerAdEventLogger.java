@@ -13,7 +13,12 @@ public class BannerAdEventLogger {
     static final String TAG = "BannerAdEvent";
 
     static void log(Object listener, String event, LevelPlayAdInfo adInfo, LevelPlayAdError adError) {
-        Log.d(TAG, event + " " + listener.getClass().getName()
+        log(TAG, listener, event, adInfo, adError);
+    }
+
+    /** One log line for an ad event; the interstitial logger writes its events through it too. */
+    public static void log(String tag, Object listener, String event, LevelPlayAdInfo adInfo, LevelPlayAdError adError) {
+        Log.d(tag, event + " " + listener.getClass().getName()
                 + (adInfo != null ? " network=" + adInfo.getAdNetwork() + " instance=" + adInfo.getInstanceName() : "")
                 + (adError != null ? " error=" + adError.getErrorMessage() : ""));
     }

@@ -1,6 +1,6 @@
 package interstitialevents;
 
-import android.util.Log;
+import bannerevents.BannerAdEventLogger;
 
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
@@ -13,9 +13,7 @@ public class InterstitialAdEventLogger {
     static final String TAG = "InterstitialAdEvent";
 
     static void log(Object listener, String event, LevelPlayAdInfo adInfo, LevelPlayAdError adError) {
-        Log.d(TAG, event + " " + listener.getClass().getName()
-                + (adInfo != null ? " network=" + adInfo.getAdNetwork() + " instance=" + adInfo.getInstanceName() : "")
-                + (adError != null ? " error=" + adError.getErrorMessage() : ""));
+        BannerAdEventLogger.log(TAG, listener, event, adInfo, adError);
     }
 
     public static void onAdClicked(Object listener, LevelPlayAdInfo adInfo) {
