@@ -1611,8 +1611,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void loadInterstitialAd() {
-        // Only one interstitial request runs at a time. adIsLoading is cleared by the load, close,
-        // display failure and load failure callbacks.
+        // Only one interstitial request runs at a time. adIsLoading is set where a load is
+        // requested and cleared by the load, close, display failure and load failure callbacks.
         if (adIsLoading) {
             return;
         }
@@ -1621,7 +1621,6 @@ public class MainActivity extends AppCompatActivity {
         {
             return;
         }
-        adIsLoading = true;
         // When this call was not picked for an ad but the current ad is not ready, the flag is
         // forced on so a fresh ad is preloaded.
         if(!Global.showAdmobAds && levelPlayInterstitialAd!=null && !levelPlayInterstitialAd.isAdReady())
@@ -1632,6 +1631,7 @@ public class MainActivity extends AppCompatActivity {
             if (levelPlayInterstitialAd != null && levelPlayInterstitialAd.isAdReady()) {
                 return;
             }
+            adIsLoading = true;
             levelPlayInterstitialAd = new LevelPlayInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
             LevelPlayInterstitialAdListener interstitialAdListener = new LevelPlayInterstitialAdListener() {

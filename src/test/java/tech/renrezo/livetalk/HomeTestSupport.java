@@ -17,6 +17,7 @@ import com.example.echo.echo.model.ConnectRes;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** Boots the process as a device would (Firebase provider, granted permissions, stand-in server). */
+/** Boots the process as a device would (Firebase and Picasso providers, granted permissions, stand-in server). */
 public abstract class HomeTestSupport {
     BackendServer server;
 
@@ -38,6 +39,7 @@ public abstract class HomeTestSupport {
         // Each test runs a new application: Firebase starts afresh with it.
         com.google.firebase.FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         // The user allows what the app asks for; normal permissions come with the install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS,
@@ -45,6 +47,8 @@ public abstract class HomeTestSupport {
         // The app's statics outlive a test in the same sandbox: start each one from a fresh session.
         Utils.clearSession(RuntimeEnvironment.getApplication());
         MainActivity.totalCallConnected = MainActivity.totalDayCall = MainActivity.oldTotalCallConnected = 0;
+        MainActivity.levelPlayInterstitialAd = null;
+        RewardsSpinActivity.mRewardedAd = null;
         org.bradarex.apprtc.Global.reportedUser = null;
     }
 

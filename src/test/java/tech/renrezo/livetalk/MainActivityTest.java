@@ -164,14 +164,56 @@ public class MainActivityTest extends HomeTestSupport {
                 throw new AssertionError(e);
             }
         });
-        // H9: the even call count asks for a banner; without LevelPlay the InMobi banner fills the container.
-        waitFor("banner", () -> ((android.view.ViewGroup) m.findViewById(R.id.adContainer)).getChildCount() > 0);
+        // H9: the LevelPlay banner fills the container.
+        waitFor("banner", () -> showsBanner(m));
         // H3: the countdown shows, then connects by itself.
         waitFor("countdown", () -> shows(m, "Starting in"));
         waitFor("reconnect", () -> waiting(m));
         m.findViewById(R.id.cancelButton).performClick();
         assertFalse(m.autoConnect);
         assertEquals(View.GONE, m.findViewById(R.id.loaderLayout).getVisibility());
+    }
+
+    private static boolean showsBanner(MainActivity m) {
+        return m.bannerIronSource != null && m.bannerIronSource.getParent() == m.adContainer;
+    }
+
+    /** After a finished call, Start: nobody is waiting, and the user cancels. */
+    private static void nextCall(MainActivity m) {
+        Global.lastLiveTalkTime = 45;
+        clickStart(m);
+        waitFor("WAIT", () -> waiting(m));
+        m.findViewById(R.id.cancelButton).performClick();
+    }
+
+    private static boolean interstitialReady() {
+        return MainActivity.levelPlayInterstitialAd != null && MainActivity.levelPlayInterstitialAd.isAdReady();
+    }
+
+    @Test
+    public void aCallPickedForAnAdGetsTheInterstitialOnTheEndScreen() {
+        MainActivity m = home().get();
+        waitFor("banner", () -> showsBanner(m));
+        // Start-up and the day's first call are not picked for an ad, the second is: the next Start loads one.
+        nextCall(m);
+        nextCall(m);
+        assertNull(MainActivity.levelPlayInterstitialAd);
+        nextCall(m);
+        waitFor("interstitial", MainActivityTest::interstitialReady);
+
+        // E1: the end screen of the next picked call (the fourth) shows it behind the please-wait overlay;
+        // once it closes, Continue goes on.
+        nextCall(m);
+        LocalCallEndAlert end = Robolectric.buildActivity(LocalCallEndAlert.class, new Intent(m, LocalCallEndAlert.class)).setup().get();
+        assertEquals(View.VISIBLE, end.findViewById(R.id.U).getVisibility());
+        waitFor("ad shown and closed", () -> MainActivity.levelPlayInterstitialAd == null);
+        assertFalse(end.isFinishing());
+        end.findViewById(R.id.r).performClick();
+        assertTrue(end.isFinishing());
+
+        // The next Start asks for a new one.
+        nextCall(m);
+        waitFor("next interstitial", MainActivityTest::interstitialReady);
     }
 
     @Test

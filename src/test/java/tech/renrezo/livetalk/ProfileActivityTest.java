@@ -10,8 +10,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -25,27 +29,50 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 /** P1 profile and P2 account deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends HomeTestSupport {
 
-    private static ProfileActivity signInWithGoogleAndOpenProfile() {
+    private static void signInWithGoogle() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.loginName)).setText("Ravi");
         login.findViewById(R.id.loginGoogleButton).performClick();
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    private static ProfileActivity signInWithGoogleAndOpenProfile() {
+        signInWithGoogle();
         return Robolectric.setupActivity(ProfileActivity.class);
     }
 
     @Test
-    public void profileShowsTheSessionAndCopiesTheId() {
-        ProfileActivity p = signInWithGoogleAndOpenProfile();
+    public void profileShowsTheSessionPhotoAndBannerAndCopiesTheId() throws Exception {
+        signInWithGoogle();
+        // The account's photo: a 20x10 PNG on the device.
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Utils.setPhotoUrl(Uri.fromFile(photo).toString(), RuntimeEnvironment.getApplication());
+        // Profile opens from home, which applies the remote config (the banner's switch).
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ProfileActivity p = Robolectric.setupActivity(ProfileActivity.class);
         String id = Utils.getLiveTalkUserId(p);
         assertEquals("Welcome Ravi", ((TextView) p.findViewById(R.id.welcomeText)).getText().toString());
         assertEquals(id, ((TextView) p.findViewById(R.id.profileIdText)).getText().toString());
         assertEquals("MALE", ((TextView) p.findViewById(R.id.genderText)).getText().toString());
         assertEquals(View.INVISIBLE, p.findViewById(R.id.guestButtonId).getVisibility());
+        // The photo shows cropped to a square (and masked round).
+        ImageView image = p.findViewById(R.id.profileImage);
+        waitFor("photo", () -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(10, shown.getWidth());
+        assertEquals(10, shown.getHeight());
+        waitFor("banner", () -> p.bannerIronSource != null && p.bannerIronSource.getParent() == p.findViewById(R.id.adContainer));
         p.copyProfileIdToClipboard(null);
         ClipboardManager clipboard = (ClipboardManager) p.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

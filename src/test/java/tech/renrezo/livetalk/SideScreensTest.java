@@ -39,14 +39,24 @@ public class SideScreensTest extends HomeTestSupport {
         RewardsSpinActivity.totalRewardPoints = 5;
         ActivityController<RewardsSpinActivity> c = Robolectric.buildActivity(RewardsSpinActivity.class).setup();
         RewardsSpinActivity spin = c.get();
+        waitFor("rewarded ad", () -> RewardsSpinActivity.mRewardedAd != null && RewardsSpinActivity.mRewardedAd.isAdReady());
         int expected = 5;
-        for (int i = 0; i < 3; i++) {
+        int watched = 0;
+        for (int i = 0; i < 4; i++) {
             spin.findViewById(R.id.Z).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             AlertDialog outcome = ShadowAlertDialog.getLatestAlertDialog();
             String message = shadowOf(outcome).getMessage().toString();
             outcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
+            if (message.equals("Get free reward points by watching a video!")) {
+                // The video slot: WATCH plays the rewarded ad, whose points are paid on OK.
+                outcome = ShadowAlertDialog.getLatestAlertDialog();
+                message = shadowOf(outcome).getMessage().toString();
+                outcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle();
+                watched++;
+            }
             if (message.startsWith("Congratulations! You are rewarded with ")) {
                 expected += Integer.parseInt(message.replaceAll("\\D", ""));
             } else if (message.startsWith("Share this app")) {
@@ -55,14 +65,19 @@ public class SideScreensTest extends HomeTestSupport {
                 shadowOf(spin).receiveResult(chooser, Activity.RESULT_OK, null);
                 expected += 30;
             } else {
-                assertTrue(message, message.startsWith("Ops!") || message.startsWith("No reward video"));
+                assertTrue(message, message.startsWith("Ops!"));
             }
             assertEquals(expected, RewardsSpinActivity.totalRewardPoints);
         }
+        // Every fourth spin lands on the video slot while an ad is ready.
+        assertTrue(watched > 0);
         spin.onBackPressed();
         idle();
         assertTrue(spin.isFinishing());
         assertEquals(expected, Global.getSharedPreference(spin).preferences.getInt(RewardsSpinActivity.REWARD_COUNT_KEY, -1));
+        // Home's rewards badge counts the saved points.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(expected, RewardsSpinActivity.totalRewardPoints);
     }
 
     @Test
