@@ -246,7 +246,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
         }
     }
 
-    private void hidePleaseWaitView() {
+    void hidePleaseWaitView() {
         isBackButtonAllowed = true;
         blurPleaseWaitBackground.setVisibility(View.GONE);
         pleaseWaitButton.setVisibility(View.GONE);

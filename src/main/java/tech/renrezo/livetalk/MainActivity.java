@@ -1655,12 +1655,15 @@ public class MainActivity extends AppCompatActivity {
                 public void onAdDisplayFailed(@NonNull LevelPlayAdError adError, @NonNull LevelPlayAdInfo adInfo) {
                     interstitialevents.InterstitialAdEventLogger.onAdDisplayFailed(this, adError, adInfo);
                     // The screen that showed the ad is closed: the spin screen always, and the
-                    // call end screen only when auto_continue_callend_activity is set.
+                    // call end screen when auto_continue_callend_activity is set; otherwise the
+                    // end screen drops its please-wait overlay so Continue and back work again.
                     if (otherActivityInstance instanceof RewardsSpinActivity) {
                         otherActivityInstance.finish();
                     } else if (otherActivityInstance instanceof LocalCallEndAlert) {
                         if (firebaseRemoteConfig.getBoolean("auto_continue_callend_activity")) {
                             otherActivityInstance.finish();
+                        } else {
+                            ((LocalCallEndAlert) otherActivityInstance).hidePleaseWaitView();
                         }
                     }
                     // The ad object is used once; nulling it makes the next load build a new one.
@@ -1676,6 +1679,8 @@ public class MainActivity extends AppCompatActivity {
                     } else if (otherActivityInstance instanceof LocalCallEndAlert) {
                         if (firebaseRemoteConfig.getBoolean("auto_continue_callend_activity")) {
                             otherActivityInstance.finish();
+                        } else {
+                            ((LocalCallEndAlert) otherActivityInstance).hidePleaseWaitView();
                         }
                     }
                     levelPlayInterstitialAd = null;

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.bradarex.apprtc.CallActivity;
@@ -202,13 +203,21 @@ public class MainActivityTest extends HomeTestSupport {
         waitFor("interstitial", MainActivityTest::interstitialReady);
 
         // E1: the end screen of the next picked call (the fourth) shows it behind the please-wait overlay;
-        // once it closes, Continue goes on.
+        // once it closes, the overlay goes and a touch on Continue goes on.
         nextCall(m);
         LocalCallEndAlert end = Robolectric.buildActivity(LocalCallEndAlert.class, new Intent(m, LocalCallEndAlert.class)).setup().get();
         assertEquals(View.VISIBLE, end.findViewById(R.id.U).getVisibility());
         waitFor("ad shown and closed", () -> MainActivity.levelPlayInterstitialAd == null);
+        assertEquals(View.GONE, end.findViewById(R.id.o).getVisibility());
         assertFalse(end.isFinishing());
-        end.findViewById(R.id.r).performClick();
+        View next = end.findViewById(R.id.r);
+        int[] at = new int[2];
+        next.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            end.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + next.getWidth() / 2f, at[1] + next.getHeight() / 2f, 0));
+        }
+        idle();
         assertTrue(end.isFinishing());
 
         // The next Start asks for a new one.
