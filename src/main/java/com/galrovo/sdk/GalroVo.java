@@ -139,11 +139,8 @@ public class GalroVo {
      */
     public static void setUserConsent(boolean status) {
         DevLog.logD("\u02bb\u02bd\u02be\u02bf setUserConsent: " + status);
-        // Only acceptance is stored. Passing false leaves an earlier "1" in place, so
-        // getUserConsent keeps returning true after any earlier true.
-        if (status) {
-            SPManager.getInstance().putString(ContextUtils.getApplication(), "user_privacy", "1");
-        }
+        // The latest choice is stored, so a withdrawal replaces an earlier "1".
+        SPManager.getInstance().putString(ContextUtils.getApplication(), "user_privacy", status ? "1" : "0");
         // Both outcomes are reported to every ad held in adManager.ʻ, not just true. Null entries
         // in that map are skipped.
         String event = status ? "privacy.accept" : "privacy.deny";

@@ -157,10 +157,14 @@ public class MintegralMediationAdapterCustom extends MintegralMediationAdapter {
         Bundle aArams = parseParameterBundle(serverParameters);
         MintegralWaterfallInterstitialAd iAd;
         if (aArams != null) {
+            if (aArams.get("ad_unit_id") == null) {
+                callback.onFailure(MintegralConstants.createAdapterError(
+                        101, "Missing or invalid ad unit ID in the packed parameters"));
+                return;
+            }
 
             // Replaces the incoming configuration with one built from the parsed Bundle, so the
-            // original extras and targeting settings are not carried over. A missing ad_unit_id
-            // makes toString throw here.
+            // original extras and targeting settings are not carried over.
             MediationInterstitialAdConfiguration alternateConfig = new MediationInterstitialAdConfiguration(
                     adConfiguration.getContext(),
                     aArams.get("ad_unit_id").toString(),

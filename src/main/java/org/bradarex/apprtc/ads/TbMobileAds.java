@@ -148,12 +148,15 @@ public class TbMobileAds {
 
     /**
      * Initializes one network's adapter for interstitials. It records READY or NOT_READY in
-     * initStatus before reporting to the callback.
+     * initStatus before reporting to the callback; a network with no adapter reports a failure.
      */
     private static void initialize(@NonNull Context context, @NonNull InitializationCompleteCallback callback, AdNetwork adNetwork) {
         adNetwork.adapter = createAdapter(adNetwork.name);
-        if (adNetwork.adapter == null)
+        if (adNetwork.adapter == null) {
+            initStatus.setStatus(adNetwork.name, adNetwork);
+            callback.onInitializationFailed("No adapter for " + adNetwork.name);
             return;
+        }
 
         adNetwork.adapter.initialize(context,
                 new InitializationCompleteCallback() {
@@ -195,6 +198,7 @@ public class TbMobileAds {
 
         TbMobileAds.configJson = json;
         TbMobileAds.adNetworks.clear();
+        initStatus.getAdapterStatusMap().clear();
         currentNetworkIndex = -1;
         if (json == null || json.isEmpty()) {
             new Thread(() -> MobileAds.initialize(context, completeListener)).start();

@@ -17,11 +17,11 @@ import com.ironsource.mediationsdk.model.NetworkSettings;
 public class GalroVoCustomInterstitial extends BaseInterstitial<GalroVoCustomAdapter> {
 
     /**
-     * Reports availability from SDK init state alone, not from any ad loaded for this zone.
+     * Reports availability of an interstitial loaded for this zone, once the SDK is initialised.
      */
     @Override
     public boolean isAdAvailable(@NonNull AdData adData) {
-        return GalroVoMediation.isInit();
+        return GalroVoMediation.isInit() && GalroVoMediation.isInterstitialReady(GalroVoCustomAdapter.getPlacementId(adData));
     }
 
     @Override
