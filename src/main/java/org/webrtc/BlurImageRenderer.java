@@ -209,7 +209,7 @@ public class BlurImageRenderer implements VideoSink {
 
     /**
      * Posted behind frames already queued on the render thread, and blocks the caller until that
-     * task has run. The worker frees its own buffers after it wakes, which may happen after this
+     * task has run. The worker frees its own buffers and the blur helper after it wakes, which may happen after this
      * returns.
      */
     public void release() {
@@ -218,7 +218,6 @@ public class BlurImageRenderer implements VideoSink {
             yuvConverter.release();
             renderThread.quit();
             processingRunnable.setActive(false);
-            blurHelper.release();
             cleanupBarrier.countDown();
         });
         ThreadUtils.awaitUninterruptibly(cleanupBarrier);
@@ -252,9 +251,16 @@ public class BlurImageRenderer implements VideoSink {
 
         /**
          * Called only on the worker thread after deactivation, so no frame is being converted
-         * meanwhile.
+         * meanwhile. The blur helper is freed here too, as only this thread blurs with it.
          */
         void release() {
+            // A frame still pending when deactivated is never processed.
+            if (pendingFrameData != null) {
+                pendingFrameData.release();
+                pendingFrameData = null;
+            }
+            blurHelper.release();
+
             if (abgrBuffer != null) {
                 abgrBuffer.close();
                 abgrBuffer = null;
@@ -274,6 +280,7 @@ public class BlurImageRenderer implements VideoSink {
         public void run() {
             while (true) {
                 VideoFrame.I420Buffer frameData;
+                FrameMetadata frameMetadata;
 
                 synchronized (lock) {
                     while (active && pendingFrameData == null) {
@@ -295,16 +302,16 @@ public class BlurImageRenderer implements VideoSink {
                     }
                     frameData = pendingFrameData;
                     pendingFrameData = null;
+                    // Read with the buffer, so a newer frame's metadata cannot describe it.
+                    frameMetadata = new FrameMetadata.Builder()
+                            .setWidth(width)
+                            .setHeight(height)
+                            .setRotation(rotation).build();
                 }
 
                 // Blurring the frame
                 try {
                     synchronized (processorLock) {
-                        FrameMetadata frameMetadata = new FrameMetadata.Builder()
-                                .setWidth(width)
-                                .setHeight(height)
-                                .setRotation(rotation).build();
-
                         Bitmap bitmap = generateBitmap(frameData, frameMetadata);
 
                         blurHelper.blur(bitmap, 25);

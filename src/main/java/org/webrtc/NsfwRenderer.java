@@ -144,6 +144,7 @@ public class NsfwRenderer implements VideoSink {
         public void run() {
             while (true) {
                 VideoFrame.I420Buffer frameData;
+                FrameMetadata frameMetadata;
 
                 synchronized (lock) {
                     while (active && pendingFrameData == null) {
@@ -160,26 +161,27 @@ public class NsfwRenderer implements VideoSink {
                     // it, and only once processing has stopped.
                     if (!active) {
                         frameProcessor.release();
+                        release();
                         // Nothing else to do for now.
                         return;
                     }
                     frameData = pendingFrameData;
                     pendingFrameData = null;
+                    // Read with the buffer, so a newer frame's metadata cannot describe it.
+                    frameMetadata = new FrameMetadata.Builder()
+                            .setWidth(width)
+                            .setHeight(height)
+                            .setRotation(rotation).build();
                 }
 
                 // Detecting inappropriate content
                 try {
                     synchronized (processorLock) {
-                        FrameMetadata frameMetadata = new FrameMetadata.Builder()
-                                .setWidth(width)
-                                .setHeight(height)
-                                .setRotation(rotation).build();
-
                         // The buffer goes to the processor and is not released here.
                         frameProcessor.process(frameData, frameMetadata);
                     }
                 } catch (Throwable t) {
-                    // ignore error
+                    Logging.e(TAG, "Frame processing failed", t);
                 }
             }
         }
@@ -214,7 +216,14 @@ public class NsfwRenderer implements VideoSink {
             }
         }
 
+        /**
+         * Releases a frame still pending when deactivated, which is never processed.
+         */
         void release() {
+            if (pendingFrameData != null) {
+                pendingFrameData.release();
+                pendingFrameData = null;
+            }
         }
     }
 }

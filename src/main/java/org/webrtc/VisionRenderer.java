@@ -130,6 +130,7 @@ public class VisionRenderer implements VideoSink {
         public void run() {
             while (true) {
                 VideoFrame.I420Buffer frameData;
+                FrameMetadata frameMetadata;
 
                 synchronized (lock) {
                     while (active && pendingFrameData == null) {
@@ -146,26 +147,27 @@ public class VisionRenderer implements VideoSink {
                         // Stopped on the worker thread, the only one calling process, after it is
                         // woken by deactivation.
                         frameProcessor.stop();
+                        release();
                         // Nothing else to do for now.
                         return;
                     }
                     frameData = pendingFrameData;
                     pendingFrameData = null;
+                    // Read with the buffer, so a newer frame's metadata cannot describe it.
+                    frameMetadata = new FrameMetadata.Builder()
+                            .setWidth(width)
+                            .setHeight(height)
+                            .setRotation(rotation).build();
                 }
 
                 // Detecting face
                 try {
                     synchronized (processorLock) {
-                        FrameMetadata frameMetadata = new FrameMetadata.Builder()
-                                .setWidth(width)
-                                .setHeight(height)
-                                .setRotation(rotation).build();
-
                         // Ownership of the buffer passes to the processor here.
                         frameProcessor.process(frameData, frameMetadata);
                     }
                 } catch (Throwable t) {
-                    // ignore error
+                    Logging.e(TAG, "Frame processing failed", t);
                 }
             }
         }
@@ -200,7 +202,14 @@ public class VisionRenderer implements VideoSink {
             }
         }
 
+        /**
+         * Releases a frame still pending when deactivated, which is never processed.
+         */
         void release() {
+            if (pendingFrameData != null) {
+                pendingFrameData.release();
+                pendingFrameData = null;
+            }
         }
     }
 }
