@@ -383,6 +383,49 @@ public class CallScreenTest {
   }
 
   @Test
+  public void oneFaceClearsTheNsfwScoreOfAnHdFrame() throws Exception {
+    TfLiteHelper.initializeWithoutGpuSupport(app);
+    waitFor("the TFLite runtime", TfLiteHelper::isInitialized);
+    // A TFLite model whose one input is [1, 320, 320, 3]: the YOLO path, which scores a frame
+    // without boxes at half the YOLO threshold, so the face check runs.
+    int[] words = {20, 0x334c4654, 10 | 8 << 16, 0, 4, 12, 4, 1, 16, 10 | 12 << 16, 4 | 8 << 16, 0,
+        12, 8, 12, 1, 20, 1, 0, 6 | 8 << 16, 4, 8, 4, 4, 1, 320, 320, 3};
+    java.nio.ByteBuffer model = java.nio.ByteBuffer.allocate(words.length * 4).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    model.asIntBuffer().put(words);
+    java.io.File file = java.io.File.createTempFile("yolo", ".tflite");
+    java.nio.file.Files.write(file.toPath(), model.array());
+    Global.faceDetectionFeatureEnabled_withNSFW = true;
+    Global.minFaceSize_withNSFW = 0.2f;
+    Global.nsfwThresholdConfYOLO = 0.6f;
+    List<Float> scores = new CopyOnWriteArrayList<>();
+    com.google.firebase.samples.apps.mlkit.NsfwImageProcessor processor = new com.google.firebase.samples.apps.mlkit
+        .NsfwImageProcessor((score, local) -> scores.add(score), 0, file.getPath(), false, 0.5f, 0.5f, false, null);
+    try {
+      // An HD frame with one face a quarter of its width across, 80 of the model image's 320 pixels.
+      com.google.firebase.samples.apps.mlkit.FrameMetadata metadata =
+          new com.google.firebase.samples.apps.mlkit.FrameMetadata.Builder().setWidth(1280).setHeight(720).build();
+      waitFor("a score", () -> {
+        org.webrtc.JavaI420Buffer frame = org.webrtc.JavaI420Buffer.allocate(1280, 720);
+        java.nio.ByteBuffer luma = frame.getDataY();
+        for (int i = 0; i < 1280 * 720; i++) {
+          boolean face = i % 1280 >= 480 && i % 1280 < 800 && i / 1280 >= 200 && i / 1280 < 520;
+          luma.put(i, (byte) (face ? 235 : 16));
+        }
+        processor.process(frame, metadata);
+        return !scores.isEmpty();
+      });
+      assertEquals(0f, scores.get(0), 0f);
+    } finally {
+      Global.faceDetectionFeatureEnabled_withNSFW = false;
+      Global.minFaceSize_withNSFW = 0f;
+      Global.nsfwThresholdConfYOLO = 0f;
+      Global.nsfwBlurThresholdForAllModel = 0f;
+      Global.nsfwBlurThresholdForAllModelInstant = 0f;
+      file.delete();
+    }
+  }
+
+  @Test
   public void blurRulesFollowTheScores() throws Exception {
     Global.faceDetectionFeatureEnabled = true;
     Global.faceDetectionEnabled = true;

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import androidx.annotation.RequiresApi;
 
@@ -203,7 +204,8 @@ public class NsfwImageProcessor {
 
     /**
      * Both branches load the model from the system runtime; the GPU branch only adds a delegate.
-     * If anything throws, interpreter can stay null and every frame is then dropped.
+     * If anything throws, the error is logged and interpreter can stay null, so every frame is
+     * then dropped.
      */
     private void createInterpreter(boolean isGpuEnabled) {
 
@@ -234,7 +236,7 @@ public class NsfwImageProcessor {
 
 
         } catch (Exception e) {
-            e.getMessage();
+            Log.e(TAG, "Could not load the model " + modelFile, e);
         }
     }
 
@@ -303,7 +305,7 @@ public class NsfwImageProcessor {
      * Expects 256x256 four-byte pixels (262144 bytes) at position 0. The image goes through a JPEG
      * round trip at quality 75, is cropped to its 224x224 centre, and is turned into BGR floats
      * with channel means subtracted. Returns 1.0, treated as NSFW, when the JPEG cannot be opened
-     * for region decoding.
+     * for region decoding. The region decoder is made per frame and recycled once it has decoded.
      */
     private float   detectInImageOpenNsfw(ByteBuffer byteBuffer) {
 
@@ -348,6 +350,7 @@ public class NsfwImageProcessor {
                 (OPEN_NSFW_IMAGE_PREPROCESSING_WIDTH - (OPEN_NSFW_IMAGE_PREPROCESSING_WIDTH - OPEN_NSFW_TENSOR_INPUT_WIDTH) / 2), (OPEN_NSFW_IMAGE_PREPROCESSING_HEIGHT - (OPEN_NSFW_IMAGE_PREPROCESSING_HEIGHT - OPEN_NSFW_TENSOR_INPUT_HEIGHT) / 2));
 
         Bitmap croppedBitmap = regionDecoder.decodeRegion(rect, bitmapFactoryOptions);
+        regionDecoder.recycle();
 
 
         if (inputBufferOpenNsfw == null) {
@@ -477,11 +480,7 @@ public class NsfwImageProcessor {
 
             @Override
             public int compare(BoundingBox box1, BoundingBox box2) {
-                if (box2.cnf > box1.cnf) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return Float.compare(box2.cnf, box1.cnf);
             }
         });
 
@@ -590,6 +589,10 @@ public class NsfwImageProcessor {
                 frameMetadata.getRotation());
 
 
+        // The scaled image's size, 256x256 for the 224 model, which face detection and the upload
+        // read.
+        int imageWidth = croppedAndScaledI420Buffer.getWidth();
+        int imageHeight = croppedAndScaledI420Buffer.getHeight();
         croppedAndScaledI420Buffer.release();
         // Face detection below reads the same rotated buffer, so it is freed only at the end.
         rotatedI420ByteBuffer.rewind(); // rewind before wrapping the rotated data
@@ -664,7 +667,7 @@ public class NsfwImageProcessor {
         // frames with a non-zero score.
         if ((finalNsfwScore > 0.0F || finalNsfwScore == -1.0F) && !isLocal  && Global.faceDetectionFeatureEnabled_withNSFW )  {
             long faceDetectionStart = System.currentTimeMillis();
-            InputImage faceDetectionImage = InputImage.fromByteBuffer(rotatedI420ByteBuffer, MODEL_IMAGE_WIDTH, MODEL_IMAGE_HEIGHT, 0, ImageFormat.YV12);
+            InputImage faceDetectionImage = InputImage.fromByteBuffer(rotatedI420ByteBuffer, imageWidth, imageHeight, 0, ImageFormat.YV12);
 
             if (faceDetector == null) {
 
@@ -694,10 +697,11 @@ public class NsfwImageProcessor {
                 List<Face> faces = taskTem.getResult();
 
                 if (faces.size() == 1 ) {
-                    // A single face large enough relative to the frame clears the score
+                    // A single face large enough relative to the rotated image it was found in
+                    // clears the score
                     float minFaceSize = frameMetadata.getRotation() % 180 == 0
-                            ? frameMetadata.getWidth() * Global.minFaceSize_withNSFW
-                            : frameMetadata.getHeight() *  Global.minFaceSize_withNSFW;
+                            ? imageWidth * Global.minFaceSize_withNSFW
+                            : imageHeight *  Global.minFaceSize_withNSFW;
 
                     if (Math.abs(faces.get(0).getBoundingBox().width()) >= minFaceSize || finalNsfwScore == -1.0F ) {
                         finalNsfwScore = 0.0F;
@@ -723,12 +727,12 @@ public class NsfwImageProcessor {
         // This reads inputI420Buffer, so it must come before the close below.
         if (fileUploadHelper!= null && finalNsfwScore > 0.0F && !isLocal) {
             if (abgrBufferFileSave == null) {
-                abgrBufferFileSave = AbgrBuffer.h.d(MODEL_IMAGE_WIDTH, MODEL_IMAGE_HEIGHT);
+                abgrBufferFileSave = AbgrBuffer.h.d(imageWidth, imageHeight);
             }
             inputI420Buffer.j(abgrBufferFileSave);
 
 
-            Bitmap bitmap = Bitmap.createBitmap(MODEL_IMAGE_WIDTH, MODEL_IMAGE_HEIGHT, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(abgrBufferFileSave.d().order(ByteOrder.nativeOrder()));
 
             fileUploadHelper.upload(bitmap, finalNsfwScore);
@@ -852,6 +856,8 @@ public class NsfwImageProcessor {
         if (abgrByteBuffer != null) {
             abgrByteBuffer = null;
         }
+        // Nothing is posted after the release, so the thread can end.
+        processingThread.quit();
     }
 
     /**
