@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
                         // Peer type is "m" or "f" plus the first digit of this user's own id, or
                         // '0' when it has none. For example, male with id "ab72c" gives "m7".
                         String userType = "male".equals(Utils.getGender(context)) ? "m" + getFirstNumberFromString(userIdS) : "f" + getFirstNumberFromString(userIdS);
-                        if (status.getIsMediaPlayer()) {
+                        if (Boolean.TRUE.equals(status.getIsMediaPlayer())) {
                             String data = status.getWsUrl();
                             // For a media player match, the ws URL holds a file path. The id is
                             // the last path segment up to its first dot, so ".../clip42.mp4" gives
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
                             remoteLocation = UserDetailsGenerator.getCity(vidId);
                         }
                         CallService.getDefaultInstance().start(status.getRemoteId(), true, context, null, true, enableChat,
-                                status.getIsMediaPlayer(), false, false, name, remoteLocation, userType, status.getVideoWidth(), status.getVideoHeight(), status.getWsUrl(), status.getIceServers(), status.getInitiator(),status.getStatus(), false, new CallService.Callback() {
+                                Boolean.TRUE.equals(status.getIsMediaPlayer()), false, false, name, remoteLocation, userType, status.getVideoWidth(), status.getVideoHeight(), status.getWsUrl(), status.getIceServers(), status.getInitiator(),status.getStatus(), false, new CallService.Callback() {
                                     @Override
                                     public void onError(Exception e) {
 
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
                 findViewById(R.id.cancelButton).setEnabled(false);
                 findViewById(R.id.cancelButton).setVisibility(View.VISIBLE);
                 // Start Loader
-                if(Utils.resolveAppCode(getApplicationContext()).equals("ac")){
+                if("ac".equals(Utils.resolveAppCode(getApplicationContext()))){
                     ((TextView)findViewById(R.id.loaderText)).setText("Finding a new buddy...");
                 }else{
                     ((TextView)findViewById(R.id.loaderText)).setText("MATCHING...");
@@ -731,7 +731,8 @@ public class MainActivity extends AppCompatActivity {
             totalDayCall = 0;
             Global.faceDetectionStopAfterSomeDays = false;
         }
-        check_blur_remove_after_totalcalls = false;
+        // Arms the total-call blur removal rule of checkTotalCallsForShowingAds.
+        check_blur_remove_after_totalcalls = true;
     }
 
     private void ggBackFillDisplayImages(Context context) {
@@ -925,10 +926,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             boolean mandatoryFaceDetection = firebaseRemoteConfig.getBoolean("mandatory_face_detection");
-            // The assignment to faceDetection sits on the right of &&, so the stored preference is
-            // read into the field only when mandatory_face_detection is true. In that case, if the
-            // user has turned the blur off, both NSFW detectors are switched off for this pass.
-            if (mandatoryFaceDetection && !(faceDetection = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("faceDetection", true))) {
+            // The stored preference is read into faceDetection on every pass. When
+            // mandatory_face_detection is true and the user has turned the blur off, both NSFW
+            // detectors are switched off for this pass.
+            if (!(faceDetection = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("faceDetection", true)) && mandatoryFaceDetection) {
                 nsfwRemoteDetectionEnabled = false;
                 nsfwLocalDetectionEnabled = false;
             }
@@ -1005,7 +1006,7 @@ public class MainActivity extends AppCompatActivity {
                     .putInt("nsfw_max_fps_local", nsfwMaxFpsLocal)
                     .putInt("face_detection_max_fps", faceDetectionMaxFps)
                     .putBoolean("enable_greedygame_appopenads", enable_greedygame_appopenads)
-                    .putBoolean("faceDetection", mandatoryFaceDetection)
+                    .putBoolean("faceDetection", mandatoryFaceDetection || faceDetection)
                     .putLong("nsfw_max_blur_time", nsfwMaxBlurTime)
                     .apply();
 
@@ -1512,7 +1513,7 @@ public class MainActivity extends AppCompatActivity {
                 // Start Loader
                 TextView textView  = ((TextView)findViewById(R.id.loaderText));
                 textView.setVisibility(View.VISIBLE);
-                if(Utils.resolveAppCode(getApplicationContext()).equals("ac")){
+                if("ac".equals(Utils.resolveAppCode(getApplicationContext()))){
                     textView.setText("Matching starts in " + time + " secs");
                 }else{
                     textView.setText("Starting in " + time + " sec");
@@ -1712,9 +1713,9 @@ public class MainActivity extends AppCompatActivity {
         // needs a second press; backPressed is cleared in onPause.
         if (autoConnect) {
             interruptAutoConnectThread();
-        } else if (Utils.resolveAppCode(getApplicationContext()).equals("az")) {
+        } else if ("az".equals(Utils.resolveAppCode(getApplicationContext()))) {
             showExitAlert();
-        } else if (Utils.resolveAppCode(getApplicationContext()).equals("ac") && !backPressed) {
+        } else if ("ac".equals(Utils.resolveAppCode(getApplicationContext())) && !backPressed) {
             backPressed = true;
             textViewAlertMessage("Press again to exit");
         } else {
@@ -1801,7 +1802,7 @@ public class MainActivity extends AppCompatActivity {
                 FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).addOnCompleteListener(tokenResultOnCompleteListener);
             }
         }
-        if (Utils.resolveAppCode(getApplicationContext()).equals("az")) {
+        if ("az".equals(Utils.resolveAppCode(getApplicationContext()))) {
             avloadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.loadingIndicator);
             setAnimationString();
         }

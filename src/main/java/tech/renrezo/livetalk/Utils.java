@@ -85,13 +85,13 @@ public class Utils {
         if(appCode == null){
             resolveAppCode(context);
         }
-        if(appCode.equals("lt")) {
+        if("lt".equals(appCode)) {
             return "Hi, install LiveTalk to share live moments: https://link.example/livetalk";
-        } else if(appCode.equals("ac")) {
+        } else if("ac".equals(appCode)) {
             return "Hi, install Livesho to video chat with random people : https://play.google.com/store/apps/details?id=com.videoplayer.livetalk&hl=en_GB&referrer=utm_source%3Dinappshare";
-        } else if(appCode.equals("az")) {
+        } else if("az".equals(appCode)) {
             return "Click on link to connect with people around you on Livesho: https://play.google.com/store/apps/details?id=tech.example.livetalk";
-        } else if(appCode.equals("ar")) {
+        } else if("ar".equals(appCode)) {
             return "Click on link to connect with people around you: ";
         }
         return "";
@@ -196,7 +196,7 @@ public class Utils {
         String entity = Character.toString('\u2022');
         // Only the text before the first whitespace run is masked. "Meera Rao" becomes "Mer" plus
         // two bullets.
-        String userNameSplit = userName.split("\\s+")[0];
+        String userNameSplit = userName.trim().split("\\s+")[0];
         String trimmedName = userNameSplit.trim();
 
         for(int i = 0; i < trimmedName.length(); i++){

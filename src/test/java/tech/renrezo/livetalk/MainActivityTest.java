@@ -63,6 +63,8 @@ public class MainActivityTest extends HomeTestSupport {
         assertEquals(10, RewardsSpinActivity.totalRewardPoints);
         assertEquals(10, Global.getSharedPreference(m).preferences.getInt(RewardsSpinActivity.REWARD_COUNT_KEY, 0));
         assertEquals(View.VISIBLE, m.findViewById(R.id.startButton).getVisibility());
+        // The user's blur (on unless turned off) stays on when face detection is not mandatory.
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(m).getBoolean("faceDetection", true));
         // The device's FCM token is synced for the server's pushes.
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(m).getString("GCM_ID", "").startsWith("fcm-"));
     }
@@ -78,6 +80,30 @@ public class MainActivityTest extends HomeTestSupport {
         assertEquals("peer1", call.getStringExtra("com.tinybyte.tartc.REMOTE_CLIENT_ID"));
         assertTrue(call.getBooleanExtra("com.tinybyte.tartc.INITIATOR", false));
         assertTrue(m.autoConnect);
+    }
+
+    @Test
+    public void aMatchWithoutTheMediaPlayerFlagOpensTheCallScreen() throws Exception {
+        com.sun.net.httpserver.HttpServer fake = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = ("{\"result\":\"SUCCESS\",\"remoteId\":\"peer5\",\"wsUrl\":\"ws://127.0.0.1:9/ws\",\"iceServers\":\"[]\","
+                    + "\"initiator\":true,\"videoWidth\":640,\"videoHeight\":480}").getBytes();
+            ex.getResponseHeaders().add("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        fake.start();
+        try {
+            MainActivity m = home().get();
+            System.setProperty("livetalk.rootUrl", "http://127.0.0.1:" + fake.getAddress().getPort() + "/_ah/api/");
+            clickStart(m);
+            waitFor("call screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            assertEquals("peer5", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("com.tinybyte.tartc.REMOTE_CLIENT_ID"));
+        } finally {
+            fake.stop(0);
+        }
     }
 
     static void report(String reporter, String reported) throws Exception {
@@ -187,6 +213,16 @@ public class MainActivityTest extends HomeTestSupport {
         m.findViewById(R.id.cancelButton).performClick();
     }
 
+    @Test
+    public void pastTheTotalCallThresholdTheBlurIsLiftedForTheDay() {
+        MainActivity m = home().get();
+        // face_detection_blur_remove_enable_after_totalcalls is 50: the 51st counted call lifts the blur.
+        MainActivity.totalCallConnected = 50;
+        nextCall(m);
+        assertTrue(Global.faceDetectionStopAfterSomeDays);
+        Global.faceDetectionStopAfterSomeDays = Global.faceDetectionStopAfterSomeCalls = false;
+    }
+
     private static boolean interstitialReady() {
         return MainActivity.levelPlayInterstitialAd != null && MainActivity.levelPlayInterstitialAd.isAdReady();
     }
@@ -269,6 +305,19 @@ public class MainActivityTest extends HomeTestSupport {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("FORCE_LOGIN_RESET", false));
         assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void shareMessageFallsBackUnderAnUnknownPackageName() {
+        android.content.Context suffixed = new android.content.ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "tech.renrezo.livetalk.debug";
+            }
+        };
+        Utils.appCode = null;
+        assertEquals("", Utils.getShareMessage(suffixed));
+        Utils.appCode = null;
     }
 
     @Test
