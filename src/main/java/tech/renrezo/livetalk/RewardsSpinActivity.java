@@ -400,11 +400,11 @@ public class RewardsSpinActivity
     @Override
     protected void onActivityResult ( int requestCode , int resultCode , Intent data )
     {
-        // Adds the fixed share points, not the value put into the share intent. Only a RESULT_OK
-        // result counts.
+        // Adds the fixed share points, not the value put into the share intent. Most share targets
+        // report RESULT_CANCELED even after sharing, so that result counts as well.
         if ( requestCode == REQUEST_SHARE_RESULT )
         {
-            if ( resultCode == RESULT_OK )
+            if ( resultCode == RESULT_OK || resultCode == RESULT_CANCELED )
             {
                 totalRewardPoints += REWARD_NAME_SHARE_APP_POINTS;
                 setTextWithAnimation ( totalRewardPoints + " points" );

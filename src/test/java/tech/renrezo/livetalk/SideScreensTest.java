@@ -71,6 +71,13 @@ public class SideScreensTest extends HomeTestSupport {
         }
         // Every fourth spin lands on the video slot while an ad is ready.
         assertTrue(watched > 0);
+        // Most share targets come back cancelled even after sharing; the share still pays.
+        spin.onClickShareLink(30);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(spin).receiveResult(shadowOf(spin).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        expected += 30;
+        assertEquals(expected, RewardsSpinActivity.totalRewardPoints);
         spin.onBackPressed();
         idle();
         assertTrue(spin.isFinishing());
