@@ -112,4 +112,14 @@ public class AdtActivity  extends Activity {
             this.finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The page and its bridge to this activity go with the screen.
+        if (webView != null) {
+            container.removeView(webView);
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
 }
