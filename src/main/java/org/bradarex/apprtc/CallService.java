@@ -1121,7 +1121,7 @@ public class CallService {
                     searchDocUsersRes = socialHubBuilder.build()
                             .createSearchDocUsersName(searchDocUsersReq).execute();
                 }catch (IOException ex){
-                    return null;
+                    return ex;
                 }
                 //server gave OK response
                 String resultStr = searchDocUsersRes.getStatus();
@@ -1173,7 +1173,7 @@ public class CallService {
                     searchUsersRes = socialHubBuilder.build()
                             .createSearchUsersName(searchUsersReq).execute();
                 }catch (IOException ex){
-                    return null;
+                    return ex;
                 }
                 //server gave OK response
                 String resultStr = searchUsersRes.getStatus();
@@ -1423,7 +1423,7 @@ public class CallService {
                 try {
                     getMobileFriendsRes = socialHubBuilder.build().createFetchFriends(getMobileFriendsReq).execute();
                 }catch (IOException ex){
-                    return null;
+                    return ex;
                 }
                 //server gave OK response
                 String resultStr = getMobileFriendsRes.getStatus();
