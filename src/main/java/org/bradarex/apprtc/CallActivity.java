@@ -294,8 +294,8 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
 
   /**
    * This receiver is registered in onPause while a call exists. It is unregistered on the first
-   * broadcast or in onResume, whichever comes first; unregistering a receiver that is not
-   * registered throws, so both places catch.
+   * broadcast, in onResume or in onDestroy, whichever comes first; unregistering a receiver that
+   * is not registered throws, so each place catches.
    */
   private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
     @Override
@@ -1108,6 +1108,11 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     if (notificationShown) {
       NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       notificationManager.cancel(notificationId);
+      try {
+        unregisterReceiver(stopReceiver);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
     super.onDestroy();
   }
@@ -1273,12 +1278,14 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
 
     // nsfwRemoteEnabled can only be true when a model path was found above, so face detection
     // stays off whenever remote NSFW detection is on. The two remote detectors never run together,
-    // and only one remoteBlurRenderer is created.
+    // and only one remoteBlurRenderer is created. Without the feature flag no detector is made, so
+    // face detection is off and the connected call is not blurred.
     if (nsfwRemoteEnabled) {
       faceDetectionEnabled = (nsfwModelPath == null);
     } else {
       if (!liveTalkMode) faceDetectionEnabled = false;
     }
+    if (!faceDetectionFeatureEnabled) faceDetectionEnabled = false;
     if (faceDetectionEnabled && faceDetectionFeatureEnabled) {
       int faceDetectionMaxFps = Global.faceDetectionMaxFps;
       AnrTracker.getInstance().logActivity(12);
@@ -2091,6 +2098,8 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
       snackbar.dismiss();
     }
     if (callTimer != null) callTimer.cancel();
+    if (connectionTimeoutTimer != null) connectionTimeoutTimer.cancel();
+    if (allowDisconnectTimer != null) allowDisconnectTimer.cancel();
     if (mediaPlayerHelper != null) {
       mediaPlayerHelper.release();
       mediaPlayerHelper = null;

@@ -361,6 +361,15 @@ public class CallScreenTest {
   }
 
   @Test
+  public void blurSettingWithoutTheFeatureFlagLeavesTheVideoClear() throws Exception {
+    // The user's blur setting is on, the feature flag off: no detector runs, so nothing blurs.
+    Global.faceDetectionEnabled = true;
+    CallActivity activity = connectedCall();
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.O).getVisibility());
+    assertTrue(activity.findViewById(R.id.m).getVisibility() != View.VISIBLE);
+  }
+
+  @Test
   public void cleanVideoLiftsTheNsfwBlur() throws Exception {
     TfLiteHelper.initializeWithoutGpuSupport(app);
     waitFor("the TFLite runtime", TfLiteHelper::isInitialized);
@@ -518,6 +527,26 @@ public class CallScreenTest {
     assertEquals("a", intent.getStringExtra("com.tinybyte.tartc.CLIENT_ID"));
     assertTrue(intent.getBooleanExtra("com.tinybyte.tartc.INITIATOR", false));
     assertTrue(intent.getBooleanExtra("com.tinybyte.tartc.ENABLE_CHAT", false));
+  }
+
+  @Test
+  public void searchesAndContactSyncReportNetworkFailures() throws Exception {
+    // The backend's default root cannot be reached here.
+    Global.getSharedPreference(app).preferences.edit().putString("USER_ID", "a")
+        .putString("APP_PREFIX", "vv").putString("PREFIX_DETAILS", "{\"values\":[]}").apply();
+    List<String> results = new CopyOnWriteArrayList<>();
+    CallService.Callback callback = new CallService.Callback() {
+      @Override public void onSuccess() { results.add("success"); }
+      @Override public void onError(Exception ex) { results.add("error"); }
+    };
+    CallService service = CallService.getDefaultInstance();
+    service.searchUsersInDocument("ann", "IN", app, false, callback);
+    waitFor("document search", () -> results.size() == 1);
+    service.searchUsersRestAPI("ann", app, callback);
+    waitFor("user search", () -> results.size() == 2);
+    service.syncMobileNumbers(new java.util.ArrayList<>(), app, false, callback);
+    waitFor("contact sync", () -> results.size() == 3);
+    assertEquals(List.of("error", "error", "error"), results);
   }
 
   @Test
