@@ -71,10 +71,10 @@ public class NotificationService extends Service {
                         .setContentIntent(pendingIntent)
                         .build();
 
-                // This covers API 32 and later. If the system refuses the foreground start, the
+                // This covers API 31 and later. If the system refuses the foreground start, the
                 // exception is only recorded, and the service keeps running without foreground
                 // status.
-                if (sdk > 31) {
+                if (sdk >= 31) {
                     // newer Android versions may refuse to start the foreground service
                     try {
                         // From API 34 on, the microphone type is also requested.
@@ -91,7 +91,7 @@ public class NotificationService extends Service {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     };
                 } else {
-                    // This is API 29 to 31. The three-argument startForeground needs API 29.
+                    // This is API 29 and 30. The three-argument startForeground needs API 29.
                     int foregroundServiceType = ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK | ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE;
                     startForeground(CallActivity.notificationId, notification, foregroundServiceType);
                 }
