@@ -35,7 +35,7 @@ public class AnrTracker extends Thread {
      * The monitor sets this just before it waits, and a posted task clears it once it hands over
      * an activity. This handshake lets exactly one activity through per wait.
      */
-    private boolean waiting = false;
+    private volatile boolean waiting = false;
     /**
      * Handed from the handler thread to the monitor thread. It is written before notifyAll, so the
      * woken monitor reads the new type.
@@ -75,11 +75,6 @@ public class AnrTracker extends Thread {
             if (!enabled) {
                 return;
             }
-            // The count rises before the handoff, so when the monitor checks the limit it already
-            // includes this activity.
-            if (type == 1) {
-                activityCount++;
-            }
             // Polls every 100 ms until the monitor is parked in wait. An interrupt drops this
             // activity without waking the monitor.
             while (!waiting) {
@@ -88,6 +83,11 @@ public class AnrTracker extends Thread {
                 } catch (InterruptedException e) {
                     return;
                 }
+            }
+            // The count rises once the monitor is parked, before the handoff, so when the monitor
+            // checks the limit it includes this activity and no later one.
+            if (type == 1) {
+                activityCount++;
             }
             // Cleared before notifying, so the next queued task spins until the monitor has read
             // activityType and is waiting again. Without this, a second task could overwrite the
