@@ -205,6 +205,14 @@ public class CallScreenTest {
     list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
     assertEquals("hello bob", app.getSystemService(android.content.ClipboardManager.class)
         .getPrimaryClip().getItemAt(0).getText().toString());
+    // Also once the list has scrolled past its first rows.
+    for (int i = 0; i < 15; i++) {
+      remote.signaling.sendChatMsg("{\"msg\":{\"type\":\"chat\",\"chat-msg\":\"m" + i + "\"}}");
+    }
+    waitFor("the last row", () -> list.findViewHolderForAdapterPosition(16) != null);
+    list.findViewHolderForAdapterPosition(16).itemView.performLongClick();
+    assertEquals("m14", app.getSystemService(android.content.ClipboardManager.class)
+        .getPrimaryClip().getItemAt(0).getText().toString());
 
     // Hang up once the call may be ended ("dt" is 3 seconds).
     waitFor("3 seconds of call", () -> activity.callDurationSeconds >= 3);

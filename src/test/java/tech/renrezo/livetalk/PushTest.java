@@ -187,6 +187,10 @@ public class PushTest extends HomeTestSupport {
         push(data("type", "CALL_RESPONSE", "remoteId", "r1", "answered", "false"));
         assertFalse(takeCallEvents().get(0).getBooleanExtra("answered", true));
         push(data("type", "CALL_RESPONSE", "remoteId", "r1", "answered", "TRUE", "datastr", "{}"));
+        // With an active call, an answer whose size is not an integer is dropped too.
+        MyFcmListenerService.activeCallId = "call1";
+        push(data("type", "CALL_RESPONSE", "remoteId", "r1", "answered", "true", "datastr", "{\"videoHeight\":\"\"}"));
+        assertFalse(CallActivity.configReceived);
         // Unknown, lower-case and typeless messages are dropped.
         push(data("type", "livetalk", "remoteId", "r1"));
         push(data("remoteId", "r1"));
