@@ -37,7 +37,8 @@ class CallFragment$1 implements View.OnClickListener {
                 Global.useSpeakerPhone = false;
             }
             // Keeps the button disabled for 1000 ms, so repeated taps within a second are ignored.
-            new Timer("SpeakerToggleTimer").schedule(new CallFragment$1$1(this), 1000L);
+            Timer speakerToggleTimer = new Timer("SpeakerToggleTimer");
+            speakerToggleTimer.schedule(new CallFragment$1$1(this, speakerToggleTimer), 1000L);
             return;
         }
     }

@@ -47,6 +47,7 @@ public class TfLiteHelper {
                                         // Clearing the flag lets a later call try again.
                                         initializing = false;
                                         e.getMessage();
+                                        FirebaseCrashlytics.getInstance().recordException(new Exception("TfLite.initialize: " + e.getMessage()));
                                     });
                         } catch (Exception e) {
                             initializing = false;
@@ -57,10 +58,10 @@ public class TfLiteHelper {
                     .addOnFailureListener(e -> {
                         initializing = false;
                         e.getMessage();
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("TfLiteGpu.isGpuDelegateAvailable: " + e.getMessage()));
                     });
         } catch (Exception e) {
-            // Only exceptions thrown synchronously reach Crashlytics; task failures just reset the
-            // flag.
+            // Exceptions thrown here and task failures alike reach Crashlytics and reset the flag.
             initializing = false;
             e.getMessage();
             FirebaseCrashlytics.getInstance().recordException(new Exception("TfLiteGpu.isGpuDelegateAvailable: " + e.getMessage()));
@@ -87,6 +88,7 @@ public class TfLiteHelper {
                     .addOnFailureListener(e -> {
                         initializing = false;
                         e.getMessage();
+                        FirebaseCrashlytics.getInstance().recordException(new Exception("TfLite.initialize: " + e.getMessage()));
                     });
         } catch (Exception e) {
             initializing = false;
