@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The call's audio route (job C3, speaker button): stored choice, earpiece only on phones, restore. */
+/** The call's audio route (speaker button): stored choice, earpiece only on phones, restore. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRTCAudioManagerTest {
   private final Context context = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.webrtc.SessionDescription;
 import org.webrtc.StatsReport;
 import org.webrtc.VideoSink;
 
-/** Job C2: signaling through the relay and peer connections that reach connected. */
+/** Signaling through the relay and peer connections that reach connected. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSignalingTest {
   private static final AppRTCClient.RoomConnectionParameters ROOM =

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L1: sign in from the launcher, keep the session, reset it on FORCE_LOGIN_RESET. */
+/** Sign in from the launcher, keep the session, reset it on FORCE_LOGIN_RESET. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends HomeTestSupport {
 

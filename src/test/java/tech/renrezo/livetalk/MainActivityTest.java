@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.example.echo.echo.model.ConnectRes;
 
-/** H1-H9: the home screen from its start, against the stand-ins and the stand-in server. */
+/** The home screen from its start, against the stand-ins and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends HomeTestSupport {
 
@@ -191,9 +191,9 @@ public class MainActivityTest extends HomeTestSupport {
                 throw new AssertionError(e);
             }
         });
-        // H9: the LevelPlay banner fills the container.
+        // The LevelPlay banner fills the container.
         waitFor("banner", () -> showsBanner(m));
-        // H3: the countdown shows, then connects by itself.
+        // The countdown shows, then connects by itself.
         waitFor("countdown", () -> shows(m, "Starting in"));
         waitFor("reconnect", () -> waiting(m));
         m.findViewById(R.id.cancelButton).performClick();
@@ -238,7 +238,7 @@ public class MainActivityTest extends HomeTestSupport {
         nextCall(m);
         waitFor("interstitial", MainActivityTest::interstitialReady);
 
-        // E1: the end screen of the next picked call (the fourth) shows it behind the please-wait overlay;
+        // The end screen of the next picked call (the fourth) shows it behind the please-wait overlay;
         // once it closes, the overlay goes and a touch on Continue goes on.
         nextCall(m);
         LocalCallEndAlert end = Robolectric.buildActivity(LocalCallEndAlert.class, new Intent(m, LocalCallEndAlert.class)).setup().get();

@@ -34,7 +34,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** P1 profile and P2 account deletion. */
+/** The profile screen and account deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends HomeTestSupport {
 

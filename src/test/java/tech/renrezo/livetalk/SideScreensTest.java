@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** R1 rewards spin, G1 game zone, A1 web page, E1 local call-end screen. */
+/** The rewards spin, the game zone, the ad web page and the local call-end screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SideScreensTest extends HomeTestSupport {
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The media-player clip id decides the shown name, city and bucket (issue 2 rules). */
+/** The media-player clip id decides the shown name, city and bucket. */
 public class UserDetailsGeneratorTest {
     @Test
     public void clipIdMapsToMaskedNameCityAndBucket() {
