@@ -52,19 +52,19 @@ public class MintegralMediationAdapterCustom extends MintegralMediationAdapter {
             // "parameter" passes. A null string from getString then parses to null and ends in the
             // null return.
             if (serverParameters.toString().contains("parameter")) {
-                String ALL_OTHER = serverParameters.getString("parameter");
+                String packedJson = serverParameters.getString("parameter");
                 Gson gson = new Gson();
-                MIntParamConfigAdmob[] aRParams = gson.fromJson(ALL_OTHER, MIntParamConfigAdmob[].class);
-                if (aRParams != null && aRParams.length != 0) {
-                    Bundle aArams = new Bundle();
+                MIntParamConfigAdmob[] packedEntries = gson.fromJson(packedJson, MIntParamConfigAdmob[].class);
+                if (packedEntries != null && packedEntries.length != 0) {
+                    Bundle packedParameters = new Bundle();
                     // Each array entry overwrites the same four keys, so the last entry wins.
-                    for (MIntParamConfigAdmob PARAMS : aRParams) {
-                        aArams.putString("app_id", PARAMS.a);
-                        aArams.putString("app_key", PARAMS.b);
-                        aArams.putString("placement_id", PARAMS.c);
-                        aArams.putString("ad_unit_id", PARAMS.d);
+                    for (MIntParamConfigAdmob entry : packedEntries) {
+                        packedParameters.putString("app_id", entry.a);
+                        packedParameters.putString("app_key", entry.b);
+                        packedParameters.putString("placement_id", entry.c);
+                        packedParameters.putString("ad_unit_id", entry.d);
                     }
-                    return aArams;
+                    return packedParameters;
                 }
             }
         } catch (JsonSyntaxException e) {
@@ -85,16 +85,16 @@ public class MintegralMediationAdapterCustom extends MintegralMediationAdapter {
             String appId = serverParameters.getString("app_id");
             String appKey = serverParameters.getString("app_key");
 
-            Bundle aArams = parseParameterBundle(serverParameters);
-            if (aArams != null) {
+            Bundle packedParameters = parseParameterBundle(serverParameters);
+            if (packedParameters != null) {
                 // Packed values are used only when neither plain app_id nor app_key is set; if
                 // just one is set, the other stays null.
-                if (aArams != null && appId == null && appKey == null) {
+                if (packedParameters != null && appId == null && appKey == null) {
                     try {
                         // A field omitted from the JSON makes get return null and toString throw.
                         // The catch keeps whatever was assigned before the throw.
-                        appId = aArams.get("app_id").toString();
-                        appKey = aArams.get("app_key").toString();
+                        appId = packedParameters.get("app_id").toString();
+                        appKey = packedParameters.get("app_key").toString();
 
                     } catch (Exception ex) {
 
@@ -154,10 +154,10 @@ public class MintegralMediationAdapterCustom extends MintegralMediationAdapter {
             @NonNull final MediationAdLoadCallback<MediationInterstitialAd,
                     MediationInterstitialAdCallback> callback) {
         Bundle serverParameters = adConfiguration.getServerParameters();
-        Bundle aArams = parseParameterBundle(serverParameters);
+        Bundle packedParameters = parseParameterBundle(serverParameters);
         MintegralWaterfallInterstitialAd iAd;
-        if (aArams != null) {
-            if (aArams.get("ad_unit_id") == null) {
+        if (packedParameters != null) {
+            if (packedParameters.get("ad_unit_id") == null) {
                 callback.onFailure(MintegralConstants.createAdapterError(
                         101, "Missing or invalid ad unit ID in the packed parameters"));
                 return;
@@ -167,8 +167,8 @@ public class MintegralMediationAdapterCustom extends MintegralMediationAdapter {
             // original extras and targeting settings are not carried over.
             MediationInterstitialAdConfiguration alternateConfig = new MediationInterstitialAdConfiguration(
                     adConfiguration.getContext(),
-                    aArams.get("ad_unit_id").toString(),
-                    aArams,
+                    packedParameters.get("ad_unit_id").toString(),
+                    packedParameters,
                     new Bundle(),
                     false,
                     null,
