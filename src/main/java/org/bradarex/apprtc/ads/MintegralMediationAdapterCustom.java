@@ -24,7 +24,6 @@ import com.mbridge.msdk.out.SDKInitStatusListener;
 
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -53,8 +52,7 @@ public class MintegralMediationAdapterCustom extends MintegralMediationAdapter {
             // null return.
             if (serverParameters.toString().contains("parameter")) {
                 String packedJson = serverParameters.getString("parameter");
-                Gson gson = new Gson();
-                MIntParamConfigAdmob[] packedEntries = gson.fromJson(packedJson, MIntParamConfigAdmob[].class);
+                MIntParamConfigAdmob[] packedEntries = new Gson().fromJson(packedJson, MIntParamConfigAdmob[].class);
                 if (packedEntries != null && packedEntries.length != 0) {
                     Bundle packedParameters = new Bundle();
                     // Each array entry overwrites the same four keys, so the last entry wins.
@@ -112,9 +110,7 @@ public class MintegralMediationAdapterCustom extends MintegralMediationAdapter {
 
         // The sets merge duplicate ids and keys across configurations. At least one non-empty id
         // and one non-empty key are required.
-        int appIdCount = appIds.size();
-        int appKeyCount = appKeys.size();
-        if (appIdCount <= 0 || appKeyCount <= 0) {
+        if (appIds.size() <= 0 || appKeys.size() <= 0) {
 
             com.google.android.gms.ads.AdError error = MintegralConstants.createAdapterError(
                     101,
@@ -130,8 +126,7 @@ public class MintegralMediationAdapterCustom extends MintegralMediationAdapter {
         String appKey = appKeys.iterator().next();
 
         MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
-        Map<String, String> configMap = sdk.getMBConfigurationMap(appId, appKey);
-        sdk.init(configMap, context, new SDKInitStatusListener() {
+        sdk.init(sdk.getMBConfigurationMap(appId, appKey), context, new SDKInitStatusListener() {
             @Override
             public void onInitFail(String errorMsg) {
                 AdError error = MintegralConstants.createSdkError(
