@@ -113,7 +113,7 @@ public class MintegralMediationAdapterCustom extends MintegralMediationAdapter {
         if (appIds.size() <= 0 || appKeys.size() <= 0) {
 
             com.google.android.gms.ads.AdError error = MintegralConstants.createAdapterError(
-                    101,
+                    MintegralConstants.ERROR_INVALID_SERVER_PARAMETERS,
                     "Missing or invalid App ID or App Key configured for this ad source "
                             + "instance in the AdMob or Ad Manager UI");
             callback.onInitializationFailed(error.toString());
@@ -154,7 +154,7 @@ public class MintegralMediationAdapterCustom extends MintegralMediationAdapter {
         if (packedParameters != null) {
             if (packedParameters.get("ad_unit_id") == null) {
                 callback.onFailure(MintegralConstants.createAdapterError(
-                        101, "Missing or invalid ad unit ID in the packed parameters"));
+                        MintegralConstants.ERROR_INVALID_SERVER_PARAMETERS, "Missing or invalid ad unit ID in the packed parameters"));
                 return;
             }
 
