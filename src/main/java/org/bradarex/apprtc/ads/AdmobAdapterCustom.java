@@ -57,13 +57,13 @@ public class AdmobAdapterCustom extends Adapter {
 
         // getString returns null when the key is absent, and that null goes straight to
         // InterstitialAd.load.
-        String adTagUrl = mediationAdConfiguration.getServerParameters().
+        String adUnitId = mediationAdConfiguration.getServerParameters().
                 getString("ad_unit_id");
         AdRequest request = new AdRequest.Builder().build();
 
         InterstitialAd.load(
                 mediationAdConfiguration.getContext(),
-                adTagUrl,
+                adUnitId,
                 request,
                 new InterstitialAdLoadCallback() {
                     @Override
