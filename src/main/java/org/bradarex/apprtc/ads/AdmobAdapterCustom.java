@@ -75,9 +75,7 @@ public class AdmobAdapterCustom extends Adapter {
 
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                        AdmobMediationInterstitialAdCustom mediationInterstitialAd =
-                                new AdmobMediationInterstitialAdCustom(interstitialAd);
-                        callback.onSuccess(mediationInterstitialAd);
+                        callback.onSuccess(new AdmobMediationInterstitialAdCustom(interstitialAd));
 
                     }
                 });
@@ -111,8 +109,7 @@ public class AdmobAdapterCustom extends Adapter {
         @Override
         public void showAd(@NonNull Context context) {
             // showAd needs an Activity; any other Context throws ClassCastException here.
-            Activity activity = (Activity) context;
-            interstitialAd.show(activity);
+            interstitialAd.show((Activity) context);
         }
     }
 }
