@@ -68,7 +68,7 @@ public class TbInterstitialAd extends InterstitialAd {
     }
 
     @Override
-    public void setImmersiveMode(boolean b) {
+    public void setImmersiveMode(boolean immersiveModeEnabled) {
 
     }
 

@@ -167,10 +167,10 @@ public class TbMobileAds {
                         callback.onInitializationSucceeded();
                     }
                     @Override
-                    public void onInitializationFailed(@NonNull String s) {
+                    public void onInitializationFailed(@NonNull String errorMessage) {
                         adNetwork.state = AdapterStatus.State.NOT_READY;
                         initStatus.setStatus(adNetwork.name, adNetwork);
-                        callback.onInitializationFailed(s);
+                        callback.onInitializationFailed(errorMessage);
                     }
                 },
                 Collections.singletonList(
