@@ -288,8 +288,7 @@ public class TbInterstitialAd extends InterstitialAd {
         // non-Activity context the load stays on the current thread.
         if (Looper.getMainLooper() != Looper.myLooper() && context instanceof Activity) {
             FirebaseCrashlytics.getInstance().recordException(new Exception("Not MainLooper while loading ads"));
-            Activity activity = (Activity)context;
-            activity.runOnUiThread(() -> {
+            ((Activity)context).runOnUiThread(() -> {
                 // AppLovin and Unity are loaded through the legacy adapter API
                 String networkName = TbMobileAds.adNetworks.get(currentIndex).name;
                 if (networkName.equals("AppLovin") || networkName.equals("Unity"))
@@ -330,11 +329,9 @@ public class TbInterstitialAd extends InterstitialAd {
                 TbMobileAds.currentNetworkIndex = -1;
             // retriesLeft equals the list size, which allows one full pass over the networks.
             // lastError starts null and is set by each failed attempt.
-            AdNetworkValues adNetworkValues = new AdNetworkValues(adNetworkCount, useRetryLimit, null);
-            tryNextNetwork(context, callback, unitId, TbMobileAds.currentNetworkIndex + 1, adNetworkValues);
+            tryNextNetwork(context, callback, unitId, TbMobileAds.currentNetworkIndex + 1, new AdNetworkValues(adNetworkCount, useRetryLimit, null));
         } else {
-            AdNetworkValues adNetworkValues = new AdNetworkValues(-1, useRetryLimit, null);
-            tryNextNetwork(context, callback, unitId, 0, adNetworkValues);
+            tryNextNetwork(context, callback, unitId, 0, new AdNetworkValues(-1, useRetryLimit, null));
         }
     }
 

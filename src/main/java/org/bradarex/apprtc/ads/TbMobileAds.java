@@ -224,8 +224,7 @@ public class TbMobileAds {
                 // Each slot takes the first entry whose index is i + 1. Entries with a repeated
                 // index or one outside 1..length are dropped, e.g. indexes 2, 1, 5 keep only the
                 // first two. Every entry needs a non-null index for this comparison.
-                AdNetwork adNetwork = new AdNetwork(adNetworkConfigs[j].name, adNetworkConfigs[j].accountId, adNetworkConfigs[j].adUnitIds);
-                adNetworks.add(adNetwork);
+                adNetworks.add(new AdNetwork(adNetworkConfigs[j].name, adNetworkConfigs[j].accountId, adNetworkConfigs[j].adUnitIds));
                 break;
             }
 
