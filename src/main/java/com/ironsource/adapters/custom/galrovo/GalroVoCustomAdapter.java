@@ -93,19 +93,19 @@ public class GalroVoCustomAdapter extends BaseAdapter {
   public static String getAppKey(AdData adData) {
     // The lowercase key is tried first and the camel-case key is the fallback. The result is null
     // or empty if neither is set.
-    String ak = adData.getString(PARAM_APP_KEY1);
-    if (TextUtils.isEmpty(ak)) {
-      ak = adData.getString(PARAM_APP_KEY2);
+    String appKey = adData.getString(PARAM_APP_KEY1);
+    if (TextUtils.isEmpty(appKey)) {
+      appKey = adData.getString(PARAM_APP_KEY2);
     }
-    return ak;
+    return appKey;
   }
 
   public static String getPlacementId(AdData adData) {
-    String pid = adData.getString(PARAM_PLACEMENT_ID1);
-    if (TextUtils.isEmpty(pid)) {
-      pid = adData.getString(PARAM_PLACEMENT_ID2);
+    String placementId = adData.getString(PARAM_PLACEMENT_ID1);
+    if (TextUtils.isEmpty(placementId)) {
+      placementId = adData.getString(PARAM_PLACEMENT_ID2);
     }
-    return pid;
+    return placementId;
   }
 
   @Override

@@ -80,9 +80,9 @@ public class GalroVoCustomBanner extends BaseBanner<GalroVoCustomAdapter> {
                 // This request fails at once. Init is only started here, and the caller must issue
                 // a new load once it completes.
                 bannerListener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, 1001, "Init SDK first.");
-                String mAppKey = GalroVoCustomAdapter.getAppKey(adData);
-                if (!TextUtils.isEmpty(mAppKey)) {
-                    GalroVoMediation.initSDK(mAppKey);
+                String appKey = GalroVoCustomAdapter.getAppKey(adData);
+                if (!TextUtils.isEmpty(appKey)) {
+                    GalroVoMediation.initSDK(appKey);
                 }
             }
         } catch (Throwable t) {

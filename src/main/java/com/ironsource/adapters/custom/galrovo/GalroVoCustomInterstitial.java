@@ -49,9 +49,9 @@ public class GalroVoCustomInterstitial extends BaseInterstitial<GalroVoCustomAda
                 // This load fails immediately. Init runs only when an app key is present, and it
                 // does not retry this request.
                 interstitialListener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, 1001, "Init SDK first.");
-                String mAppKey = GalroVoCustomAdapter.getAppKey(adData);
-                if (!TextUtils.isEmpty(mAppKey)) {
-                    GalroVoMediation.initSDK(mAppKey);
+                String appKey = GalroVoCustomAdapter.getAppKey(adData);
+                if (!TextUtils.isEmpty(appKey)) {
+                    GalroVoMediation.initSDK(appKey);
                 }
             }
         } catch (Throwable t) {
