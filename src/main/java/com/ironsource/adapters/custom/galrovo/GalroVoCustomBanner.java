@@ -94,8 +94,8 @@ public class GalroVoCustomBanner extends BaseBanner<GalroVoCustomAdapter> {
         }
     }
 
-    public GalroVoCustomBanner(NetworkSettings mNetworkSettings) {
-        super(mNetworkSettings);
+    public GalroVoCustomBanner(NetworkSettings networkSettings) {
+        super(networkSettings);
     }
 
     @Override

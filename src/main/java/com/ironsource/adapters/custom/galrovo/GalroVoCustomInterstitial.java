@@ -87,7 +87,7 @@ public class GalroVoCustomInterstitial extends BaseInterstitial<GalroVoCustomAda
         }
     }
 
-    public GalroVoCustomInterstitial(NetworkSettings mNetworkSettings) {
-        super(mNetworkSettings);
+    public GalroVoCustomInterstitial(NetworkSettings networkSettings) {
+        super(networkSettings);
     }
 }
