@@ -34,28 +34,28 @@ public final class UserRequest extends GenericJson {
         return (UserRequest) super.set(fieldName, value);
     }
 
-    public UserRequest setFirebaseId(String firebaseId2) {
-        this.firebaseId = firebaseId2;
+    public UserRequest setFirebaseId(String firebaseId) {
+        this.firebaseId = firebaseId;
         return this;
     }
 
-    public UserRequest setId(String id2) {
-        this.id = id2;
+    public UserRequest setId(String id) {
+        this.id = id;
         return this;
     }
 
-    public UserRequest setIsPetName(Boolean isPetName2) {
-        this.isPetName = isPetName2;
+    public UserRequest setIsPetName(Boolean isPetName) {
+        this.isPetName = isPetName;
         return this;
     }
 
-    public UserRequest setName(String name2) {
-        this.name = name2;
+    public UserRequest setName(String name) {
+        this.name = name;
         return this;
     }
 
-    public UserRequest setToken(String token2) {
-        this.token = token2;
+    public UserRequest setToken(String token) {
+        this.token = token;
         return this;
     }
 }
