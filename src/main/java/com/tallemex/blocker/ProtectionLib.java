@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -67,7 +68,7 @@ public class ProtectionLib {
         long batteryLevel;
         try {
             BatteryManager batteryManager = (BatteryManager)context.getSystemService("batterymanager");
-            batteryLevel = batteryManager.getLongProperty(4);
+            batteryLevel = batteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         } catch (Throwable t) {
             batteryLevel = 0L;
         }
@@ -83,7 +84,7 @@ public class ProtectionLib {
             SensorManager sensorManager = sensorHelper.a;
             if (sensorManager != null) {
                 // -1 = all sensor types
-                List<Sensor> sensors = sensorManager.getSensorList(-1);
+                List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
                 if (sensors != null) {
                     sensorCount = sensors.size();
                 } else {
@@ -127,7 +128,7 @@ public class ProtectionLib {
                 int temperature = batteryIntent.getIntExtra("temperature", -1);
                 int plugged = -1;
                 // the plug type is only taken while the battery is charging (status 2)
-                if (2 == batteryIntent.getIntExtra("status", -1)) {
+                if (BatteryManager.BATTERY_STATUS_CHARGING == batteryIntent.getIntExtra("status", -1)) {
                     plugged = batteryIntent.getIntExtra("plugged", -1);
                 }
                 batteryState = new a_2();
@@ -135,11 +136,11 @@ public class ProtectionLib {
                 String chargeType;
                 if (plugged <= 0) {
                     chargeType = "no";
-                } else if (plugged == 1) {
+                } else if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
                     chargeType = "ac";
-                } else if (plugged == 2) {
+                } else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
                     chargeType = "usb";
-                } else if (plugged == 4) {
+                } else if (plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                     chargeType = "wireless";
                 } else {
                     chargeType = "other";
@@ -166,7 +167,7 @@ public class ProtectionLib {
         info.put("x_px", String.valueOf(context.getResources().getDisplayMetrics().widthPixels));
         info.put("y_px", String.valueOf(context.getResources().getDisplayMetrics().heightPixels));
         info.put("d_dpi", String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
-        info.put("size", String.valueOf(Resources.getSystem().getConfiguration().screenLayout & 15));
+        info.put("size", String.valueOf(Resources.getSystem().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK));
 
         // free/total space of the data partition in MiB
         StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
@@ -255,7 +256,7 @@ public class ProtectionLib {
             long batteryLevel;
             try {
                 BatteryManager batteryManager = (BatteryManager)context.getSystemService("batterymanager");
-                batteryLevel = batteryManager.getLongProperty(4);
+                batteryLevel = batteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             } catch (Throwable t) {
                 batteryLevel = 0L;
             }
@@ -266,10 +267,10 @@ public class ProtectionLib {
             try {
                 BatteryManager batteryManager = (BatteryManager)context.getSystemService("batterymanager");
                 int status = 0;
-                if (Build.VERSION.SDK_INT >= 26) {
-                    status = batteryManager.getIntProperty(6);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    status = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
                 }
-                if (status == 2 || status == 5) {
+                if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
                     charging = 1;
                 } else {
                     charging = 0;
