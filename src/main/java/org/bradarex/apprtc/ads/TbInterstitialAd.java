@@ -401,8 +401,8 @@ public class TbInterstitialAd extends InterstitialAd {
 
     /**
      * Per-attempt listener for legacy adapters. It reports the load result and later forwards show
-     * events. lock lets only the first load failure advance to the next network, whichever
-     * overload delivers it.
+     * events. failureHandled lets only the first load failure advance to the next network,
+     * whichever overload delivers it.
      */
     public static class TbMediationInterstitialListener implements MediationInterstitialListener {
 
@@ -411,7 +411,7 @@ public class TbInterstitialAd extends InterstitialAd {
         private final int networkIndex;
         private final String adUnitId;
         private final Context context;
-        private boolean lock = false;
+        private boolean failureHandled = false;
         private AdNetworkValues adNetworkValues;
 
         public TbMediationInterstitialListener(@NonNull Context context, @NonNull InterstitialAdLoadCallback callback, String adUnitId, int networkIndex, AdNetworkValues adNetworkValues) {
@@ -441,9 +441,9 @@ public class TbInterstitialAd extends InterstitialAd {
         @Override
         public void onAdFailedToLoad(@NonNull MediationInterstitialAdapter mediationInterstitialAdapter, int error) {
             Log.w(logTag, String.format("onAdFailedToLoad() mediationInterstitialAdapter=%s error=%d", mediationInterstitialAdapter.getClass().toString(), error));
-            if (lock)
+            if (failureHandled)
                 return;
-            lock = true;
+            failureHandled = true;
 
             // The int code is wrapped with a fixed message and the "com.applovin.sdk" domain,
             // whichever legacy adapter reported it.
@@ -455,9 +455,9 @@ public class TbInterstitialAd extends InterstitialAd {
         @Override
         public void onAdFailedToLoad(@NonNull MediationInterstitialAdapter mediationInterstitialAdapter, @NonNull AdError adError) {
             Log.e(logTag, String.format("onAdFailedToLoad() mediationInterstitialAdapter=%s adError=%s", mediationInterstitialAdapter.getClass().toString(), adError.getMessage()));
-            if (lock)
+            if (failureHandled)
                 return;
-            lock = true;
+            failureHandled = true;
 
             adNetworkValues.lastError = new LoadAdError(adError.getCode(), adError.getMessage(), adError.getDomain(), adError, null);
             tryNextNetwork(this.context, this.loadCallback, adUnitId, networkIndex + 1, adNetworkValues);
