@@ -57,13 +57,13 @@ public class AdmobAdapterCustom extends Adapter {
 
         // getString returns null when the key is absent, and that null goes straight to
         // InterstitialAd.load.
-        String adTagUrl = mediationAdConfiguration.getServerParameters().
+        String adUnitId = mediationAdConfiguration.getServerParameters().
                 getString("ad_unit_id");
         AdRequest request = new AdRequest.Builder().build();
 
         InterstitialAd.load(
                 mediationAdConfiguration.getContext(),
-                adTagUrl,
+                adUnitId,
                 request,
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -75,9 +75,7 @@ public class AdmobAdapterCustom extends Adapter {
 
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                        AdmobMediationInterstitialAdCustom mediationInterstitialAd =
-                                new AdmobMediationInterstitialAdCustom(interstitialAd);
-                        callback.onSuccess(mediationInterstitialAd);
+                        callback.onSuccess(new AdmobMediationInterstitialAdCustom(interstitialAd));
 
                     }
                 });
@@ -111,8 +109,7 @@ public class AdmobAdapterCustom extends Adapter {
         @Override
         public void showAd(@NonNull Context context) {
             // showAd needs an Activity; any other Context throws ClassCastException here.
-            Activity activity = (Activity) context;
-            interstitialAd.show(activity);
+            interstitialAd.show((Activity) context);
         }
     }
 }

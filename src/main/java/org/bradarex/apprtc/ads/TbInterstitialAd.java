@@ -68,7 +68,7 @@ public class TbInterstitialAd extends InterstitialAd {
     }
 
     @Override
-    public void setImmersiveMode(boolean b) {
+    public void setImmersiveMode(boolean immersiveModeEnabled) {
 
     }
 
@@ -288,8 +288,7 @@ public class TbInterstitialAd extends InterstitialAd {
         // non-Activity context the load stays on the current thread.
         if (Looper.getMainLooper() != Looper.myLooper() && context instanceof Activity) {
             FirebaseCrashlytics.getInstance().recordException(new Exception("Not MainLooper while loading ads"));
-            Activity activity = (Activity)context;
-            activity.runOnUiThread(() -> {
+            ((Activity)context).runOnUiThread(() -> {
                 // AppLovin and Unity are loaded through the legacy adapter API
                 String networkName = TbMobileAds.adNetworks.get(currentIndex).name;
                 if (networkName.equals("AppLovin") || networkName.equals("Unity"))
@@ -330,11 +329,9 @@ public class TbInterstitialAd extends InterstitialAd {
                 TbMobileAds.currentNetworkIndex = -1;
             // retriesLeft equals the list size, which allows one full pass over the networks.
             // lastError starts null and is set by each failed attempt.
-            AdNetworkValues adNetworkValues = new AdNetworkValues(adNetworkCount, useRetryLimit, null);
-            tryNextNetwork(context, callback, unitId, TbMobileAds.currentNetworkIndex + 1, adNetworkValues);
+            tryNextNetwork(context, callback, unitId, TbMobileAds.currentNetworkIndex + 1, new AdNetworkValues(adNetworkCount, useRetryLimit, null));
         } else {
-            AdNetworkValues adNetworkValues = new AdNetworkValues(-1, useRetryLimit, null);
-            tryNextNetwork(context, callback, unitId, 0, adNetworkValues);
+            tryNextNetwork(context, callback, unitId, 0, new AdNetworkValues(-1, useRetryLimit, null));
         }
     }
 
@@ -404,8 +401,8 @@ public class TbInterstitialAd extends InterstitialAd {
 
     /**
      * Per-attempt listener for legacy adapters. It reports the load result and later forwards show
-     * events. lock lets only the first load failure advance to the next network, whichever
-     * overload delivers it.
+     * events. failureHandled lets only the first load failure advance to the next network,
+     * whichever overload delivers it.
      */
     public static class TbMediationInterstitialListener implements MediationInterstitialListener {
 
@@ -414,7 +411,7 @@ public class TbInterstitialAd extends InterstitialAd {
         private final int networkIndex;
         private final String adUnitId;
         private final Context context;
-        private boolean lock = false;
+        private boolean failureHandled = false;
         private AdNetworkValues adNetworkValues;
 
         public TbMediationInterstitialListener(@NonNull Context context, @NonNull InterstitialAdLoadCallback callback, String adUnitId, int networkIndex, AdNetworkValues adNetworkValues) {
@@ -444,9 +441,9 @@ public class TbInterstitialAd extends InterstitialAd {
         @Override
         public void onAdFailedToLoad(@NonNull MediationInterstitialAdapter mediationInterstitialAdapter, int error) {
             Log.w(logTag, String.format("onAdFailedToLoad() mediationInterstitialAdapter=%s error=%d", mediationInterstitialAdapter.getClass().toString(), error));
-            if (lock)
+            if (failureHandled)
                 return;
-            lock = true;
+            failureHandled = true;
 
             // The int code is wrapped with a fixed message and the "com.applovin.sdk" domain,
             // whichever legacy adapter reported it.
@@ -458,9 +455,9 @@ public class TbInterstitialAd extends InterstitialAd {
         @Override
         public void onAdFailedToLoad(@NonNull MediationInterstitialAdapter mediationInterstitialAdapter, @NonNull AdError adError) {
             Log.e(logTag, String.format("onAdFailedToLoad() mediationInterstitialAdapter=%s adError=%s", mediationInterstitialAdapter.getClass().toString(), adError.getMessage()));
-            if (lock)
+            if (failureHandled)
                 return;
-            lock = true;
+            failureHandled = true;
 
             adNetworkValues.lastError = new LoadAdError(adError.getCode(), adError.getMessage(), adError.getDomain(), adError, null);
             tryNextNetwork(this.context, this.loadCallback, adUnitId, networkIndex + 1, adNetworkValues);
