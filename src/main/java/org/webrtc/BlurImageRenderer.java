@@ -105,12 +105,12 @@ public class BlurImageRenderer implements VideoSink {
         int rotatedWidth = frameMetadata.getRotation() % 180 == 0 ? frameMetadata.getWidth() : frameMetadata.getHeight();
         int rotatedHeight = frameMetadata.getRotation() % 180 == 0 ? frameMetadata.getHeight() : frameMetadata.getWidth();
 
-        I420Buffer i420Buffer1 = I420Buffer.j.g(byteBuffer, rotatedWidth, rotatedHeight);
+        I420Buffer i420Buffer1 = I420Buffer.Factory.wrap(byteBuffer, rotatedWidth, rotatedHeight);
 
-        if (abgrBuffer == null || abgrBuffer.m() != rotatedWidth || abgrBuffer.k() != rotatedHeight) {
-            abgrBuffer = AbgrBuffer.h.d(rotatedWidth, rotatedHeight);
+        if (abgrBuffer == null || abgrBuffer.getWidth() != rotatedWidth || abgrBuffer.getHeight() != rotatedHeight) {
+            abgrBuffer = AbgrBuffer.Factory.allocate(rotatedWidth, rotatedHeight);
         }
-        i420Buffer1.j(abgrBuffer);
+        i420Buffer1.convertTo(abgrBuffer);
 
         // Four bytes per pixel, so 480x640 needs 1228800 bytes. It is reallocated only when the
         // rotated size changes, then reused.
@@ -120,7 +120,7 @@ public class BlurImageRenderer implements VideoSink {
         // clear() resets the position before filling. The rewind below resets it again because
         // copyPixelsFromBuffer reads from the current position.
         abgrByteBuffer.clear();
-        abgrBuffer.h(abgrByteBuffer);
+        abgrBuffer.write(abgrByteBuffer);
         abgrByteBuffer.rewind();
 
         // Allocated by the native call above, so it needs the matching native free, and only after

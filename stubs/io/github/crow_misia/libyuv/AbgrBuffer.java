@@ -1,19 +1,19 @@
 // Stand-in for libyuv-android (io.github.crow_misia.libyuv), in plain Java: an ABGR image (bytes R,
-// G, B, A in memory, the layout of an ARGB_8888 bitmap's pixel buffer). Short names as the app
-// calls them, this stand-in's API: AbgrBuffer.h.d(width, height) allocates; m() and k() give width
-// and height; h(dst) copies the pixels into dst at its position; d() gives the pixels as a buffer
-// from position 0; close() lets go of them.
+// G, B, A in memory, the layout of an ARGB_8888 bitmap's pixel buffer). The members the app
+// calls, under the library's names: AbgrBuffer.Factory.allocate(width, height) allocates; getWidth()
+// and getHeight(); write(dst) copies the pixels into dst at its position; asBuffer() gives the pixels
+// as a buffer from position 0; close() lets go of them.
 package io.github.crow_misia.libyuv;
 
 import java.nio.ByteBuffer;
 
 public class AbgrBuffer {
-  public static final Factory h = new Factory();
+  public static final Factory Factory = new Factory();
 
   public static final class Factory {
     private Factory() {}
 
-    public AbgrBuffer d(int width, int height) {
+    public AbgrBuffer allocate(int width, int height) {
       return new AbgrBuffer(ByteBuffer.allocateDirect(width * height * 4), width, height);
     }
   }
@@ -35,21 +35,21 @@ public class AbgrBuffer {
     return buffer;
   }
 
-  public int m() {
+  public int getWidth() {
     return width;
   }
 
-  public int k() {
+  public int getHeight() {
     return height;
   }
 
-  public void h(ByteBuffer dst) {
+  public void write(ByteBuffer dst) {
     ByteBuffer src = buffer().duplicate();
     src.clear();
     dst.put(src);
   }
 
-  public ByteBuffer d() {
+  public ByteBuffer asBuffer() {
     ByteBuffer b = buffer().duplicate();
     b.clear();
     return b;

@@ -1,20 +1,20 @@
 // Stand-in for libyuv-android (io.github.crow_misia.libyuv), in plain Java: an I420 image over one
-// packed buffer (Y, then U, then V). The app calls its members by short names, which are this
-// stand-in's API: I420Buffer.j.g(buffer, width, height) wraps a buffer; j(AbgrBuffer) and
-// k(RawBuffer) convert into the given image (BT.601 limited range, as libyuv's I420ToABGR and
+// packed buffer (Y, then U, then V). The members the app calls, under the library's names:
+// I420Buffer.Factory.wrap(buffer, width, height) wraps a buffer; convertTo(AbgrBuffer) and
+// convertTo(RawBuffer) convert into the given image (BT.601 limited range, as libyuv's I420ToABGR and
 // I420ToRAW); close() lets go of the buffer.
 package io.github.crow_misia.libyuv;
 
 import java.nio.ByteBuffer;
 
 public class I420Buffer {
-  public static final Factory j = new Factory();
+  public static final Factory Factory = new Factory();
 
   public static final class Factory {
     private Factory() {}
 
     /** Wraps packed I420 data: strides width and (width + 1) / 2. */
-    public I420Buffer g(ByteBuffer buffer, int width, int height) {
+    public I420Buffer wrap(ByteBuffer buffer, int width, int height) {
       int chroma = ((width + 1) / 2) * ((height + 1) / 2);
       if (buffer.capacity() < width * height + 2 * chroma) {
         throw new IllegalArgumentException("buffer too small for " + width + "x" + height);
@@ -34,13 +34,13 @@ public class I420Buffer {
   }
 
   /** Converts into dst, over the area both images cover. */
-  public void j(AbgrBuffer dst) {
-    convert(dst.buffer(), dst.m(), dst.k(), 4);
+  public void convertTo(AbgrBuffer dst) {
+    convert(dst.buffer(), dst.getWidth(), dst.getHeight(), 4);
   }
 
   /** Converts into dst, over the area both images cover. */
-  public void k(RawBuffer dst) {
-    convert(dst.buffer(), dst.width(), dst.height(), 3);
+  public void convertTo(RawBuffer dst) {
+    convert(dst.buffer(), dst.getWidth(), dst.getHeight(), 3);
   }
 
   /** Writes R, G, B (and A = 255 when bytesPerPixel is 4) for each pixel, in memory order. */

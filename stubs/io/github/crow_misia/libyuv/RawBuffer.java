@@ -1,17 +1,17 @@
 // Stand-in for libyuv-android (io.github.crow_misia.libyuv), in plain Java: a RAW image (bytes R, G,
-// B in memory). Short names as the app calls them, this stand-in's API: RawBuffer.h.d(width, height)
-// allocates; h(dst) copies the pixels into dst at its position; close() lets go of them.
+// B in memory). The members the app calls, under the library's names: RawBuffer.Factory.allocate(width,
+// height) allocates; write(dst) copies the pixels into dst at its position; close() lets go of them.
 package io.github.crow_misia.libyuv;
 
 import java.nio.ByteBuffer;
 
 public class RawBuffer {
-  public static final Factory h = new Factory();
+  public static final Factory Factory = new Factory();
 
   public static final class Factory {
     private Factory() {}
 
-    public RawBuffer d(int width, int height) {
+    public RawBuffer allocate(int width, int height) {
       return new RawBuffer(ByteBuffer.allocateDirect(width * height * 3), width, height);
     }
   }
@@ -33,15 +33,15 @@ public class RawBuffer {
     return buffer;
   }
 
-  int width() {
+  public int getWidth() {
     return width;
   }
 
-  int height() {
+  public int getHeight() {
     return height;
   }
 
-  public void h(ByteBuffer dst) {
+  public void write(ByteBuffer dst) {
     ByteBuffer src = buffer().duplicate();
     src.clear();
     dst.put(src);

@@ -602,28 +602,28 @@ public class NsfwImageProcessor {
 
             // Convert the rotated I420 data to RGB (300/320 models) or ABGR (OpenNSFW model)
             if (MODEL_IMAGE_WIDTH == 300 || MODEL_IMAGE_WIDTH == 320) {
-                inputI420Buffer = I420Buffer.j.g(rotatedI420ByteBuffer, MODEL_IMAGE_WIDTH, MODEL_IMAGE_HEIGHT);
+                inputI420Buffer = I420Buffer.Factory.wrap(rotatedI420ByteBuffer, MODEL_IMAGE_WIDTH, MODEL_IMAGE_HEIGHT);
 
                 if (rgbRawBuffer == null) {
-                    rgbRawBuffer = RawBuffer.h.d(MODEL_IMAGE_WIDTH, MODEL_IMAGE_HEIGHT);
+                    rgbRawBuffer = RawBuffer.Factory.allocate(MODEL_IMAGE_WIDTH, MODEL_IMAGE_HEIGHT);
                 }
-                inputI420Buffer.k(rgbRawBuffer);
+                inputI420Buffer.convertTo(rgbRawBuffer);
 
 
                 if (rgbRawByteBuffer == null) {
                     rgbRawByteBuffer = ByteBuffer.allocateDirect(MODEL_IMAGE_WIDTH * MODEL_IMAGE_HEIGHT * 3);
                 }
                 rgbRawByteBuffer.clear();
-                rgbRawBuffer.h(rgbRawByteBuffer);
+                rgbRawBuffer.write(rgbRawByteBuffer);
                 rgbRawByteBuffer.rewind();
             } else {
-                inputI420Buffer = I420Buffer.j.g(rotatedI420ByteBuffer, OPEN_NSFW_IMAGE_PREPROCESSING_WIDTH, OPEN_NSFW_IMAGE_PREPROCESSING_HEIGHT);
+                inputI420Buffer = I420Buffer.Factory.wrap(rotatedI420ByteBuffer, OPEN_NSFW_IMAGE_PREPROCESSING_WIDTH, OPEN_NSFW_IMAGE_PREPROCESSING_HEIGHT);
 
                 if (abgrBuffer == null) {
-                    abgrBuffer = AbgrBuffer.h.d(OPEN_NSFW_IMAGE_PREPROCESSING_WIDTH, OPEN_NSFW_IMAGE_PREPROCESSING_HEIGHT);
+                    abgrBuffer = AbgrBuffer.Factory.allocate(OPEN_NSFW_IMAGE_PREPROCESSING_WIDTH, OPEN_NSFW_IMAGE_PREPROCESSING_HEIGHT);
                 }
 
-                inputI420Buffer.j(abgrBuffer);
+                inputI420Buffer.convertTo(abgrBuffer);
 
 
                 if (abgrByteBuffer == null) {
@@ -633,7 +633,7 @@ public class NsfwImageProcessor {
                     abgrByteBuffer.order(ByteOrder.nativeOrder());
                 }
                 abgrByteBuffer.clear();
-                abgrBuffer.h(abgrByteBuffer);
+                abgrBuffer.write(abgrByteBuffer);
                 abgrByteBuffer.rewind();
             }
 
@@ -727,13 +727,13 @@ public class NsfwImageProcessor {
         // This reads inputI420Buffer, so it must come before the close below.
         if (fileUploadHelper!= null && finalNsfwScore > 0.0F && !isLocal) {
             if (abgrBufferFileSave == null) {
-                abgrBufferFileSave = AbgrBuffer.h.d(imageWidth, imageHeight);
+                abgrBufferFileSave = AbgrBuffer.Factory.allocate(imageWidth, imageHeight);
             }
-            inputI420Buffer.j(abgrBufferFileSave);
+            inputI420Buffer.convertTo(abgrBufferFileSave);
 
 
             Bitmap bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-            bitmap.copyPixelsFromBuffer(abgrBufferFileSave.d().order(ByteOrder.nativeOrder()));
+            bitmap.copyPixelsFromBuffer(abgrBufferFileSave.asBuffer().order(ByteOrder.nativeOrder()));
 
             fileUploadHelper.upload(bitmap, finalNsfwScore);
         }
