@@ -1860,7 +1860,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     }
 
     callTimer = new Timer("CallTimer");
-    callTimer.schedule(new CallActivity$39(this) , 1000L , 1000L);
+    callTimer.schedule(new CallDurationTimerTask(this) , 1000L , 1000L);
     AnrTracker.getInstance().logActivity(52);
 
     if (callFragment.reportButton != null && getIntent().getBooleanExtra("com.tinybyte.tartc.livetalk" , false)) {
@@ -1881,7 +1881,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   private void setupMediaPlayer(final String videoUrl) {
     AnrTracker.getInstance().logActivity(34);
     mediaPlayerHelper = new MediaPlayerHelper();
-    mediaPlayerHelper.init(2000L , new CallActivity$47(this));
+    mediaPlayerHelper.init(2000L , new CallMediaPlayerCallbacks(this));
 
     SurfaceViewCustom surfaceViewCustom = findViewById(R.id.J); surfaceViewCustom.setVisibility(View.VISIBLE);
     surfaceViewCustom.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -1912,7 +1912,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(Global.testDevicesIdsAds).build();
 
     MobileAds.setRequestConfiguration(requestConfiguration);
-    new Thread(() -> MobileAds.initialize(context.getApplicationContext() , new CallActivity$49())).start();
+    new Thread(() -> MobileAds.initialize(context.getApplicationContext() , new MobileAdsInitListener())).start();
   }
 
   // Ends the call when it has not connected within the configured timeout.
@@ -2807,7 +2807,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
           return;
         }
         LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder(Global.ironSourceAPIKey).withUserId(Global.getSharedPreference(activity.getApplicationContext()).getLiveTalkUserId()).build();
-        LevelPlayInitListener initListener = new CallActivity$31(activity);
+        LevelPlayInitListener initListener = new LevelPlayBannerInitListener(activity);
         LevelPlay.init(activity.getApplicationContext(), initRequest, initListener);
       }).start();
       return;
@@ -2845,7 +2845,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         }
         List<LevelPlay.AdFormat> legacyAdFormats = Arrays.asList(LevelPlay.AdFormat.INTERSTITIAL , LevelPlay.AdFormat.BANNER);
         LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder(Global.ironSourceAPIKey).withUserId(Global.getSharedPreference(activity.getApplicationContext()).getLiveTalkUserId()).build();
-        LevelPlayInitListener initListener = new CallActivity$33(activity);
+        LevelPlayInitListener initListener = new LevelPlayInterstitialInitListener(activity);
         LevelPlay.init(activity.getApplicationContext(), initRequest, initListener);
       }).start();
       return;
@@ -3027,6 +3027,6 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   private void startVideoCapturer(final AppRTCClient.SignalingParameters params) {
     // This is set before the thread starts, because the thread and the SDP callbacks read it.
     signalingParameters = params;
-    new CallActivity$6(this , "VideoCapturerCreator").start();
+    new CallVideoCapturerThread(this , "VideoCapturerCreator").start();
   }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 import java.util.Map;
 
-class CallActivity$49 implements OnInitializationCompleteListener {
+class MobileAdsInitListener implements OnInitializationCompleteListener {
     @Override
     public void onInitializationComplete(@NonNull final InitializationStatus initializationStatus) {
         Global.admob_ads_initialised = true;

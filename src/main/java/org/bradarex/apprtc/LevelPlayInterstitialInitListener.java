@@ -9,20 +9,20 @@ import com.unity3d.mediation.LevelPlayInitError;
 import com.unity3d.mediation.LevelPlayInitListener;
 
 /**
- * Once LevelPlay finishes initialising, marks the SDK ready and loads a banner into the captured
- * activity; a failed init changes nothing.
+ * Same as the banner listener, but success loads an interstitial instead; a failed init leaves the
+ * flag and the activity untouched.
  */
-class CallActivity$31 implements LevelPlayInitListener {
-    final Activity val$activity;
+class LevelPlayInterstitialInitListener implements LevelPlayInitListener {
+    final Activity activity;
 
-    CallActivity$31(final Activity activity) {
-        this.val$activity = activity;
+    LevelPlayInterstitialInitListener(final Activity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onInitSuccess(final LevelPlayConfiguration levelPlayConfiguration) {
         CallActivity.ironSourceInitialised = true;
-        CallActivity.loadLevelPlayBanner(this.val$activity);
+        CallActivity.loadLevelPlayInterstitial(this.activity);
     }
 
     @Override

@@ -9,20 +9,20 @@ import com.unity3d.mediation.LevelPlayInitError;
 import com.unity3d.mediation.LevelPlayInitListener;
 
 /**
- * Same as the banner listener, but success loads an interstitial instead; a failed init leaves the
- * flag and the activity untouched.
+ * Once LevelPlay finishes initialising, marks the SDK ready and loads a banner into the captured
+ * activity; a failed init changes nothing.
  */
-class CallActivity$33 implements LevelPlayInitListener {
-    final Activity val$activity;
+class LevelPlayBannerInitListener implements LevelPlayInitListener {
+    final Activity activity;
 
-    CallActivity$33(final Activity val$activity) {
-        this.val$activity = val$activity;
+    LevelPlayBannerInitListener(final Activity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onInitSuccess(final LevelPlayConfiguration levelPlayConfiguration) {
         CallActivity.ironSourceInitialised = true;
-        CallActivity.loadLevelPlayInterstitial(this.val$activity);
+        CallActivity.loadLevelPlayBanner(this.activity);
     }
 
     @Override

@@ -2,10 +2,10 @@ package org.bradarex.apprtc;
 
 import android.view.View;
 
-class CallActivity$47 implements MediaPlayerHelper.Callbacks {
+class CallMediaPlayerCallbacks implements MediaPlayerHelper.Callbacks {
     final CallActivity activity;
 
-    CallActivity$47(CallActivity activity) {
+    CallMediaPlayerCallbacks(CallActivity activity) {
         this.activity = activity;
     }
 
@@ -17,16 +17,16 @@ class CallActivity$47 implements MediaPlayerHelper.Callbacks {
     public void onMediaPlayerStarted() {
         this.activity.runOnUiThread(() -> {
             AnrTracker.getInstance().logActivity(35);
-            if (CallActivity$47.this.activity.disconnected) {
+            if (activity.disconnected) {
                 AnrTracker.getInstance().logActivity(36);
                 return;
             }
             else {
-                CallActivity$47.this.activity.connected = true;
-                CallActivity$47.this.activity.setSwappedFeeds(false);
-                CallActivity$47.this.activity.findViewById(R.id.O).setVisibility(View.INVISIBLE);
-                CallActivity$47.this.activity.remoteRenderer.setVisibility(View.VISIBLE);
-                CallActivity$47.this.activity.startCallTimer();
+                activity.connected = true;
+                activity.setSwappedFeeds(false);
+                activity.findViewById(R.id.O).setVisibility(View.INVISIBLE);
+                activity.remoteRenderer.setVisibility(View.VISIBLE);
+                activity.startCallTimer();
                 return;
             }
         });
@@ -36,6 +36,6 @@ class CallActivity$47 implements MediaPlayerHelper.Callbacks {
     public void onMediaPlayerCompletion() {
         AnrTracker.getInstance().logActivity(37);
         // Playback ending always ends the call, with the disconnect done on the UI thread.
-        this.activity.runOnUiThread(() -> CallActivity$47.this.activity.disconnect());
+        this.activity.runOnUiThread(() -> activity.disconnect());
     }
 }

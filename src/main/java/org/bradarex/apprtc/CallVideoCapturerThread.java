@@ -2,10 +2,10 @@ package org.bradarex.apprtc;
 
 import org.webrtc.VideoCapturer;
 
-class CallActivity$6 extends Thread {
+class CallVideoCapturerThread extends Thread {
     final CallActivity activity;
 
-    CallActivity$6(CallActivity activity, String name) {
+    CallVideoCapturerThread(CallActivity activity, String name) {
         super(name);
         this.activity = activity;
     }
@@ -23,16 +23,16 @@ class CallActivity$6 extends Thread {
         final VideoCapturer capturer = videoCapturer;
         this.activity.runOnUiThread(() -> {
             // Skips setup if the call ended while the capturer was being created.
-            if (CallActivity$6.this.activity.disconnected) {
+            if (activity.disconnected) {
                 return;
             }
             else {
-                CallActivity$6.this.activity.localVideoSinks.add(CallActivity$6.this.activity.remoteSink);
-                CallActivity$6.this.activity.peerConnectionClient.createPeerConnection(CallActivity$6.this.activity.localVideoSinks, CallActivity$6.this.activity.videoSinks, capturer, CallActivity$6.this.activity.signalingParameters, CallActivity$6.this.activity.audioFocus);
+                activity.localVideoSinks.add(activity.remoteSink);
+                activity.peerConnectionClient.createPeerConnection(activity.localVideoSinks, activity.videoSinks, capturer, activity.signalingParameters, activity.audioFocus);
                 // Only the initiator creates the offer.
-                if (CallActivity$6.this.activity.signalingParameters.initiator) {
-                    CallActivity$6.this.activity.logCallEvent("Creating OFFER...");
-                    CallActivity$6.this.activity.peerConnectionClient.createOffer();
+                if (activity.signalingParameters.initiator) {
+                    activity.logCallEvent("Creating OFFER...");
+                    activity.peerConnectionClient.createOffer();
                 }
                 return;
             }
