@@ -29,6 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.webrtc.RendererCommon;
 
@@ -248,7 +250,7 @@ public class CallFragment extends Fragment {
       speakerButton.setBackgroundResource(R.drawable.f);
 
     try {
-      speakerButton.setOnClickListener(new CallFragment$1(this));
+      speakerButton.setOnClickListener(new SpeakerToggleClickListener(this));
     }
     catch (Exception e) {
 
@@ -450,6 +452,79 @@ public class CallFragment extends Fragment {
       View viewSplash = rootView
           .findViewById(R.id.k);
       viewSplash.setVisibility(View.VISIBLE);
+    }
+  }
+
+  static class SpeakerToggleClickListener implements View.OnClickListener {
+    final CallFragment fragment;
+
+    SpeakerToggleClickListener(CallFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    /**
+     * Switches between earpiece and speaker; any device other than the earpiece switches to the
+     * earpiece. The choice is stored in Global.useSpeakerPhone. Does nothing without an audio
+     * manager.
+     */
+    @Override
+    public void onClick(View v) {
+      if (this.fragment.activity.audioManager == null) {
+        return;
+      }
+      else {
+        AnrTracker.getInstance().logActivity(83);
+        // Disabled for a second; the timer task below enables it again.
+        this.fragment.speakerButton.setEnabled(false);
+        this.fragment.speakerButton.setAlpha(0.5f);
+        if (this.fragment.activity.audioManager.getSelectedAudioDevice() == AppRTCAudioManager.AudioDevice.EARPIECE) {
+          this.fragment.activity.audioManager.setDefaultAudioDevice(AppRTCAudioManager.AudioDevice.SPEAKER_PHONE);
+          this.fragment.speakerButton.setBackgroundResource(R.drawable.d);
+          Global.useSpeakerPhone = true;
+        }
+        else {
+          this.fragment.activity.audioManager.setDefaultAudioDevice(AppRTCAudioManager.AudioDevice.EARPIECE);
+          this.fragment.speakerButton.setBackgroundResource(R.drawable.f);
+          Global.useSpeakerPhone = false;
+        }
+        // Keeps the button disabled for 1000 ms, so repeated taps within a second are ignored.
+        Timer speakerToggleTimer = new Timer("SpeakerToggleTimer");
+        speakerToggleTimer.schedule(new SpeakerButtonEnableTask(this, speakerToggleTimer), 1000L);
+        return;
+      }
+    }
+  }
+
+  static class SpeakerButtonEnableTask extends TimerTask {
+    final SpeakerToggleClickListener clickListener;
+    final Timer timer;
+
+    SpeakerButtonEnableTask(SpeakerToggleClickListener clickListener, Timer timer) {
+      this.clickListener = clickListener;
+      this.timer = timer;
+    }
+
+    /**
+     * Re-enables the speaker button after the toggle delay. View changes are posted to the UI
+     * thread and skipped once the call is disconnected. The one-shot timer ends with this task.
+     */
+    @Override
+    public void run() {
+      timer.cancel();
+      if (this.clickListener.fragment.activity != null) {
+        this.clickListener.fragment.activity.runOnUiThread(() -> {
+          if (this.clickListener.fragment.activity == null || this.clickListener.fragment.activity.disconnected) {
+            return;
+          }
+          else {
+            if (this.clickListener.fragment.speakerButton != null) {
+              this.clickListener.fragment.speakerButton.setEnabled(true);
+              this.clickListener.fragment.speakerButton.setAlpha(1.0f);
+            }
+            return;
+          }
+        });
+      }
     }
   }
 }
