@@ -138,7 +138,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   public static String remoteClientId = "";
   private static FriendsEvents friendsEventsCallback = null;
   private static boolean anrEnabled = true;
-  private static int anrReportSeconds = 5;
+  private static int anrMaxActivityCount = 5;
   static boolean usingTurn = false;
   static String remoteNetworkName = "Unknown";
   private static final AtomicBoolean mobileAdsInitStarted = new AtomicBoolean(false);
@@ -280,7 +280,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   private final Object disconnectLock = new Object();
   int callDurationSeconds = 0;
   private int elapsedSeconds = 0;
-  int preCallPauseSeconds = 240;
+  int pingIntervalSeconds = 240;
   private boolean notificationShown = false;
   private boolean callStatsSent = false;
   String disconnectMessage = "Your buddy just left";
@@ -507,7 +507,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   }
 
   // Blur for the local video; the blur is held for one second after the last positive score.
-  private void handleNsfwRemoteResult(float nsfw) {
+  private void handleNsfwLocalResult(float nsfw) {
     // A positive score holds the blur for 1000 ms after it; a zero score removes it only once that
     // time has passed. Example: with a positive score at t = 0 and zeros after it, the blur comes
     // off with the first zero after t = 1000 ms.
@@ -570,9 +570,9 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     final long now = System.currentTimeMillis();
     // With neither remote NSFW nor face detection on, the deadline is cleared and every score
     // counts as zero, so an overlay that is showing is removed on this call.
-    final boolean bl = nsfwRemoteEnabled || faceDetectionEnabled;
-    long l = 0L;
-    if (!bl) {
+    final boolean detectionOn = nsfwRemoteEnabled || faceDetectionEnabled;
+    long holdTime = 0L;
+    if (!detectionOn) {
       blurDeadline = 0L;
       nsfw = 0.0f;
     } else if (nsfw < Global.nsfwBlurThresholdForAllModel) {
@@ -599,19 +599,19 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
       // s, 0.7–0.8 gives 2 s, and 0.8 or more gives 3 s. A score that passes the threshold but is
       // under 0.2 gets 0 ms. Face detection results always use 1 s.
       if (!faceDetectionEnabled) {
-        if (nsfw >= 0.2f && nsfw < 0.5f) l = 600L;
-        else if (nsfw >= 0.5f && nsfw < 0.6f) l = 800L;
-        else if (nsfw >= 0.6f && nsfw < 0.7f) l = 1000L;
-        else if (nsfw >= 0.7f && nsfw < 0.8f) l = 2000L;
-        else if (nsfw >= 0.8f) l = 3000L;
-      } else l = 1000L;
+        if (nsfw >= 0.2f && nsfw < 0.5f) holdTime = 600L;
+        else if (nsfw >= 0.5f && nsfw < 0.6f) holdTime = 800L;
+        else if (nsfw >= 0.6f && nsfw < 0.7f) holdTime = 1000L;
+        else if (nsfw >= 0.7f && nsfw < 0.8f) holdTime = 2000L;
+        else if (nsfw >= 0.8f) holdTime = 3000L;
+      } else holdTime = 1000L;
       // The first positive score, and every face-detection result, sets the deadline from now.
       // Later NSFW scores add their hold time on top, but only while the deadline is under now +
       // maxBlurTime seconds. Example: with maxBlurTime 10 and repeated 0.85 scores, each adds 3 s
       // until the deadline passes now + 10 s. The last addition can overshoot, so the deadline
       // stays at most about 13 s ahead.
-      if (blurDeadline == 0L || faceDetectionEnabled) blurDeadline = now + l;
-      else if (blurDeadline < now + 1000L * maxBlurTime) blurDeadline += l;
+      if (blurDeadline == 0L || faceDetectionEnabled) blurDeadline = now + holdTime;
+      else if (blurDeadline < now + 1000L * maxBlurTime) blurDeadline += holdTime;
     }
     if (!blurOverlayShown) {
       blurOverlayShown = true;
@@ -912,7 +912,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
           } catch (JSONException e) {
           }
           try {
-            preCallPauseSeconds = jo.getInt("pt");
+            pingIntervalSeconds = jo.getInt("pt");
           } catch (JSONException e) {
           }
           try {
@@ -960,7 +960,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
           // parsing. The next call therefore starts with this config's values. Missing keys give
           // false and -1.
           AnrTracker.enabled = anrEnabled = jo.optBoolean("an" , false);
-          AnrTracker.maxActivityCount = anrReportSeconds = jo.optInt("rs" , -1);
+          AnrTracker.maxActivityCount = anrMaxActivityCount = jo.optInt("rs" , -1);
         }
       }
 
@@ -1123,7 +1123,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     // These statics still hold the previous call's config values (or the defaults), because this
     // call's config is parsed further down.
     AnrTracker.enabled = anrEnabled;
-    AnrTracker.maxActivityCount = anrReportSeconds;
+    AnrTracker.maxActivityCount = anrMaxActivityCount;
     AnrTracker.getInstance().logActivity(1);
     isCallActivityRunning = true;
     // The previous handler is kept so onDestroy can restore it.
@@ -1747,7 +1747,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
 
   /**
    * Scores for the remote feed (localVideo false) go to the deadline or bucket logic. Scores for
-   * the local feed go to handleNsfwRemoteResult, except in media-player mode before playback has
+   * the local feed go to handleNsfwLocalResult, except in media-player mode before playback has
    * connected. No scores are handled after disconnect.
    */
   @Override
@@ -1757,7 +1757,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
       updateBlurWithBucket(nsfwScore); return;
     }
     if (mediaPlayerMode && !connected) { return; }
-    handleNsfwRemoteResult(nsfwScore);
+    handleNsfwLocalResult(nsfwScore);
   }
 
   @Override
@@ -2271,10 +2271,10 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   /**
    * Hours appear only from one hour on: 75 s gives "01:15", and 3725 s gives "01:02:05".
    */
-  final String formatCallTime(final int elapsedSeconds) {
-    int hour = elapsedSeconds / 3600;
-    int minute = (elapsedSeconds - hour * 3600) / 60;
-    int second = elapsedSeconds - hour * 3600 - minute * 60;
+  final String formatCallTime(final int totalSeconds) {
+    int hour = totalSeconds / 3600;
+    int minute = (totalSeconds - hour * 3600) / 60;
+    int second = totalSeconds - hour * 3600 - minute * 60;
     if (hour == 0) {
       return String.format("%02d:%02d" , minute , second);
     } else {

@@ -23,9 +23,9 @@ class CallDurationTimerTask extends TimerTask {
                 // Visibility is checked again because it can change before the posted block runs.
                 if (activity.activityVisible) {
                     activity.callFragment.setCallTime(activity.formatCallTime(activity.callDurationSeconds));
-                    // A ping goes out every preCallPauseSeconds; that value must not be zero or
+                    // A ping goes out every pingIntervalSeconds; that value must not be zero or
                     // the modulo throws.
-                    if (activity.callDurationSeconds % activity.preCallPauseSeconds == 0) {
+                    if (activity.callDurationSeconds % activity.pingIntervalSeconds == 0) {
                         activity.signalingClient.pingText();
                     }
                     if (!activity.nsfwBlurActive && (activity.faceDetectionStopAfterCalls || activity.faceDetectionStopAfterDays || (CallActivity.premiumFeaturesAllowed != null && CallActivity.premiumFeaturesAllowed))) {
