@@ -64,7 +64,6 @@ import com.unity3d.mediation.LevelPlay;
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 import com.unity3d.mediation.LevelPlayAdSize;
-import com.unity3d.mediation.LevelPlayInitListener;
 import com.unity3d.mediation.LevelPlayInitRequest;
 import com.unity3d.mediation.banner.LevelPlayBannerAdView;
 import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener;
@@ -73,7 +72,6 @@ import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -814,9 +812,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
 
     long ts = 0;
     if (signalingParameters != null && signalingParameters.wssUrl != null) {
-      String url = signalingParameters.wssUrl;
-      Uri uri = Uri.parse(url);
-      String tStr = uri.getQueryParameter("ts");
+      String tStr = Uri.parse(signalingParameters.wssUrl).getQueryParameter("ts");
       if (tStr != null) {
         ts = Long.parseLong(tStr);
         broadcast.putExtra("com.tinybyte.tartc.TIME_BACKEND" , ts);
@@ -1001,17 +997,14 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         clientId + ",remoteClientId=" + remoteClientId;
     FirebaseCrashlytics.getInstance().recordException(new Exception(intentLog));
 
-    NotificationManager notificationManager =
-        (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-    notificationManager.cancel(notificationId);
+    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(notificationId);
 
     Intent launchIntent =
         context.getPackageManager().getLaunchIntentForPackage(context.getApplicationContext().getPackageName());
     if (launchIntent != null) {
       try {
         if (launchIntent.getComponent() != null) {
-          String launchingClassName = launchIntent.getComponent().getClassName();
-          Intent restartApp = new Intent(context , Class.forName(launchingClassName));
+          Intent restartApp = new Intent(context , Class.forName(launchIntent.getComponent().getClassName()));
           restartApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           context.startActivity(restartApp);
         }
@@ -1106,8 +1099,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     }
     activityVisible = false;
     if (notificationShown) {
-      NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-      notificationManager.cancel(notificationId);
+      ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(notificationId);
       try {
         unregisterReceiver(stopReceiver);
       } catch (Exception e) {
@@ -2003,16 +1995,13 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         initializeMobileAdsSdk(activity);
       } else {
         admobBannerAd = new AdView(activity.getApplicationContext());
-        boolean speakerEnabled = Global.useSpeakerPhone;
         admobBannerAd.setAdUnitId(bannerAdUnitId);
         if ("MREC".equals(Global.bannerAdFormat)) admobBannerAd.setAdSize(AdSize.MEDIUM_RECTANGLE);
         else if ("ADAPTIVE".equals(Global.bannerAdFormat) || "INLINE".equals(Global.bannerAdFormat)) {
-          AdSize adSize = getAdSize(activity);
-          admobBannerAd.setAdSize(adSize);
+          admobBannerAd.setAdSize(getAdSize(activity));
         } else admobBannerAd.setAdSize(AdSize.BANNER);
 
-        AdRequest bannerAdRequest = new AdRequest.Builder().build();
-        admobBannerAd.loadAd(bannerAdRequest);
+        admobBannerAd.loadAd(new AdRequest.Builder().build());
         admobBannerAd.setAdListener(new AdListener() {
           @Override
           public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
@@ -2062,8 +2051,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     admobBannerAd.setAdUnitId(Global.backupNormalBannerAdmobAdUnit);
     admobBannerAd.setAdSize(AdSize.BANNER);
 
-    AdRequest bannerAdRequest = new AdRequest.Builder().build();
-    admobBannerAd.loadAd(bannerAdRequest);
+    admobBannerAd.loadAd(new AdRequest.Builder().build());
 
     admobBannerAd.setAdListener(new AdListener() {
       @Override
@@ -2807,8 +2795,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
           return;
         }
         LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder(Global.ironSourceAPIKey).withUserId(Global.getSharedPreference(activity.getApplicationContext()).getLiveTalkUserId()).build();
-        LevelPlayInitListener initListener = new LevelPlayBannerInitListener(activity);
-        LevelPlay.init(activity.getApplicationContext(), initRequest, initListener);
+        LevelPlay.init(activity.getApplicationContext(), initRequest, new LevelPlayBannerInitListener(activity));
       }).start();
       return;
     }
@@ -2843,10 +2830,8 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         if ("".equals(Global.ironSourceAPIKey)) {
           return;
         }
-        List<LevelPlay.AdFormat> legacyAdFormats = Arrays.asList(LevelPlay.AdFormat.INTERSTITIAL , LevelPlay.AdFormat.BANNER);
         LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder(Global.ironSourceAPIKey).withUserId(Global.getSharedPreference(activity.getApplicationContext()).getLiveTalkUserId()).build();
-        LevelPlayInitListener initListener = new LevelPlayInterstitialInitListener(activity);
-        LevelPlay.init(activity.getApplicationContext(), initRequest, initListener);
+        LevelPlay.init(activity.getApplicationContext(), initRequest, new LevelPlayInterstitialInitListener(activity));
       }).start();
       return;
     }

@@ -92,8 +92,7 @@ public class CallFragment extends Fragment {
     builder.setNegativeButton("Cancel", (dialog, id) -> {
     });
 
-    AlertDialog dialog = builder.create();
-    dialog.show();
+    builder.create().show();
   }
 
   /**
@@ -348,8 +347,7 @@ public class CallFragment extends Fragment {
               getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
       // The long press is consumed only when the clipboard service exists.
       if (clipboard != null) {
-        ClipData clip = ClipData.newPlainText("textmsg", text);
-        clipboard.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(ClipData.newPlainText("textmsg", text));
         Snackbar.make(messageList, "text message copied", Snackbar.LENGTH_SHORT).show();
         return true;
       }
@@ -408,8 +406,7 @@ public class CallFragment extends Fragment {
     boolean captureSliderEnabled = false;
     Bundle args = getArguments();
     if (args != null) {
-      String contactName = args.getString("org.bradarex.apprtc.ROOMID");
-      statusText.setText(contactName);
+      statusText.setText(args.getString("org.bradarex.apprtc.ROOMID"));
       // With no argument, this defaults to a video call; the quality slider also needs a video
       // call and its own flag.
       videoCall = args.getBoolean("org.bradarex.apprtc.VIDEO_CALL", true);
@@ -449,9 +446,7 @@ public class CallFragment extends Fragment {
   public void showAudioWave() {
 
     if (rootView != null) {
-      View viewSplash = rootView
-          .findViewById(R.id.k);
-      viewSplash.setVisibility(View.VISIBLE);
+      rootView.findViewById(R.id.k).setVisibility(View.VISIBLE);
     }
   }
 
