@@ -420,7 +420,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
    * This uses the result saved in onActivityResult. Revoking the projection later also ends the
    * call.
    */
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Nullable
   private VideoCapturer createScreenCapturer() {
     if (screenCaptureResultCode != Activity.RESULT_OK) {
@@ -490,7 +490,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     disconnect();
   }
 
-  @TargetApi(17)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
   private DisplayMetrics getRealDisplayMetrics() {
     DisplayMetrics displayMetrics = new DisplayMetrics();
     WindowManager windowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
@@ -498,7 +498,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     return displayMetrics;
   }
 
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   private static int getSystemUiFlags() {
     return View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -1052,7 +1052,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         IntentFilter filter = new IntentFilter(notificationIdAction);
         // Apps targeting API 34 must pass an export flag when registering a receiver at runtime;
         // NOT_EXPORTED keeps the action private to this app.
-        if (Build.VERSION.SDK_INT >= 34 && getApplicationInfo().targetSdkVersion >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
           registerReceiver(stopReceiver , filter , Context.RECEIVER_NOT_EXPORTED);
         } else {
           registerReceiver(stopReceiver , filter);
@@ -1717,7 +1717,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   public void onIsTypingMsg(boolean isTyping) {
     if (isTyping) {
       runOnUiThread(() -> {
-        AnrTracker.getInstance().logActivity(82); callFragment.addChatMessage("Friend is typing..." , 3);
+        AnrTracker.getInstance().logActivity(82); callFragment.addChatMessage("Friend is typing..." , MessageListAdapter.VIEW_TYPE_MESSAGE_TYPING);
       });
     } else {
       runOnUiThread(() -> {
@@ -1755,7 +1755,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   @Override
   public void onChatMsg(final String msg) {
     runOnUiThread(() -> {
-      AnrTracker.getInstance().logActivity(80); callFragment.addChatMessage(msg , 2);
+      AnrTracker.getInstance().logActivity(80); callFragment.addChatMessage(msg , MessageListAdapter.VIEW_TYPE_MESSAGE_RECEIVED);
     });
     notifyFriendsChat(msg , 1);
   }
@@ -2605,7 +2605,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     String jio = "JIO";
     // The event is logged only for initiator calls outside live-talk mode with READ_PHONE_STATE
     // granted. Any exception drops the event without affecting the call.
-    if (initiator && !liveTalkMode && ContextCompat.checkSelfPermission(this , "android.permission.READ_PHONE_STATE") == 0) {
+    if (initiator && !liveTalkMode && ContextCompat.checkSelfPermission(this , "android.permission.READ_PHONE_STATE") == android.content.pm.PackageManager.PERMISSION_GRANTED) {
       try {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
             .getActiveNetworkInfo();
@@ -3003,7 +3003,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     });
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private void startScreenCapture() {
     MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
     startActivityForResult(mediaProjectionManager.createScreenCaptureIntent() , 1);

@@ -122,7 +122,7 @@ public class CallFragment extends Fragment {
   public void addChatMessage(String text, int viewType) {
 
     // 3 is the typing indicator.
-    if (viewType == 3) {
+    if (viewType == MessageListAdapter.VIEW_TYPE_MESSAGE_TYPING) {
       //There's already a typing indicator displayed.
       if (typing)
         return;
@@ -139,14 +139,14 @@ public class CallFragment extends Fragment {
     // not a name.
     message.sender = new SimpleDateFormat("hh:mm").format(new Date());
 
-    if (viewType == 1 && typing) {
+    if (viewType == MessageListAdapter.VIEW_TYPE_MESSAGE_SENT && typing) {
       //Insert the message above the typing indicator, which stays last.
       messages.add(messages.size() - 1, message);
       // The new message lands just before the indicator. For example, [A, typing] becomes [A, B,
       // typing], so position 3 - 2 = 1 is reported.
       messageAdapter.notifyItemInserted(messages.size() - 2);
 
-    } else if (viewType == 2 && typing) {
+    } else if (viewType == MessageListAdapter.VIEW_TYPE_MESSAGE_RECEIVED && typing) {
       //Remove the typing indicator and replace it with the actual message.
       typing = false;
       messages.remove(messages.size() - 1);
@@ -387,7 +387,7 @@ public class CallFragment extends Fragment {
         @Override
         public void onTextSend(String msg) {
           AnrTracker.getInstance().logActivity(86);
-          addChatMessage(msg, 1);
+          addChatMessage(msg, MessageListAdapter.VIEW_TYPE_MESSAGE_SENT);
           callEvents.sendChatMessage(msg);
         }
       });
