@@ -64,7 +64,6 @@ import com.unity3d.mediation.LevelPlay;
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 import com.unity3d.mediation.LevelPlayAdSize;
-import com.unity3d.mediation.LevelPlayInitListener;
 import com.unity3d.mediation.LevelPlayInitRequest;
 import com.unity3d.mediation.banner.LevelPlayBannerAdView;
 import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener;
@@ -73,7 +72,6 @@ import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -138,7 +136,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   public static String remoteClientId = "";
   private static FriendsEvents friendsEventsCallback = null;
   private static boolean anrEnabled = true;
-  private static int anrReportSeconds = 5;
+  private static int anrMaxActivityCount = 5;
   static boolean usingTurn = false;
   static String remoteNetworkName = "Unknown";
   private static final AtomicBoolean mobileAdsInitStarted = new AtomicBoolean(false);
@@ -280,7 +278,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   private final Object disconnectLock = new Object();
   int callDurationSeconds = 0;
   private int elapsedSeconds = 0;
-  int preCallPauseSeconds = 240;
+  int pingIntervalSeconds = 240;
   private boolean notificationShown = false;
   private boolean callStatsSent = false;
   String disconnectMessage = "Your buddy just left";
@@ -422,7 +420,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
    * This uses the result saved in onActivityResult. Revoking the projection later also ends the
    * call.
    */
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Nullable
   private VideoCapturer createScreenCapturer() {
     if (screenCaptureResultCode != Activity.RESULT_OK) {
@@ -492,7 +490,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     disconnect();
   }
 
-  @TargetApi(17)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
   private DisplayMetrics getRealDisplayMetrics() {
     DisplayMetrics displayMetrics = new DisplayMetrics();
     WindowManager windowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
@@ -500,14 +498,14 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     return displayMetrics;
   }
 
-  @TargetApi(19)
+  @TargetApi(Build.VERSION_CODES.KITKAT)
   private static int getSystemUiFlags() {
     return View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
   }
 
   // Blur for the local video; the blur is held for one second after the last positive score.
-  private void handleNsfwRemoteResult(float nsfw) {
+  private void handleNsfwLocalResult(float nsfw) {
     // A positive score holds the blur for 1000 ms after it; a zero score removes it only once that
     // time has passed. Example: with a positive score at t = 0 and zeros after it, the blur comes
     // off with the first zero after t = 1000 ms.
@@ -570,9 +568,9 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     final long now = System.currentTimeMillis();
     // With neither remote NSFW nor face detection on, the deadline is cleared and every score
     // counts as zero, so an overlay that is showing is removed on this call.
-    final boolean bl = nsfwRemoteEnabled || faceDetectionEnabled;
-    long l = 0L;
-    if (!bl) {
+    final boolean detectionOn = nsfwRemoteEnabled || faceDetectionEnabled;
+    long holdTime = 0L;
+    if (!detectionOn) {
       blurDeadline = 0L;
       nsfw = 0.0f;
     } else if (nsfw < Global.nsfwBlurThresholdForAllModel) {
@@ -599,19 +597,19 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
       // s, 0.7–0.8 gives 2 s, and 0.8 or more gives 3 s. A score that passes the threshold but is
       // under 0.2 gets 0 ms. Face detection results always use 1 s.
       if (!faceDetectionEnabled) {
-        if (nsfw >= 0.2f && nsfw < 0.5f) l = 600L;
-        else if (nsfw >= 0.5f && nsfw < 0.6f) l = 800L;
-        else if (nsfw >= 0.6f && nsfw < 0.7f) l = 1000L;
-        else if (nsfw >= 0.7f && nsfw < 0.8f) l = 2000L;
-        else if (nsfw >= 0.8f) l = 3000L;
-      } else l = 1000L;
+        if (nsfw >= 0.2f && nsfw < 0.5f) holdTime = 600L;
+        else if (nsfw >= 0.5f && nsfw < 0.6f) holdTime = 800L;
+        else if (nsfw >= 0.6f && nsfw < 0.7f) holdTime = 1000L;
+        else if (nsfw >= 0.7f && nsfw < 0.8f) holdTime = 2000L;
+        else if (nsfw >= 0.8f) holdTime = 3000L;
+      } else holdTime = 1000L;
       // The first positive score, and every face-detection result, sets the deadline from now.
       // Later NSFW scores add their hold time on top, but only while the deadline is under now +
       // maxBlurTime seconds. Example: with maxBlurTime 10 and repeated 0.85 scores, each adds 3 s
       // until the deadline passes now + 10 s. The last addition can overshoot, so the deadline
       // stays at most about 13 s ahead.
-      if (blurDeadline == 0L || faceDetectionEnabled) blurDeadline = now + l;
-      else if (blurDeadline < now + 1000L * maxBlurTime) blurDeadline += l;
+      if (blurDeadline == 0L || faceDetectionEnabled) blurDeadline = now + holdTime;
+      else if (blurDeadline < now + 1000L * maxBlurTime) blurDeadline += holdTime;
     }
     if (!blurOverlayShown) {
       blurOverlayShown = true;
@@ -814,9 +812,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
 
     long ts = 0;
     if (signalingParameters != null && signalingParameters.wssUrl != null) {
-      String url = signalingParameters.wssUrl;
-      Uri uri = Uri.parse(url);
-      String tStr = uri.getQueryParameter("ts");
+      String tStr = Uri.parse(signalingParameters.wssUrl).getQueryParameter("ts");
       if (tStr != null) {
         ts = Long.parseLong(tStr);
         broadcast.putExtra("com.tinybyte.tartc.TIME_BACKEND" , ts);
@@ -912,7 +908,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
           } catch (JSONException e) {
           }
           try {
-            preCallPauseSeconds = jo.getInt("pt");
+            pingIntervalSeconds = jo.getInt("pt");
           } catch (JSONException e) {
           }
           try {
@@ -960,7 +956,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
           // parsing. The next call therefore starts with this config's values. Missing keys give
           // false and -1.
           AnrTracker.enabled = anrEnabled = jo.optBoolean("an" , false);
-          AnrTracker.maxActivityCount = anrReportSeconds = jo.optInt("rs" , -1);
+          AnrTracker.maxActivityCount = anrMaxActivityCount = jo.optInt("rs" , -1);
         }
       }
 
@@ -1001,17 +997,14 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         clientId + ",remoteClientId=" + remoteClientId;
     FirebaseCrashlytics.getInstance().recordException(new Exception(intentLog));
 
-    NotificationManager notificationManager =
-        (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-    notificationManager.cancel(notificationId);
+    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(notificationId);
 
     Intent launchIntent =
         context.getPackageManager().getLaunchIntentForPackage(context.getApplicationContext().getPackageName());
     if (launchIntent != null) {
       try {
         if (launchIntent.getComponent() != null) {
-          String launchingClassName = launchIntent.getComponent().getClassName();
-          Intent restartApp = new Intent(context , Class.forName(launchingClassName));
+          Intent restartApp = new Intent(context , Class.forName(launchIntent.getComponent().getClassName()));
           restartApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           context.startActivity(restartApp);
         }
@@ -1059,7 +1052,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         IntentFilter filter = new IntentFilter(notificationIdAction);
         // Apps targeting API 34 must pass an export flag when registering a receiver at runtime;
         // NOT_EXPORTED keeps the action private to this app.
-        if (Build.VERSION.SDK_INT >= 34 && getApplicationInfo().targetSdkVersion >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
           registerReceiver(stopReceiver , filter , Context.RECEIVER_NOT_EXPORTED);
         } else {
           registerReceiver(stopReceiver , filter);
@@ -1106,8 +1099,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     }
     activityVisible = false;
     if (notificationShown) {
-      NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-      notificationManager.cancel(notificationId);
+      ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(notificationId);
       try {
         unregisterReceiver(stopReceiver);
       } catch (Exception e) {
@@ -1123,7 +1115,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     // These statics still hold the previous call's config values (or the defaults), because this
     // call's config is parsed further down.
     AnrTracker.enabled = anrEnabled;
-    AnrTracker.maxActivityCount = anrReportSeconds;
+    AnrTracker.maxActivityCount = anrMaxActivityCount;
     AnrTracker.getInstance().logActivity(1);
     isCallActivityRunning = true;
     // The previous handler is kept so onDestroy can restore it.
@@ -1725,7 +1717,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   public void onIsTypingMsg(boolean isTyping) {
     if (isTyping) {
       runOnUiThread(() -> {
-        AnrTracker.getInstance().logActivity(82); callFragment.addChatMessage("Friend is typing..." , 3);
+        AnrTracker.getInstance().logActivity(82); callFragment.addChatMessage("Friend is typing..." , MessageListAdapter.VIEW_TYPE_MESSAGE_TYPING);
       });
     } else {
       runOnUiThread(() -> {
@@ -1747,7 +1739,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
 
   /**
    * Scores for the remote feed (localVideo false) go to the deadline or bucket logic. Scores for
-   * the local feed go to handleNsfwRemoteResult, except in media-player mode before playback has
+   * the local feed go to handleNsfwLocalResult, except in media-player mode before playback has
    * connected. No scores are handled after disconnect.
    */
   @Override
@@ -1757,13 +1749,13 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
       updateBlurWithBucket(nsfwScore); return;
     }
     if (mediaPlayerMode && !connected) { return; }
-    handleNsfwRemoteResult(nsfwScore);
+    handleNsfwLocalResult(nsfwScore);
   }
 
   @Override
   public void onChatMsg(final String msg) {
     runOnUiThread(() -> {
-      AnrTracker.getInstance().logActivity(80); callFragment.addChatMessage(msg , 2);
+      AnrTracker.getInstance().logActivity(80); callFragment.addChatMessage(msg , MessageListAdapter.VIEW_TYPE_MESSAGE_RECEIVED);
     });
     notifyFriendsChat(msg , 1);
   }
@@ -1860,7 +1852,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     }
 
     callTimer = new Timer("CallTimer");
-    callTimer.schedule(new CallActivity$39(this) , 1000L , 1000L);
+    callTimer.schedule(new CallDurationTimerTask(this) , 1000L , 1000L);
     AnrTracker.getInstance().logActivity(52);
 
     if (callFragment.reportButton != null && getIntent().getBooleanExtra("com.tinybyte.tartc.livetalk" , false)) {
@@ -1881,7 +1873,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   private void setupMediaPlayer(final String videoUrl) {
     AnrTracker.getInstance().logActivity(34);
     mediaPlayerHelper = new MediaPlayerHelper();
-    mediaPlayerHelper.init(2000L , new CallActivity$47(this));
+    mediaPlayerHelper.init(2000L , new CallMediaPlayerCallbacks(this));
 
     SurfaceViewCustom surfaceViewCustom = findViewById(R.id.J); surfaceViewCustom.setVisibility(View.VISIBLE);
     surfaceViewCustom.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -1912,7 +1904,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(Global.testDevicesIdsAds).build();
 
     MobileAds.setRequestConfiguration(requestConfiguration);
-    new Thread(() -> MobileAds.initialize(context.getApplicationContext() , new CallActivity$49())).start();
+    new Thread(() -> MobileAds.initialize(context.getApplicationContext() , new MobileAdsInitListener())).start();
   }
 
   // Ends the call when it has not connected within the configured timeout.
@@ -2003,16 +1995,13 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         initializeMobileAdsSdk(activity);
       } else {
         admobBannerAd = new AdView(activity.getApplicationContext());
-        boolean speakerEnabled = Global.useSpeakerPhone;
         admobBannerAd.setAdUnitId(bannerAdUnitId);
         if ("MREC".equals(Global.bannerAdFormat)) admobBannerAd.setAdSize(AdSize.MEDIUM_RECTANGLE);
         else if ("ADAPTIVE".equals(Global.bannerAdFormat) || "INLINE".equals(Global.bannerAdFormat)) {
-          AdSize adSize = getAdSize(activity);
-          admobBannerAd.setAdSize(adSize);
+          admobBannerAd.setAdSize(getAdSize(activity));
         } else admobBannerAd.setAdSize(AdSize.BANNER);
 
-        AdRequest bannerAdRequest = new AdRequest.Builder().build();
-        admobBannerAd.loadAd(bannerAdRequest);
+        admobBannerAd.loadAd(new AdRequest.Builder().build());
         admobBannerAd.setAdListener(new AdListener() {
           @Override
           public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
@@ -2062,8 +2051,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     admobBannerAd.setAdUnitId(Global.backupNormalBannerAdmobAdUnit);
     admobBannerAd.setAdSize(AdSize.BANNER);
 
-    AdRequest bannerAdRequest = new AdRequest.Builder().build();
-    admobBannerAd.loadAd(bannerAdRequest);
+    admobBannerAd.loadAd(new AdRequest.Builder().build());
 
     admobBannerAd.setAdListener(new AdListener() {
       @Override
@@ -2271,10 +2259,10 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   /**
    * Hours appear only from one hour on: 75 s gives "01:15", and 3725 s gives "01:02:05".
    */
-  final String formatCallTime(final int elapsedSeconds) {
-    int hour = elapsedSeconds / 3600;
-    int minute = (elapsedSeconds - hour * 3600) / 60;
-    int second = elapsedSeconds - hour * 3600 - minute * 60;
+  final String formatCallTime(final int totalSeconds) {
+    int hour = totalSeconds / 3600;
+    int minute = (totalSeconds - hour * 3600) / 60;
+    int second = totalSeconds - hour * 3600 - minute * 60;
     if (hour == 0) {
       return String.format("%02d:%02d" , minute , second);
     } else {
@@ -2617,7 +2605,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     String jio = "JIO";
     // The event is logged only for initiator calls outside live-talk mode with READ_PHONE_STATE
     // granted. Any exception drops the event without affecting the call.
-    if (initiator && !liveTalkMode && ContextCompat.checkSelfPermission(this , "android.permission.READ_PHONE_STATE") == 0) {
+    if (initiator && !liveTalkMode && ContextCompat.checkSelfPermission(this , "android.permission.READ_PHONE_STATE") == android.content.pm.PackageManager.PERMISSION_GRANTED) {
       try {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
             .getActiveNetworkInfo();
@@ -2807,8 +2795,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
           return;
         }
         LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder(Global.ironSourceAPIKey).withUserId(Global.getSharedPreference(activity.getApplicationContext()).getLiveTalkUserId()).build();
-        LevelPlayInitListener initListener = new CallActivity$31(activity);
-        LevelPlay.init(activity.getApplicationContext(), initRequest, initListener);
+        LevelPlay.init(activity.getApplicationContext(), initRequest, new LevelPlayBannerInitListener(activity));
       }).start();
       return;
     }
@@ -2843,10 +2830,8 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
         if ("".equals(Global.ironSourceAPIKey)) {
           return;
         }
-        List<LevelPlay.AdFormat> legacyAdFormats = Arrays.asList(LevelPlay.AdFormat.INTERSTITIAL , LevelPlay.AdFormat.BANNER);
         LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder(Global.ironSourceAPIKey).withUserId(Global.getSharedPreference(activity.getApplicationContext()).getLiveTalkUserId()).build();
-        LevelPlayInitListener initListener = new CallActivity$33(activity);
-        LevelPlay.init(activity.getApplicationContext(), initRequest, initListener);
+        LevelPlay.init(activity.getApplicationContext(), initRequest, new LevelPlayInterstitialInitListener(activity));
       }).start();
       return;
     }
@@ -3018,7 +3003,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
     });
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private void startScreenCapture() {
     MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
     startActivityForResult(mediaProjectionManager.createScreenCaptureIntent() , 1);
@@ -3027,6 +3012,6 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
   private void startVideoCapturer(final AppRTCClient.SignalingParameters params) {
     // This is set before the thread starts, because the thread and the SDP callbacks read it.
     signalingParameters = params;
-    new CallActivity$6(this , "VideoCapturerCreator").start();
+    new CallVideoCapturerThread(this , "VideoCapturerCreator").start();
   }
 }

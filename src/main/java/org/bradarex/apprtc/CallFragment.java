@@ -29,6 +29,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.webrtc.RendererCommon;
 
@@ -90,8 +92,7 @@ public class CallFragment extends Fragment {
     builder.setNegativeButton("Cancel", (dialog, id) -> {
     });
 
-    AlertDialog dialog = builder.create();
-    dialog.show();
+    builder.create().show();
   }
 
   /**
@@ -121,7 +122,7 @@ public class CallFragment extends Fragment {
   public void addChatMessage(String text, int viewType) {
 
     // 3 is the typing indicator.
-    if (viewType == 3) {
+    if (viewType == MessageListAdapter.VIEW_TYPE_MESSAGE_TYPING) {
       //There's already a typing indicator displayed.
       if (typing)
         return;
@@ -138,14 +139,14 @@ public class CallFragment extends Fragment {
     // not a name.
     message.sender = new SimpleDateFormat("hh:mm").format(new Date());
 
-    if (viewType == 1 && typing) {
+    if (viewType == MessageListAdapter.VIEW_TYPE_MESSAGE_SENT && typing) {
       //Insert the message above the typing indicator, which stays last.
       messages.add(messages.size() - 1, message);
       // The new message lands just before the indicator. For example, [A, typing] becomes [A, B,
       // typing], so position 3 - 2 = 1 is reported.
       messageAdapter.notifyItemInserted(messages.size() - 2);
 
-    } else if (viewType == 2 && typing) {
+    } else if (viewType == MessageListAdapter.VIEW_TYPE_MESSAGE_RECEIVED && typing) {
       //Remove the typing indicator and replace it with the actual message.
       typing = false;
       messages.remove(messages.size() - 1);
@@ -248,7 +249,7 @@ public class CallFragment extends Fragment {
       speakerButton.setBackgroundResource(R.drawable.f);
 
     try {
-      speakerButton.setOnClickListener(new CallFragment$1(this));
+      speakerButton.setOnClickListener(new SpeakerToggleClickListener(this));
     }
     catch (Exception e) {
 
@@ -346,8 +347,7 @@ public class CallFragment extends Fragment {
               getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
       // The long press is consumed only when the clipboard service exists.
       if (clipboard != null) {
-        ClipData clip = ClipData.newPlainText("textmsg", text);
-        clipboard.setPrimaryClip(clip);
+        clipboard.setPrimaryClip(ClipData.newPlainText("textmsg", text));
         Snackbar.make(messageList, "text message copied", Snackbar.LENGTH_SHORT).show();
         return true;
       }
@@ -387,7 +387,7 @@ public class CallFragment extends Fragment {
         @Override
         public void onTextSend(String msg) {
           AnrTracker.getInstance().logActivity(86);
-          addChatMessage(msg, 1);
+          addChatMessage(msg, MessageListAdapter.VIEW_TYPE_MESSAGE_SENT);
           callEvents.sendChatMessage(msg);
         }
       });
@@ -406,8 +406,7 @@ public class CallFragment extends Fragment {
     boolean captureSliderEnabled = false;
     Bundle args = getArguments();
     if (args != null) {
-      String contactName = args.getString("org.bradarex.apprtc.ROOMID");
-      statusText.setText(contactName);
+      statusText.setText(args.getString("org.bradarex.apprtc.ROOMID"));
       // With no argument, this defaults to a video call; the quality slider also needs a video
       // call and its own flag.
       videoCall = args.getBoolean("org.bradarex.apprtc.VIDEO_CALL", true);
@@ -447,9 +446,80 @@ public class CallFragment extends Fragment {
   public void showAudioWave() {
 
     if (rootView != null) {
-      View viewSplash = rootView
-          .findViewById(R.id.k);
-      viewSplash.setVisibility(View.VISIBLE);
+      rootView.findViewById(R.id.k).setVisibility(View.VISIBLE);
+    }
+  }
+
+  static class SpeakerToggleClickListener implements View.OnClickListener {
+    final CallFragment fragment;
+
+    SpeakerToggleClickListener(CallFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    /**
+     * Switches between earpiece and speaker; any device other than the earpiece switches to the
+     * earpiece. The choice is stored in Global.useSpeakerPhone. Does nothing without an audio
+     * manager.
+     */
+    @Override
+    public void onClick(View v) {
+      if (this.fragment.activity.audioManager == null) {
+        return;
+      }
+      else {
+        AnrTracker.getInstance().logActivity(83);
+        // Disabled for a second; the timer task below enables it again.
+        this.fragment.speakerButton.setEnabled(false);
+        this.fragment.speakerButton.setAlpha(0.5f);
+        if (this.fragment.activity.audioManager.getSelectedAudioDevice() == AppRTCAudioManager.AudioDevice.EARPIECE) {
+          this.fragment.activity.audioManager.setDefaultAudioDevice(AppRTCAudioManager.AudioDevice.SPEAKER_PHONE);
+          this.fragment.speakerButton.setBackgroundResource(R.drawable.d);
+          Global.useSpeakerPhone = true;
+        }
+        else {
+          this.fragment.activity.audioManager.setDefaultAudioDevice(AppRTCAudioManager.AudioDevice.EARPIECE);
+          this.fragment.speakerButton.setBackgroundResource(R.drawable.f);
+          Global.useSpeakerPhone = false;
+        }
+        // Keeps the button disabled for 1000 ms, so repeated taps within a second are ignored.
+        Timer speakerToggleTimer = new Timer("SpeakerToggleTimer");
+        speakerToggleTimer.schedule(new SpeakerButtonEnableTask(this, speakerToggleTimer), 1000L);
+        return;
+      }
+    }
+  }
+
+  static class SpeakerButtonEnableTask extends TimerTask {
+    final SpeakerToggleClickListener clickListener;
+    final Timer timer;
+
+    SpeakerButtonEnableTask(SpeakerToggleClickListener clickListener, Timer timer) {
+      this.clickListener = clickListener;
+      this.timer = timer;
+    }
+
+    /**
+     * Re-enables the speaker button after the toggle delay. View changes are posted to the UI
+     * thread and skipped once the call is disconnected. The one-shot timer ends with this task.
+     */
+    @Override
+    public void run() {
+      timer.cancel();
+      if (this.clickListener.fragment.activity != null) {
+        this.clickListener.fragment.activity.runOnUiThread(() -> {
+          if (this.clickListener.fragment.activity == null || this.clickListener.fragment.activity.disconnected) {
+            return;
+          }
+          else {
+            if (this.clickListener.fragment.speakerButton != null) {
+              this.clickListener.fragment.speakerButton.setEnabled(true);
+              this.clickListener.fragment.speakerButton.setAlpha(1.0f);
+            }
+            return;
+          }
+        });
+      }
     }
   }
 }
