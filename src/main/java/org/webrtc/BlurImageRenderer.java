@@ -105,12 +105,12 @@ public class BlurImageRenderer implements VideoSink {
         int rotatedWidth = frameMetadata.getRotation() % 180 == 0 ? frameMetadata.getWidth() : frameMetadata.getHeight();
         int rotatedHeight = frameMetadata.getRotation() % 180 == 0 ? frameMetadata.getHeight() : frameMetadata.getWidth();
 
-        I420Buffer i420Buffer1 = I420Buffer.j.g(byteBuffer, rotatedWidth, rotatedHeight);
+        I420Buffer rotatedI420Buffer = I420Buffer.j.g(byteBuffer, rotatedWidth, rotatedHeight);
 
         if (abgrBuffer == null || abgrBuffer.m() != rotatedWidth || abgrBuffer.k() != rotatedHeight) {
             abgrBuffer = AbgrBuffer.h.d(rotatedWidth, rotatedHeight);
         }
-        i420Buffer1.j(abgrBuffer);
+        rotatedI420Buffer.j(abgrBuffer);
 
         // Four bytes per pixel, so 480x640 needs 1228800 bytes. It is reallocated only when the
         // rotated size changes, then reused.
@@ -126,7 +126,7 @@ public class BlurImageRenderer implements VideoSink {
         // Allocated by the native call above, so it needs the matching native free, and only after
         // the conversion has read it.
         JniCommon.nativeFreeByteBuffer(byteBuffer);
-        i420Buffer1.close();
+        rotatedI420Buffer.close();
 
         if (isLocal) {
             // A size change releases the old queue and starts a new one, so queued bitmaps always
@@ -340,7 +340,7 @@ public class BlurImageRenderer implements VideoSink {
          * Keeps only the newest frame: an unprocessed one is released and replaced. The metadata
          * is written in the same lock block, so it describes the pending buffer.
          */
-        void setNextFrame(VideoFrame.I420Buffer frameData, int width, int height, int ratation) {
+        void setNextFrame(VideoFrame.I420Buffer frameData, int width, int height, int rotation) {
             synchronized (lock) {
                 if (pendingFrameData != null) {
                     pendingFrameData.release();
@@ -351,7 +351,7 @@ public class BlurImageRenderer implements VideoSink {
                 // Save the image metadata
                 this.width = width;
                 this.height = height;
-                this.rotation = ratation;
+                this.rotation = rotation;
 
                 // Notify we have a new frame to process
                 lock.notifyAll();

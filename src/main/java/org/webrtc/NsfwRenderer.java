@@ -39,11 +39,11 @@ public class NsfwRenderer implements VideoSink {
     public NsfwRenderer(
             EglBase.Context sharedContext,
             NsfwImageProcessor.NsfwImageEvents events,
-            long eventDuration,
+            long fps,
             String modelFileName,
-            boolean isUsingFile,
-            float imageRotation, float acceptanceThreshold,
-            boolean uploadImage,
+            boolean isLocal,
+            float thresholdClass0, float thresholdClass1,
+            boolean isGpuEnabled,
             NsfwFileUploadHelper fileUploadHelper) {
 
         processingRunnable = new FrameProcessingRunnable();
@@ -62,10 +62,10 @@ public class NsfwRenderer implements VideoSink {
 
         frameProcessor = new NsfwImageProcessor(
                 events,
-                eventDuration,
-                modelFileName, isUsingFile,
-                imageRotation, acceptanceThreshold,
-                uploadImage,
+                fps,
+                modelFileName, isLocal,
+                thresholdClass0, thresholdClass1,
+                isGpuEnabled,
                 fileUploadHelper);
 
         // Blocks until the converter exists on the render thread, where release() frees it.
@@ -198,7 +198,7 @@ public class NsfwRenderer implements VideoSink {
          * An older pending frame is released before being replaced, so skipped frames are never
          * leaked. The metadata is updated under the same lock.
          */
-        void setNextFrame(VideoFrame.I420Buffer frameData, int width, int height, int ratation) {
+        void setNextFrame(VideoFrame.I420Buffer frameData, int width, int height, int rotation) {
             synchronized (lock) {
                 if (pendingFrameData != null) {
                     pendingFrameData.release();
@@ -209,7 +209,7 @@ public class NsfwRenderer implements VideoSink {
                 // Save the image metadata
                 this.width = width;
                 this.height = height;
-                this.rotation = ratation;
+                this.rotation = rotation;
 
                 // Notify we have a new frame to process
                 lock.notifyAll();

@@ -34,7 +34,7 @@ public class VisionRenderer implements VideoSink {
     private final Handler renderThreadHandler;
     private boolean enabled;
 
-    public VisionRenderer(EglBase.Context sharedContext, FaceDetectionProcessor.FaceDetectionEvents events, long delay, Context context) {
+    public VisionRenderer(EglBase.Context sharedContext, FaceDetectionProcessor.FaceDetectionEvents events, long maxFps, Context context) {
 
         processingRunnable = new FrameProcessingRunnable();
 
@@ -52,7 +52,7 @@ public class VisionRenderer implements VideoSink {
         processingRunnable.setActive(true);
         processingThread.start();
 
-        frameProcessor = new FaceDetectionProcessor(events, delay, context);
+        frameProcessor = new FaceDetectionProcessor(events, maxFps, context);
         // Blocks until the render thread has created the converter that release() frees there.
         ThreadUtils.invokeAtFrontUninterruptibly(renderThreadHandler, new Runnable() {
             @Override
@@ -184,7 +184,7 @@ public class VisionRenderer implements VideoSink {
          * Replacing a pending frame releases it first. The metadata is written in the same lock
          * block.
          */
-        void setNextFrame(VideoFrame.I420Buffer frameData, int width, int height, int ratation) {
+        void setNextFrame(VideoFrame.I420Buffer frameData, int width, int height, int rotation) {
             synchronized (lock) {
                 if (pendingFrameData != null) {
                     pendingFrameData.release();
@@ -195,7 +195,7 @@ public class VisionRenderer implements VideoSink {
                 // Save the image metadata
                 this.width = width;
                 this.height = height;
-                this.rotation = ratation;
+                this.rotation = rotation;
 
                 // Notify we have a new frame to process
                 lock.notifyAll();
