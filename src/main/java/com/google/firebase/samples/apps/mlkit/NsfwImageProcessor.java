@@ -381,7 +381,6 @@ public class NsfwImageProcessor {
         outputMap.put(0, outputBuffer);
         interpreter.runForMultipleInputsOutputs(buf, outputMap);
 
-        float nsfwScore = outputBuffer[0][1];
 
 
 
@@ -501,7 +500,6 @@ public class NsfwImageProcessor {
                 }
 
                 if (box.cnf > Global.nsfwThresholdConfYOLO) {
-                    long endProcessing = System.currentTimeMillis();
 
                     return box.cnf;
                 }
@@ -563,7 +561,7 @@ public class NsfwImageProcessor {
         I420Buffer inputI420Buffer;
 
 
-        if (MODEL_IMAGE_WIDTH == 224) {
+        if (MODEL_IMAGE_WIDTH == OPEN_NSFW_TENSOR_INPUT_WIDTH) {
             cropAndScaleBuffer = i420Buffer.cropAndScale(0, 0, frameMetadata.getWidth(), frameMetadata.getHeight(), OPEN_NSFW_IMAGE_PREPROCESSING_WIDTH, OPEN_NSFW_IMAGE_PREPROCESSING_HEIGHT);
         } else {
             cropAndScaleBuffer = i420Buffer.cropAndScale(0, 0, frameMetadata.getWidth(), frameMetadata.getHeight(), MODEL_IMAGE_WIDTH, MODEL_IMAGE_HEIGHT);
@@ -629,7 +627,7 @@ public class NsfwImageProcessor {
                 if (abgrByteBuffer == null) {
                     // 256 * 256 * 4 = 262144 bytes, exactly what the 256x256 ARGB_8888 bitmap
                     // copies.
-                    abgrByteBuffer = ByteBuffer.allocateDirect(256 * 256 * 4);
+                    abgrByteBuffer = ByteBuffer.allocateDirect(OPEN_NSFW_IMAGE_PREPROCESSING_WIDTH * OPEN_NSFW_IMAGE_PREPROCESSING_HEIGHT * 4);
                     abgrByteBuffer.order(ByteOrder.nativeOrder());
                 }
                 abgrByteBuffer.clear();
@@ -666,7 +664,6 @@ public class NsfwImageProcessor {
         // size clears it, and it is never sent to events. Face detection runs only for remote
         // frames with a non-zero score.
         if ((finalNsfwScore > 0.0F || finalNsfwScore == -1.0F) && !isLocal  && Global.faceDetectionFeatureEnabled_withNSFW )  {
-            long faceDetectionStart = System.currentTimeMillis();
             InputImage faceDetectionImage = InputImage.fromByteBuffer(rotatedI420ByteBuffer, imageWidth, imageHeight, 0, ImageFormat.YV12);
 
             if (faceDetector == null) {
@@ -679,12 +676,12 @@ public class NsfwImageProcessor {
                 ;
             }
 
-            Task<List<Face>> taskTem = faceDetector.process(faceDetectionImage);
+            Task<List<Face>> faceTask = faceDetector.process(faceDetectionImage);
 
             try {
                 // This blocks the processing thread for up to 200 ms. On timeout or failure the
                 // check below fails and the score is left unchanged.
-                Tasks.await(taskTem, 200L, TimeUnit.MILLISECONDS);
+                Tasks.await(faceTask, 200L, TimeUnit.MILLISECONDS);
             } catch (ExecutionException | InterruptedException e) {
                 e.getMessage();
             } catch (TimeoutException e) {
@@ -692,9 +689,8 @@ public class NsfwImageProcessor {
             }
 
 
-            if (taskTem.isComplete() && taskTem.isSuccessful()) {
-                int facesCount = taskTem.getResult().size();
-                List<Face> faces = taskTem.getResult();
+            if (faceTask.isComplete() && faceTask.isSuccessful()) {
+                List<Face> faces = faceTask.getResult();
 
                 if (faces.size() == 1 ) {
                     // A single face large enough relative to the rotated image it was found in
@@ -712,7 +708,6 @@ public class NsfwImageProcessor {
             }
 
 
-            long faceDetectionEnd = System.currentTimeMillis();
         }
 
 
@@ -778,7 +773,7 @@ public class NsfwImageProcessor {
 
 
                 float modelThreshold = MODEL_IMAGE_WIDTH == 320 ? 0.8F
-                        : MODEL_IMAGE_WIDTH == OPEN_NSFW_TENSOR_INPUT_HEIGHT
+                        : MODEL_IMAGE_WIDTH == OPEN_NSFW_TENSOR_INPUT_WIDTH
                         ? Global.nsfwThresholdOpenYahoo_ReportUser
                         : 0.89F;
 
@@ -799,7 +794,6 @@ public class NsfwImageProcessor {
                                 + "," + videoFrameDetectedScoreList.get(0);
 
 
-                        String str = videoFrameDetectedScoreList.get(0).toString();
                     }
                 }
 
@@ -874,7 +868,7 @@ public class NsfwImageProcessor {
             Global.nsfwBlurThresholdForAllModel = Global.nsfwThresholdConfYOLO;
 
             Global.nsfwBlurThresholdForAllModelInstant = Global.nsfwThresholdConfYOLO + 0.10F;
-        }else if ( MODEL_IMAGE_WIDTH == OPEN_NSFW_TENSOR_INPUT_HEIGHT){
+        }else if ( MODEL_IMAGE_WIDTH == OPEN_NSFW_TENSOR_INPUT_WIDTH){
             Global.nsfwBlurThresholdForAllModel = Global.nsfwThresholdOpenYahoo;
             Global.nsfwBlurThresholdForAllModelInstant = Global.nsfwThresholdOpenYahoo + 0.10F;
         }
