@@ -351,13 +351,13 @@ public class CallService {
             @Override
             public String doInBackground(Void... paramParams) {
                 initializeSocialHubBuilder(cxt);
-                UserRequest falseGoogle = new UserRequest();
-                falseGoogle.setId(Global.getSharedPreference(cxt).getUserId());
-                falseGoogle.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
-                falseGoogle.setToken(getFirebaseToken(cxt));
+                UserRequest userRequest = new UserRequest();
+                userRequest.setId(Global.getSharedPreference(cxt).getUserId());
+                userRequest.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
+                userRequest.setToken(getFirebaseToken(cxt));
                 Country country;
                 try {
-                    country = socialHubBuilder.build().createCountryCode(falseGoogle).execute();
+                    country = socialHubBuilder.build().createCountryCode(userRequest).execute();
                 }catch (IOException ex){
                     return null;
                 }
@@ -851,13 +851,13 @@ public class CallService {
             @Override
             public String doInBackground(Void... voids) {
                 initializeSocialHubBuilder(cxt);
-                UserRequest falseGoogle = new UserRequest();
-                falseGoogle.setId(Global.getSharedPreference(cxt).getUserId());
-                falseGoogle.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
-                falseGoogle.setToken(getFirebaseToken(cxt));
+                UserRequest userRequest = new UserRequest();
+                userRequest.setId(Global.getSharedPreference(cxt).getUserId());
+                userRequest.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
+                userRequest.setToken(getFirebaseToken(cxt));
                 PrefixDetailsRes details;
                 try {
-                    details = socialHubBuilder.build().createPrefixDetails(falseGoogle).execute();
+                    details = socialHubBuilder.build().createPrefixDetails(userRequest).execute();
                 }catch (IOException ex){
                     return null;
                 }
@@ -896,10 +896,10 @@ public class CallService {
             @Override
             public Void doInBackground(Void... voids) {
                 initializeSocialHubBuilder(cxt);
-                UserRequest falseGoogle = new UserRequest();
-                falseGoogle.setId(Global.getSharedPreference(cxt).getUserId());
-                falseGoogle.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
-                falseGoogle.setToken(getFirebaseToken(cxt));
+                UserRequest userRequest = new UserRequest();
+                userRequest.setId(Global.getSharedPreference(cxt).getUserId());
+                userRequest.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
+                userRequest.setToken(getFirebaseToken(cxt));
                 String name = getUserName(cxt);
                 boolean isPetName = false;
                 // The same name fallback as inviteFriend: the pet name first, flagged, then
@@ -911,10 +911,10 @@ public class CallService {
                     else
                         name = "Anonymous";
                 }
-                falseGoogle.setName(name);
-                falseGoogle.setIsPetName(isPetName);
+                userRequest.setName(name);
+                userRequest.setIsPetName(isPetName);
                 try {
-                    socialHubBuilder.build().createPushToTrending(falseGoogle).execute();
+                    socialHubBuilder.build().createPushToTrending(userRequest).execute();
                 }catch (IOException ex){
                    // Failures are dropped, and the caller gets no result.
                    return null;
@@ -1052,12 +1052,12 @@ public class CallService {
                         httpRequest.setHeaders(headers);
                     }
                 });
-                UserRequest falseGoogle = new UserRequest();
-                falseGoogle.setId(remoteUserId.substring(2));
-                falseGoogle.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
-                falseGoogle.setToken(getFirebaseToken(cxt));
+                UserRequest userRequest = new UserRequest();
+                userRequest.setId(remoteUserId.substring(2));
+                userRequest.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
+                userRequest.setToken(getFirebaseToken(cxt));
                 try {
-                    socialHubBuilder.build().createReportUser(falseGoogle).execute();
+                    socialHubBuilder.build().createReportUser(userRequest).execute();
                 }catch (IOException ex){
                     return ex;
                 }
@@ -1398,11 +1398,11 @@ public class CallService {
     /**
      * Matches contact mobile numbers with registered users.
      *
-     * @param userId Contacts to be matched.
+     * @param contacts Contacts to be matched.
      * @param cxt Context of android app
      * @param callback Callback to report success or error
      */
-    public void syncMobileNumbers(final List<User> userId, final Context cxt,
+    public void syncMobileNumbers(final List<User> contacts, final Context cxt,
                                   final boolean isFirstTime, final Callback callback){
 
         final String localUserId = Global.getSharedPreference(cxt).getUserId();
@@ -1415,7 +1415,7 @@ public class CallService {
                     return null;
                 GetMobileFriendsReq getMobileFriendsReq = new GetMobileFriendsReq();
                 getMobileFriendsReq.setId(localUserId);
-                getMobileFriendsReq.setFriendsNumbers(userId);
+                getMobileFriendsReq.setFriendsNumbers(contacts);
                 getMobileFriendsReq.setIsNewUser(isFirstTime);
                 getMobileFriendsReq.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
                 getMobileFriendsReq.setToken(getFirebaseToken(cxt));
