@@ -266,7 +266,7 @@ public class CallEndAlert extends AppCompatActivity {
                     // least 2; the result falls in 1..max-1. For example, a max of 6 gives a wait
                     // of 1 to 5 seconds.
                     countdown = rand.nextInt(maxCallToContinue - 1) + 1;
-                    boolean flag = true;
+                    boolean adNotShownYet = true;
                     // Each pass shows the current value and then decrements it. A start of 3 shows
                     // 3, 2, 1 and 0 about a second apart. After 0 has shown, countdown is -1 and
                     // the next pass returns at the top check.
@@ -276,16 +276,15 @@ public class CallEndAlert extends AppCompatActivity {
                         }
                         waitForTimer(countdown);
                         countdown--;
-                        int waitTime = countdown;
                         // Show the end-call ad once, as soon as one has loaded
-                        if (flag && (CallActivity.admobNativeLoaded || CallActivity.admobBannerLoaded || CallActivity.ironSourceBannerLoaded)) {
+                        if (adNotShownYet && (CallActivity.admobNativeLoaded || CallActivity.admobBannerLoaded || CallActivity.ironSourceBannerLoaded)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     displayNativeOrBannerAdsAdmobEndCall();
                                 }
                             });
-                            flag = false;
+                            adNotShownYet = false;
                         }
                         try {
                             sleep(1000);
@@ -295,7 +294,7 @@ public class CallEndAlert extends AppCompatActivity {
                         // The loop also exits once the count has run out and an ad has already
                         // been put up. An interrupt from onBackPressed or onDestroy ends the loop
                         // here, or through the catch above if it arrives during sleep.
-                        if (Thread.currentThread().isInterrupted() || (countdown <= -1 && !flag)) {
+                        if (Thread.currentThread().isInterrupted() || (countdown <= -1 && !adNotShownYet)) {
                             return;
                         }
                     }
@@ -487,7 +486,7 @@ public class CallEndAlert extends AppCompatActivity {
         findViewById(R.id.report_block_button).setOnClickListener(view -> reportOrBlockWithOptions());
 
         this.blurPleaseWaitBackground = findViewById(R.id.image_view_blur_background);
-        this.pleaseWaitButton = (Button) findViewById(R.id.button_please_wait);
+        this.pleaseWaitButton = findViewById(R.id.button_please_wait);
 
         enableContinueButton();
     }
