@@ -11,10 +11,10 @@ public class BitmapQueue {
     private final int height;
     private final boolean recyclable;
 
-    public BitmapQueue(int w, int h, boolean r) {
-        width = w;
-        height = h;
-        recyclable = r;
+    public BitmapQueue(int width, int height, boolean recyclable) {
+        this.width = width;
+        this.height = height;
+        this.recyclable = recyclable;
     }
 
     public void addToQueue(Bitmap bitmap) {
