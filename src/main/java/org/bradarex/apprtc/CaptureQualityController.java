@@ -43,8 +43,7 @@ public class CaptureQualityController implements SeekBar.OnSeekBarChangeListener
   private int estimateFps(double bandwidth, CaptureFormat format) {
     final int maxFps = format.framerate.max;
     final int pixels = format.width * format.height;
-    final int fps = (int) Math.round(Math.min(maxFps, (int) Math.round(bandwidth / pixels)) / 1000.0);
-    return fps;
+    return (int) Math.round(Math.min(maxFps, (int) Math.round(bandwidth / pixels)) / 1000.0);
   }
 
   private final Comparator<CaptureFormat> formatComparator = new Comparator<CaptureFormat>() {

@@ -38,8 +38,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     // Returns the view type stored on the message.
     @Override
     public int getItemViewType(int position) {
-        UserMessage message = mMessageList.get(position);
-        return message.viewType;
+        return mMessageList.get(position).viewType;
     }
 
     // Inflates the appropriate layout according to the ViewType.
@@ -78,8 +77,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         } else if (viewType == VIEW_TYPE_MESSAGE_TYPING) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.i, parent, false);
-            TypingMessageHolder typingMessageHolder = new TypingMessageHolder(view);
-            return typingMessageHolder;
+            return new TypingMessageHolder(view);
         }
 
         return null;
@@ -118,8 +116,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
 
             // The sent and received layouts expose the same two ids, so the two holders differ
             // only in layout.
-            messageText = (TextView) itemView.findViewById(R.id.h0);
-            senderText = (TextView) itemView.findViewById(R.id.i0);
+            messageText = itemView.findViewById(R.id.h0);
+            senderText = itemView.findViewById(R.id.i0);
         }
 
         void bind(UserMessage message) {
@@ -135,8 +133,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         ReceivedMessageHolder(View itemView) {
             super(itemView);
 
-            messageText = (TextView) itemView.findViewById(R.id.h0);
-            senderText = (TextView) itemView.findViewById(R.id.i0);
+            messageText = itemView.findViewById(R.id.h0);
+            senderText = itemView.findViewById(R.id.i0);
         }
 
         void bind(UserMessage message) {
@@ -154,7 +152,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         TypingMessageHolder(View itemView) {
             super(itemView);
 
-            messageText = (TextView) itemView.findViewById(R.id.h0);
+            messageText = itemView.findViewById(R.id.h0);
         }
 
         void bind(UserMessage message) {

@@ -52,7 +52,6 @@ public class NsfwFileUploadHelper {
             bitmap = null;
 
             bytes = bos.toByteArray();
-            NsfwFileUploadHelper that = this;
             // The score is written as a percentage padded to two characters: 0.87 gives "87" and
             // 0.05 gives " 5".
             FirebaseStorage.getInstance().getReference()
@@ -60,7 +59,7 @@ public class NsfwFileUploadHelper {
                     .child(this.roomName + "_" + this.peerName + "_" + time + "_" + String.format("%2.0f", score * 100f) + ".jpeg").putBytes(bytes).addOnCompleteListener(task -> {
                         // This runs on success and on failure, so the next upload is allowed
                         // either way.
-                        that.uploading = false;
+                        uploading = false;
                     });
         } catch (Exception err) {
             uploading = false;

@@ -21,7 +21,7 @@ public class SurfaceViewCustom extends SurfaceView {
         int height = View.getDefaultSize(Integer.MAX_VALUE, heightMeasureSpec);
 
         double aspectRatio = (double) CallActivity.videoWidth / CallActivity.videoHeight;
-        double viewRatio = (double) height / (double) width;
+        double viewRatio = (double) height / width;
 
         // adjust one side to the video aspect ratio:
         if(widthMeasureSpec>0 && heightMeasureSpec>0) {
