@@ -987,7 +987,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
       }
       faceDetectionStopAfterCalls = Global.faceDetectionStopAfterSomeCalls;
       faceDetectionStopAfterDays = Global.faceDetectionStopAfterSomeDays;
-      faceDetectionBlurRemoveSeconds = Global.faceDetectionBlueRemoveEnableAfterSeconds;
+      faceDetectionBlurRemoveSeconds = Global.faceDetectionBlurRemoveEnableAfterSeconds;
 
       friendsFeatureEnabled = intent.getBooleanExtra("com.tinybyte.tartc.FRIENDS_FEATURE_ENABLED" , false);
       allowAddingFriend = intent.getBooleanExtra("com.tinybyte.tartc.ALLOW_ADDING_FRIEND" , false);

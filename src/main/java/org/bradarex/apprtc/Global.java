@@ -44,7 +44,7 @@ public class Global {
     public static boolean faceDetectionFeatureEnabled_withNSFW;
     public static boolean faceDetectionStopAfterSomeCalls;
     public static boolean faceDetectionStopAfterSomeDays;
-    public static int faceDetectionBlueRemoveEnableAfterSeconds;
+    public static int faceDetectionBlurRemoveEnableAfterSeconds;
     public static int faceDetectionMaxFps;
     public static float minFaceSize;
     public static float minFaceSize_withNSFW;

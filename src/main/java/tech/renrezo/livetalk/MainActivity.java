@@ -957,7 +957,7 @@ public class MainActivity extends AppCompatActivity {
             Global.faceDetectionMaxFps = faceDetectionMaxFps;
             Global.blurTransparency = blurTransparency;
             Global.faceDetectionFeatureEnabled = faceDetectionFeatureEnabled;
-            Global.faceDetectionBlueRemoveEnableAfterSeconds = faceDetectionBlueRemoveEnableAfterSeconds;
+            Global.faceDetectionBlurRemoveEnableAfterSeconds = faceDetectionBlueRemoveEnableAfterSeconds;
             Global.loadedAdsBufferTime = loadedAdsBufferTime;
             Global.randomMaxEndCallToContinue = randomMaxEndCallToContinue;
             Global.videoBitrateStart = videoBitrateStart;
