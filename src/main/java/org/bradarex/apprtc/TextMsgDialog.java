@@ -188,13 +188,12 @@ public class TextMsgDialog extends Dialog {
             return false;
         } else {
             String phoneStr1 = phoneStr.replace(" ", "");
-            int numOfDit = 0;
+            int digitCount = 0;
             boolean prevStatus = false;
             boolean currentStatus;
             int secondCounter = 0;
-            boolean twoInARowFound = false;
-            char[] x = phoneStr1.toCharArray();
-            for (char a : x) {
+            boolean threeInARowFound = false;
+            for (char a : phoneStr1.toCharArray()) {
                 currentStatus = a >= '0' && a <= '9';
 
                 if (currentStatus && prevStatus) {
@@ -203,7 +202,7 @@ public class TextMsgDialog extends Dialog {
                     secondCounter++;
 
                     if (secondCounter >= 2) {
-                        twoInARowFound = true;
+                        threeInARowFound = true;
                         break;
                     }
                 } else {
@@ -211,12 +210,12 @@ public class TextMsgDialog extends Dialog {
                 }
 
                 if (currentStatus) {
-                    numOfDit++;
+                    digitCount++;
                 }
 
                 prevStatus = currentStatus;
             }
-            return numOfDit >= 2 || twoInARowFound;
+            return digitCount >= 2 || threeInARowFound;
         }
     }
 
