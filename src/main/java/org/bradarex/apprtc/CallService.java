@@ -267,12 +267,12 @@ public class CallService {
      * @param myJid User jid of local participant who is sender of the message.
      * @param remoteJid User jid of stranger to whom message will be sent.
      * @param cxt Context of android app
-     * @param preferredCountry Sent along with the message
+     * @param isRemoteUserFriend Sent along with the message
      * @param callback Callback to report success or error
      */
     public void chatViaGCM(final String remoteUserId, final String text,
                            final String myJid, final String remoteJid,
-                           final Context cxt, final String preferredCountry,
+                           final Context cxt, final String isRemoteUserFriend,
                            final Callback callback){
 
         final String userId = Global.getSharedPreference(cxt).getUserId();
@@ -299,7 +299,7 @@ public class CallService {
                 chatMessageReq.setBody(text);
                 chatMessageReq.setMyJid(myJid);
                 chatMessageReq.setRemoteJid(remoteJid);
-                chatMessageReq.setIsFriend(preferredCountry);
+                chatMessageReq.setIsFriend(isRemoteUserFriend);
                 chatMessageReq.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
                 chatMessageReq.setToken(getFirebaseToken(cxt));
                 ChatMessageRes res;
@@ -664,19 +664,19 @@ public class CallService {
      * @param videoCall Flag is set if this is a video call, otherwise audio call.
      * @param cxt Context of android app
      * @param appPrefix App specific name prefix of stranger.
-     * @param usePadding When set and no user name is stored, the pet name or "Anonymous" is sent.
+     * @param useNameFallback When set and no user name is stored, the pet name or "Anonymous" is sent.
      * @param callback Callback to report success or error
      */
     public void initiateCall(final String remoteUserId, final boolean videoCall,
-                         final Context cxt, final String appPrefix, final boolean usePadding,
+                         final Context cxt, final String appPrefix, final boolean useNameFallback,
                          final Callback callback){
 
         final String localUserId = Global.getSharedPreference(cxt).getUserId();
         String name = getUserName(cxt);
         boolean isPetName = false;
-        // The name falls back only when usePadding is set: the pet name first, flagged through
-        // isPetName, then "Anonymous". Without usePadding a missing name is sent as null.
-        if (usePadding && name == null){
+        // The name falls back only when useNameFallback is set: the pet name first, flagged through
+        // isPetName, then "Anonymous". Without useNameFallback a missing name is sent as null.
+        if (useNameFallback && name == null){
             name  = getPetName(cxt);
             if (name != null)
                 isPetName = true;
