@@ -963,15 +963,15 @@ public class CallService {
                     return new Exception("userId cannot be null or empty");
                 if (googleCloudProjectId == null || googleCloudProjectId.isEmpty())
                     return new Exception("userId cannot be null or empty");
-                String appPrefix = cxt.getPackageName();
+                String packageName = cxt.getPackageName();
                 // The registered id is the package name and id joined by a dot. For example,
                 // package "com.sample.app" with id "42" gives "com.sample.app.42".
-                String strID = appPrefix + "." + id ;
+                String registeredId = packageName + "." + id ;
                 if (gcmId == null) {
                     return new IOException("Slower network, try after some time.");
                 }
                 RegistrationReq registrationReq = new RegistrationReq();
-                registrationReq.setId(strID);
+                registrationReq.setId(registeredId);
                 registrationReq.setRegId(gcmId);
                 registrationReq.setName(name);
                 registrationReq.setGender(gender);
