@@ -267,12 +267,12 @@ public class CallService {
      * @param myJid User jid of local participant who is sender of the message.
      * @param remoteJid User jid of stranger to whom message will be sent.
      * @param cxt Context of android app
-     * @param preferredCountry Sent along with the message
+     * @param isRemoteUserFriend Sent along with the message
      * @param callback Callback to report success or error
      */
     public void chatViaGCM(final String remoteUserId, final String text,
                            final String myJid, final String remoteJid,
-                           final Context cxt, final String preferredCountry,
+                           final Context cxt, final String isRemoteUserFriend,
                            final Callback callback){
 
         final String userId = Global.getSharedPreference(cxt).getUserId();
@@ -299,7 +299,7 @@ public class CallService {
                 chatMessageReq.setBody(text);
                 chatMessageReq.setMyJid(myJid);
                 chatMessageReq.setRemoteJid(remoteJid);
-                chatMessageReq.setIsFriend(preferredCountry);
+                chatMessageReq.setIsFriend(isRemoteUserFriend);
                 chatMessageReq.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
                 chatMessageReq.setToken(getFirebaseToken(cxt));
                 ChatMessageRes res;
@@ -351,13 +351,13 @@ public class CallService {
             @Override
             public String doInBackground(Void... paramParams) {
                 initializeSocialHubBuilder(cxt);
-                UserRequest falseGoogle = new UserRequest();
-                falseGoogle.setId(Global.getSharedPreference(cxt).getUserId());
-                falseGoogle.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
-                falseGoogle.setToken(getFirebaseToken(cxt));
+                UserRequest userRequest = new UserRequest();
+                userRequest.setId(Global.getSharedPreference(cxt).getUserId());
+                userRequest.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
+                userRequest.setToken(getFirebaseToken(cxt));
                 Country country;
                 try {
-                    country = socialHubBuilder.build().createCountryCode(falseGoogle).execute();
+                    country = socialHubBuilder.build().createCountryCode(userRequest).execute();
                 }catch (IOException ex){
                     return null;
                 }
@@ -664,19 +664,19 @@ public class CallService {
      * @param videoCall Flag is set if this is a video call, otherwise audio call.
      * @param cxt Context of android app
      * @param appPrefix App specific name prefix of stranger.
-     * @param usePadding When set and no user name is stored, the pet name or "Anonymous" is sent.
+     * @param useNameFallback When set and no user name is stored, the pet name or "Anonymous" is sent.
      * @param callback Callback to report success or error
      */
     public void initiateCall(final String remoteUserId, final boolean videoCall,
-                         final Context cxt, final String appPrefix, final boolean usePadding,
+                         final Context cxt, final String appPrefix, final boolean useNameFallback,
                          final Callback callback){
 
         final String localUserId = Global.getSharedPreference(cxt).getUserId();
         String name = getUserName(cxt);
         boolean isPetName = false;
-        // The name falls back only when usePadding is set: the pet name first, flagged through
-        // isPetName, then "Anonymous". Without usePadding a missing name is sent as null.
-        if (usePadding && name == null){
+        // The name falls back only when useNameFallback is set: the pet name first, flagged through
+        // isPetName, then "Anonymous". Without useNameFallback a missing name is sent as null.
+        if (useNameFallback && name == null){
             name  = getPetName(cxt);
             if (name != null)
                 isPetName = true;
@@ -851,13 +851,13 @@ public class CallService {
             @Override
             public String doInBackground(Void... voids) {
                 initializeSocialHubBuilder(cxt);
-                UserRequest falseGoogle = new UserRequest();
-                falseGoogle.setId(Global.getSharedPreference(cxt).getUserId());
-                falseGoogle.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
-                falseGoogle.setToken(getFirebaseToken(cxt));
+                UserRequest userRequest = new UserRequest();
+                userRequest.setId(Global.getSharedPreference(cxt).getUserId());
+                userRequest.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
+                userRequest.setToken(getFirebaseToken(cxt));
                 PrefixDetailsRes details;
                 try {
-                    details = socialHubBuilder.build().createPrefixDetails(falseGoogle).execute();
+                    details = socialHubBuilder.build().createPrefixDetails(userRequest).execute();
                 }catch (IOException ex){
                     return null;
                 }
@@ -896,10 +896,10 @@ public class CallService {
             @Override
             public Void doInBackground(Void... voids) {
                 initializeSocialHubBuilder(cxt);
-                UserRequest falseGoogle = new UserRequest();
-                falseGoogle.setId(Global.getSharedPreference(cxt).getUserId());
-                falseGoogle.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
-                falseGoogle.setToken(getFirebaseToken(cxt));
+                UserRequest userRequest = new UserRequest();
+                userRequest.setId(Global.getSharedPreference(cxt).getUserId());
+                userRequest.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
+                userRequest.setToken(getFirebaseToken(cxt));
                 String name = getUserName(cxt);
                 boolean isPetName = false;
                 // The same name fallback as inviteFriend: the pet name first, flagged, then
@@ -911,10 +911,10 @@ public class CallService {
                     else
                         name = "Anonymous";
                 }
-                falseGoogle.setName(name);
-                falseGoogle.setIsPetName(isPetName);
+                userRequest.setName(name);
+                userRequest.setIsPetName(isPetName);
                 try {
-                    socialHubBuilder.build().createPushToTrending(falseGoogle).execute();
+                    socialHubBuilder.build().createPushToTrending(userRequest).execute();
                 }catch (IOException ex){
                    // Failures are dropped, and the caller gets no result.
                    return null;
@@ -963,15 +963,15 @@ public class CallService {
                     return new Exception("userId cannot be null or empty");
                 if (googleCloudProjectId == null || googleCloudProjectId.isEmpty())
                     return new Exception("userId cannot be null or empty");
-                String appPrefix = cxt.getPackageName();
+                String packageName = cxt.getPackageName();
                 // The registered id is the package name and id joined by a dot. For example,
                 // package "com.sample.app" with id "42" gives "com.sample.app.42".
-                String strID = appPrefix + "." + id ;
+                String registeredId = packageName + "." + id ;
                 if (gcmId == null) {
                     return new IOException("Slower network, try after some time.");
                 }
                 RegistrationReq registrationReq = new RegistrationReq();
-                registrationReq.setId(strID);
+                registrationReq.setId(registeredId);
                 registrationReq.setRegId(gcmId);
                 registrationReq.setName(name);
                 registrationReq.setGender(gender);
@@ -1052,12 +1052,12 @@ public class CallService {
                         httpRequest.setHeaders(headers);
                     }
                 });
-                UserRequest falseGoogle = new UserRequest();
-                falseGoogle.setId(remoteUserId.substring(2));
-                falseGoogle.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
-                falseGoogle.setToken(getFirebaseToken(cxt));
+                UserRequest userRequest = new UserRequest();
+                userRequest.setId(remoteUserId.substring(2));
+                userRequest.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
+                userRequest.setToken(getFirebaseToken(cxt));
                 try {
-                    socialHubBuilder.build().createReportUser(falseGoogle).execute();
+                    socialHubBuilder.build().createReportUser(userRequest).execute();
                 }catch (IOException ex){
                     return ex;
                 }
@@ -1398,11 +1398,11 @@ public class CallService {
     /**
      * Matches contact mobile numbers with registered users.
      *
-     * @param userId Contacts to be matched.
+     * @param contacts Contacts to be matched.
      * @param cxt Context of android app
      * @param callback Callback to report success or error
      */
-    public void syncMobileNumbers(final List<User> userId, final Context cxt,
+    public void syncMobileNumbers(final List<User> contacts, final Context cxt,
                                   final boolean isFirstTime, final Callback callback){
 
         final String localUserId = Global.getSharedPreference(cxt).getUserId();
@@ -1415,7 +1415,7 @@ public class CallService {
                     return null;
                 GetMobileFriendsReq getMobileFriendsReq = new GetMobileFriendsReq();
                 getMobileFriendsReq.setId(localUserId);
-                getMobileFriendsReq.setFriendsNumbers(userId);
+                getMobileFriendsReq.setFriendsNumbers(contacts);
                 getMobileFriendsReq.setIsNewUser(isFirstTime);
                 getMobileFriendsReq.setFirebaseId(Global.getSharedPreference(cxt).getLiveTalkUserId());
                 getMobileFriendsReq.setToken(getFirebaseToken(cxt));
