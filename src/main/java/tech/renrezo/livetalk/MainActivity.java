@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
                     // The label is refreshed each second only while auto connect is on and no
                     // request is in flight.
                     if (autoConnect && !connecting) {
-                        waitForTimer(time);
+                        showCountdown(time);
                     }
                     // An interrupt during sleep arrives as InterruptedException and clears the
                     // interrupt flag, so the catch ends the loop. The isInterrupted check below
@@ -472,10 +472,10 @@ public class MainActivity extends AppCompatActivity {
                         boolean enableChat = enableChatRes != null ? enableChatRes.booleanValue() : false;
                         String remoteLocation = status.getRemoteLocation() != null ? status.getRemoteLocation() : "";
                         String name = "anonymous".equals(Utils.getIdentityProvider(context)) ? null : Utils.getUserName(context);
-                        String userIdS = Utils.getLiveTalkUserId(context);
+                        String userId = Utils.getLiveTalkUserId(context);
                         // Peer type is "m" or "f" plus the first digit of this user's own id, or
                         // '0' when it has none. For example, male with id "ab72c" gives "m7".
-                        String userType = "male".equals(Utils.getGender(context)) ? "m" + getFirstNumberFromString(userIdS) : "f" + getFirstNumberFromString(userIdS);
+                        String userType = "male".equals(Utils.getGender(context)) ? "m" + getFirstNumberFromString(userId) : "f" + getFirstNumberFromString(userId);
                         if (Boolean.TRUE.equals(status.getIsMediaPlayer())) {
                             String data = status.getWsUrl();
                             // For a media player match, the ws URL holds a file path. The id is
@@ -1500,7 +1500,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void waitForTimer(int time) {
+    private void showCountdown(int time) {
         runOnUiThread(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1911,9 +1911,9 @@ public class MainActivity extends AppCompatActivity {
 
         if (firebaseRemoteConfig.getBoolean("enable_feature_rewards_with_spin")) {
             findViewById(R.id.spinButton).setVisibility(spinButtonVisibility);
-            MenuItem myHeart = menu.findItem(R.id.actionRewards);
-            myHeart.setVisible(true);
-            LayerDrawable layerDrawable = (LayerDrawable) myHeart.getIcon();
+            MenuItem rewardsItem = menu.findItem(R.id.actionRewards);
+            rewardsItem.setVisible(true);
+            LayerDrawable layerDrawable = (LayerDrawable) rewardsItem.getIcon();
             MyBadge.setBadgeCount(MainActivity.this, layerDrawable, RewardsSpinActivity.totalRewardPoints);
         }
         return true;
