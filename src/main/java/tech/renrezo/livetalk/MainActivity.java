@@ -1723,7 +1723,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void onClickLicences(String url) {
+    public void openLink(String url) {
         interruptAutoConnectThread();
         try {
             Intent CUIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
@@ -1950,13 +1950,13 @@ public class MainActivity extends AppCompatActivity {
             onClickShareLink(null);
             return true;
         } else if (item.getItemId() == R.id.actionLicences) {
-            onClickLicences(getString(R.string.licences_url));
+            openLink(getString(R.string.licences_url));
             return true;
         } else if (item.getItemId() == R.id.actionPrivacyPolicy) {
-            onClickLicences(getString(R.string.privacy_policy_url));
+            openLink(getString(R.string.privacy_policy_url));
             return true;
         } else if (item.getItemId() == R.id.actionTerms) {
-            onClickLicences(getString(R.string.terms_url));
+            openLink(getString(R.string.terms_url));
             return true;
         } else if (item.getItemId() == R.id.actionFaceDetection) {
             showFaceDetectionDialog(null);
@@ -2197,7 +2197,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showAdIconAds(View view) {
             String url = firebaseRemoteConfig.getString("enable_custom_link_ad_link");
-        onClickLicences(url);
+        openLink(url);
     }
 
     public boolean showAlertGoLive() {

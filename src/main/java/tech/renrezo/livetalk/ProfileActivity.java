@@ -387,7 +387,7 @@ public class ProfileActivity extends AppCompatActivity {
                     public void onClick(View v) {
 
                         if (finalAd_link_enabled) {
-                            onClickLicences(finalAd_link);
+                            openLink(finalAd_link);
                         }
                     }
                 });
@@ -512,9 +512,9 @@ public class ProfileActivity extends AppCompatActivity {
      * Opens the given URI string in whatever app handles it. Any failure, such as no matching app,
      * shows a snackbar instead of crashing.
      */
-    public void onClickLicences(String licence) {
+    public void openLink(String url) {
         try {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(licence));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(browserIntent);
         } catch (Exception e) {
             textViewAlertMessage("No any activity found to open this link");
@@ -593,13 +593,13 @@ public class ProfileActivity extends AppCompatActivity {
             onClickShareLink(null);
             return true;
         } else if (item.getItemId() == R.id.action_licences) {
-            onClickLicences(getString(R.string.licences_url));
+            openLink(getString(R.string.licences_url));
             return true;
         } else if (item.getItemId() == R.id.action_privacy_policy) {
-            onClickLicences(getString(R.string.privacy_policy_url));
+            openLink(getString(R.string.privacy_policy_url));
             return true;
         } else if (item.getItemId() == R.id.action_terms) {
-            onClickLicences(getString(R.string.terms_url));
+            openLink(getString(R.string.terms_url));
             return true;
         } else if (item.getItemId() == R.id.action_game_zone) {
             showGameZoneDialog();
