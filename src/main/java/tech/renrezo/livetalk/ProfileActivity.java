@@ -68,7 +68,7 @@ public class ProfileActivity extends AppCompatActivity {
      * Sends a DeleteAccountReq for the signed-in user on a background thread. On success it clears
      * the local session, signs out of Firebase and then restarts at LoginActivity.
      */
-    private void callRequestUserDataServlet() {
+    private void requestAccountDeletion() {
         AsyncTask<Void, Void, Exception> async = new AsyncTask<Void, Void, Exception>() {
 
             @Override
@@ -78,7 +78,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (user != null && !Utils.getIdentityProvider(getApplicationContext()).equals("anonymous")) {
 
                     int providerCount = user.getProviderData().size();
-                    String userEventID = Utils.getLiveTalkUserId(getApplicationContext());
+                    String userId = Utils.getLiveTalkUserId(getApplicationContext());
                     String userEmail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                     String userDisplayName = FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
                     String fbId = null;
@@ -97,7 +97,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
                     DeleteAccountReq request = new DeleteAccountReq();
-                    request.setId(userEventID);
+                    request.setId(userId);
                     request.setAppPrefix("az");
                     request.setAppVersion(MainActivity.appVersionCode);
                     request.setToken(Utils.getFirebaseToken(getApplicationContext()));
@@ -160,7 +160,7 @@ public class ProfileActivity extends AppCompatActivity {
                 .setNeutralButton("PROCEED", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
-                        callRequestUserDataServlet();
+                        requestAccountDeletion();
                     }
                 })
                 .setPositiveButton("CANCEL", null)
