@@ -1411,7 +1411,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 String gender = (String) adapter.getItem(which);
                 if (!gender.equals("Both")) {
-                    Utils.resetPreferredGender(gender, getApplicationContext());
+                    Utils.setPreferredGender(gender, getApplicationContext());
                     textViewAlertMessage("Selected gender preference : " + gender);
                 } else {
                     textViewAlertMessage("Selected gender preference : Both");

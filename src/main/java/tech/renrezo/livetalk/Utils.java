@@ -158,19 +158,19 @@ public class Utils {
         PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putLong("FIREBASE_TOKEN_EXPIRY", location_time).commit();
     }
 
-    public static void setForceLogin(boolean bool, Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putBoolean("FORCE_LOGIN", bool).apply();
+    public static void setForceLogin(boolean forceLogin, Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putBoolean("FORCE_LOGIN", forceLogin).apply();
     }
 
     public static void setGender(String gender, Context context) {
         PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putString("GENDER", gender).apply();
     }
 
-    public static void setPhotoUrl(String s, Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putString("photoUrl", s).apply();
+    public static void setPhotoUrl(String photoUrl, Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putString("photoUrl", photoUrl).apply();
     }
 
-    public static void resetPreferredGender(String gender, Context context) {
+    public static void setPreferredGender(String gender, Context context) {
         PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putString("preferredGender", gender).apply();
     }
 
