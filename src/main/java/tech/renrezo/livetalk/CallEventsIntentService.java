@@ -35,10 +35,10 @@ public class CallEventsIntentService extends IntentService {
     private void startCall(Intent intent) {
         MainActivity.startingActivity = true;
 
-        boolean isAudioCall = true;
+        boolean isVideoCall = true;
 
         CallService.getDefaultInstance()
-                .start(intent.getStringExtra("remoteId"), isAudioCall, this, null, true, new CallService.Callback() {
+                .start(intent.getStringExtra("remoteId"), isVideoCall, this, null, true, new CallService.Callback() {
                     @Override
                     public void onSuccess() {
                     }
