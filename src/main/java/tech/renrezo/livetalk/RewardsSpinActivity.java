@@ -62,7 +62,7 @@ public class RewardsSpinActivity
     private LuckyWheel luckyWheel;
     boolean isBackButtonPressed = false;
     boolean isSpinningWheel = false;
-    int setTarget = 1;
+    int wheelTarget = 1;
     public static int REWARD_NAME_REWARD_AD_ID = 4;
     public static int totalRewardPoints;
     /**
@@ -147,7 +147,7 @@ public class RewardsSpinActivity
     }
 
     /**
-     * Ids 1 to 5 are added in this order, so the nth item carries id n. setTargetOnWheel returns
+     * Ids 1 to 5 are added in this order, so the nth item carries id n. pickWheelTarget returns
      * REWARD_NAME_REWARD_AD_ID directly as a wheel target, which relies on that match.
      */
     private void generateWheelItems ()
@@ -171,8 +171,8 @@ public class RewardsSpinActivity
             new Thread ( () ->
             {
                 LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder ( "YOUR_LEVELPLAY_APP_KEY" ).build ();
-                RewardsSpinInitListener initAllAdsSdk = new RewardsSpinInitListener ( RewardsSpinActivity.this );
-                LevelPlay.init ( getApplicationContext (), initRequest, initAllAdsSdk );
+                RewardsSpinInitListener initListener = new RewardsSpinInitListener ( RewardsSpinActivity.this );
+                LevelPlay.init ( getApplicationContext (), initRequest, initListener );
             } ).start ();
         }
         else
@@ -255,7 +255,7 @@ public class RewardsSpinActivity
      * lands on the ad slot (4) if an ad is ready, otherwise at random, and the same holds for
      * spins 8, 12 and so on.
      */
-    private int setTargetOnWheel ()
+    private int pickWheelTarget ()
     {
         int random = (int) ( Math.random () * ( totalWheelCount ) ) + 1;
         spinCount++;
@@ -548,10 +548,10 @@ public class RewardsSpinActivity
 
                 luckyWheel.setTarget ( 1 );
 
-                setTarget = setTargetOnWheel ();
-                if ( setTarget <= 0 )
+                wheelTarget = pickWheelTarget ();
+                if ( wheelTarget <= 0 )
                 {
-                    setTarget = 0;
+                    wheelTarget = 0;
                 }
 
 
@@ -559,7 +559,7 @@ public class RewardsSpinActivity
                 {
                     if ( !isFinishing () )
                     {
-                        luckyWheel.rotateWheelTo ( setTarget );
+                        luckyWheel.rotateWheelTo ( wheelTarget );
                     }
                     else
                     {
