@@ -548,17 +548,17 @@ public class LocalCallEndAlert extends AppCompatActivity {
         String assetNamePrefix = "qia", assetName;
         int max_imgs = 5;
         Random random = new Random();
-        String getgameUrl1 = "";
+        String gameUrlKey = "";
 
         if(MainActivity.firebaseRemoteConfig != null) {
             if(randomNumber == 1 && MainActivity.firebaseRemoteConfig.getBoolean("enable_gamezop_ads")) {
                 assetNamePrefix = "qig";
                 max_imgs = 4;
-                getgameUrl1 = "gamezop_games_url";
+                gameUrlKey = "gamezop_games_url";
             } else {
                 assetNamePrefix = "qia";
                 max_imgs = 5;
-                getgameUrl1 = "atmegame_games_url";
+                gameUrlKey = "atmegame_games_url";
             }
         } else {
             max_imgs = 1;
@@ -567,12 +567,12 @@ public class LocalCallEndAlert extends AppCompatActivity {
         // Picks a numbered raw resource, for example "qia" plus 1..5 gives "qia3". Without remote
         // config it is always "qi1" and the link is empty.
         assetName = assetNamePrefix + (random.nextInt(max_imgs) + 1);
-        int getGameImgDrawable = context.getResources().getIdentifier(assetName, "raw",
+        int gameImageId = context.getResources().getIdentifier(assetName, "raw",
                 context.getPackageName());
-        imageGameShow.setImageResource(getGameImgDrawable);
+        imageGameShow.setImageResource(gameImageId);
 
         linkUrl = MainActivity.firebaseRemoteConfig != null
-                ? MainActivity.firebaseRemoteConfig.getString(getgameUrl1) : "";
+                ? MainActivity.firebaseRemoteConfig.getString(gameUrlKey) : "";
 
         imageGameShow.setOnClickListener(new View.OnClickListener() {
             @Override
