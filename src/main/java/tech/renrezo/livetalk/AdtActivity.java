@@ -73,7 +73,7 @@ public class AdtActivity  extends Activity {
                     }
                     intent.setPackage(packageName);
                 }
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setComponent(null);
                 intent.setSelector(null);
@@ -105,7 +105,7 @@ public class AdtActivity  extends Activity {
             webView.addJavascriptInterface(this, "galroVo");
             String custom_url = getIntent().getStringExtra("link");
             webView.loadUrl(custom_url);
-            container.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }catch (Exception e){
             android.widget.Toast.makeText(AdtActivity.this, "Rewards not available, try after sometime.", android.widget.Toast.LENGTH_SHORT).show();
             MainActivity.enable_custom_ad_icon = false;

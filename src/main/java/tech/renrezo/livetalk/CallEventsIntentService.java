@@ -74,7 +74,7 @@ public class CallEventsIntentService extends IntentService {
         pi = PendingIntent.getActivity(this, 0, notifyIntent, flags);
 
         // From API 26 on, a notification shows only on a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("notifychannel", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notifychannel")

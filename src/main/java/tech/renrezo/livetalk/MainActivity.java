@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity {
                 nsfwRemoteConfigModelName = firebaseRemoteConfig.getString("nsfw_model_name");
                 // Below API 24, every "_yolo" is removed from the model name, so "m_yolo_v2"
                 // becomes "m_v2".
-                if(sdkVersion < 24 && nsfwRemoteConfigModelName.contains("_yolo")){
+                if(sdkVersion < Build.VERSION_CODES.N && nsfwRemoteConfigModelName.contains("_yolo")){
                     nsfwRemoteConfigModelName = nsfwRemoteConfigModelName.replace("_yolo","");
                 }
             }
@@ -2013,8 +2013,8 @@ public class MainActivity extends AppCompatActivity {
                 // list when that screen cannot be opened.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO) &&
-                        (Build.VERSION.SDK_INT < 31 || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_CONNECT))) {
-                    String msg = Build.VERSION.SDK_INT >= 31 ? getString(R.string.permissions_denied_with_bluetooth) : getString(R.string.permissions_denied);
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_CONNECT))) {
+                    String msg = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? getString(R.string.permissions_denied_with_bluetooth) : getString(R.string.permissions_denied);
                     new AlertDialog.Builder(this).setTitle(R.string.permission_title).setMessage(msg).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2086,7 +2086,7 @@ public class MainActivity extends AppCompatActivity {
         // A match that arrives by push opens the call screen from CallEventsIntentService, which
         // then sends REMOTE_FOUND: the screen leaves "matching".
         IntentFilter filter = new IntentFilter("tech.renrezo.livetalk.REMOTE_FOUND");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(remoteFoundReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(remoteFoundReceiver, filter);
@@ -2120,7 +2120,7 @@ public class MainActivity extends AppCompatActivity {
         boolean cameraPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         boolean recordAudioPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         boolean bluetoothConnectPermissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
-        boolean postNotificationPermissionGranted = Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+        boolean postNotificationPermissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         List<String> missingPermissions = new ArrayList<>();
         if (!cameraPermissionGranted) {
             missingPermissions.add(Manifest.permission.CAMERA);
