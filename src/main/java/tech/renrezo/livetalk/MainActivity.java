@@ -250,8 +250,7 @@ public class MainActivity extends AppCompatActivity {
         alertDialogBuilder.setNegativeButton("Cancel", (dialog, id) -> {
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     private void autoConnect() {
@@ -425,7 +424,6 @@ public class MainActivity extends AppCompatActivity {
                     req.setIsPremiumUser(mIsPremium);
 
                     ConnectRes status = null;
-                    Exception e = null;
                     try {
                         // Anonymous users go through connectFt, and signed-in users through
                         // connectGf.
@@ -435,9 +433,8 @@ public class MainActivity extends AppCompatActivity {
                             status = endpoint.connectGf(req).execute();
                         }
                     } catch (Exception ex) {
-                        e = ex;
                         ex.printStackTrace();
-                        return e;
+                        return ex;
                     }
                     // A null response is read as a rejected token. The stored expiry is set to 0
                     // so later checks see the token as expired, and a forced refresh is started.
@@ -680,7 +677,7 @@ public class MainActivity extends AppCompatActivity {
         {
             return;
         }
-        ImageView image_view_adt = (ImageView) findViewById(R.id.adtIconView);
+        ImageView image_view_adt = findViewById(R.id.adtIconView);
         image_view_adt.setVisibility(View.VISIBLE);
         // Picks one of the seven icons with equal chance; imageNumber is 1 to 7.
         int imageNumber = (int) (Math.random() * 7) + 1;
@@ -745,7 +742,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 // imageNumber is 1 to 5. Values 1 to 3 pick the atmegame set and 4 or 5 the
                 // gamezop set, so with both enabled they appear about 60% and 40% of the time.
-                int imageNumber = (int) (new Random().nextInt(5))+1;
+                int imageNumber = new Random().nextInt(5)+1;
 
                 String game_string_url = null;
                 String drawableName = "qb1";
@@ -1475,8 +1472,7 @@ public class MainActivity extends AppCompatActivity {
                 appUpdateHandler.startUpdateFlow();
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void suggestForUpdate() {
@@ -1496,8 +1492,7 @@ public class MainActivity extends AppCompatActivity {
             dialog.dismiss();
             onClickStart();
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void showCountdown(int time) {
@@ -1511,7 +1506,7 @@ public class MainActivity extends AppCompatActivity {
                 findViewById(R.id.cancelButton).setEnabled(true);
                 findViewById(R.id.cancelButton).setVisibility(View.VISIBLE);
                 // Start Loader
-                TextView textView  = ((TextView)findViewById(R.id.loaderText));
+                TextView textView  = findViewById(R.id.loaderText);
                 textView.setVisibility(View.VISIBLE);
                 if("ac".equals(Utils.resolveAppCode(getApplicationContext()))){
                     textView.setText("Matching starts in " + time + " secs");
@@ -1726,8 +1721,7 @@ public class MainActivity extends AppCompatActivity {
     public void openLink(String url) {
         interruptAutoConnectThread();
         try {
-            Intent CUIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(CUIntent);
+            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             textViewAlertMessage("No any activity found to open this link");
         }
@@ -1749,8 +1743,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(Intent.createChooser(sendIntent, "Share with"));
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     @Override
@@ -1803,17 +1796,17 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if ("az".equals(Utils.resolveAppCode(getApplicationContext()))) {
-            avloadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.loadingIndicator);
+            avloadingIndicatorView = findViewById(R.id.loadingIndicator);
             setAnimationString();
         }
 
         final MainActivity activity = this;
-        TextView start = ((TextView) findViewById(R.id.startButton));
+        TextView start = findViewById(R.id.startButton);
         start.setOnClickListener(view -> activity.onClickStart());
         start.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.start_button_anim));
 
-        adContainer = (FrameLayout) findViewById(R.id.adContainer);
-        imageLayoutStaticAd = (ImageView) findViewById(R.id.adIconView);
+        adContainer = findViewById(R.id.adContainer);
+        imageLayoutStaticAd = findViewById(R.id.adIconView);
 
         findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2303,8 +2296,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        AlertDialog myDialog = adb.create();
-        myDialog.show();
+        adb.create().show();
     }
 
     public void showGameZoneDialog() {
@@ -2346,8 +2338,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        AlertDialog myDialog = adb.create();
-        myDialog.show();
+        adb.create().show();
     }
 
     public void showNotificationAlert(final String title, final String message) {
@@ -2364,8 +2355,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = alertbox.create();
-        dialog.show();
+        alertbox.create().show();
     }
 
     public void showPremiumPlan(View view) {
@@ -2381,8 +2371,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Snackbar mSnackbar = Snackbar.make(findViewById(R.id.rootLayout), alertMessage, Snackbar.LENGTH_LONG);
-                mSnackbar.show();
+                Snackbar.make(findViewById(R.id.rootLayout), alertMessage, Snackbar.LENGTH_LONG).show();
             }
         });
     }
