@@ -113,8 +113,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            int rewardAmount = reward.getAmount();
-                            RewardsSpinActivity.totalRewardPoints += rewardAmount;
+                            RewardsSpinActivity.totalRewardPoints += reward.getAmount();
                             // In auto-continue mode the screen closes once the reward is
                             // acknowledged.
                             if(autoContinue)
@@ -190,7 +189,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
         if(getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        TextView buttonContinue = ((TextView)findViewById(R.id.r));
+        TextView buttonContinue = findViewById(R.id.r);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,8 +197,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
             }
         });
         ((TextView)findViewById(R.id.e0)).setText(getIntent().getStringExtra("time"));
-        String messageString = getIntent().getStringExtra("disconnected_msg");
-        ((TextView)findViewById(R.id.z)).setText(messageString);
+        ((TextView)findViewById(R.id.z)).setText(getIntent().getStringExtra("disconnected_msg"));
         remoteClientId = getIntent().getStringExtra("remoteClientId");
         calledByUEH = getIntent().getBooleanExtra("calledByUEH", false);
         findViewById(R.id.y).setOnClickListener(new View.OnClickListener() {
@@ -215,8 +213,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
         // In auto-continue mode the screen finishes straight away unless an ad is about to be
         // shown. While the ad is pending, back is blocked.
         if(autoContinue) {
-            boolean interstitailAdShown = showInterstitialAd(getApplicationContext());
-            if(!interstitailAdShown)
+            if(!showInterstitialAd(getApplicationContext()))
                 finish();
             else {
                 isBackButtonAllowed = false;
@@ -229,13 +226,11 @@ public class LocalCallEndAlert extends AppCompatActivity {
             }
             return;
         } else {
-            boolean ironSourceAlreadyInitialised = CallActivity.ironSourceInitialised;
             // The banner is only requested in manual mode. In auto-continue mode the screen is
             // expected to close right after the ad.
-            loadNativeOrBannerAd(ironSourceAlreadyInitialised);
+            loadNativeOrBannerAd(CallActivity.ironSourceInitialised);
 
-            boolean itAdShown = showInterstitialAd(getApplicationContext());
-            if(itAdShown) {
+            if(showInterstitialAd(getApplicationContext())) {
                 isBackButtonAllowed = false;
                 blurPleaseWaitBackground.setVisibility(View.VISIBLE);
                 blurPleaseWaitBackground.setOnClickListener(view -> {
@@ -273,7 +268,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                     String adNetwork = adInfo.getAdNetwork();
                     String instanceName = adInfo.getInstanceName();
 
-                    FrameLayout banner_ads = ((FrameLayout)findViewById(R.id.G));
+                    FrameLayout banner_ads = findViewById(R.id.G);
                     banner_ads.setVisibility(View.VISIBLE);
 
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -450,7 +445,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                TextView buttonContinue = ((TextView)findViewById(R.id.r));
+                TextView buttonContinue = findViewById(R.id.r);
                 // Zero or less enables Continue; any positive value shows the seconds left with
                 // the button disabled.
                 if (second <= 0) {
@@ -640,8 +635,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                     dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public void removeBlurAlertButton(View v) {
@@ -667,8 +661,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                     dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public void reportBlockContents(int reportBlock, final String message) {
