@@ -132,8 +132,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // The one-second delay keeps the success toast visible before finishing.
                     // CLEAR_TASK takes effect only together with NEW_TASK, so the back stack is
                     // emptied and back cannot return here.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -154,7 +153,7 @@ public class ProfileActivity extends AppCompatActivity {
      * positive slot with a null listener, which just dismisses the dialog.
      */
     private void confirmAccountDeleteAlertDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage("Are you proceed to delete account?")
                 .setNeutralButton("PROCEED", new DialogInterface.OnClickListener() {
@@ -184,7 +183,7 @@ public class ProfileActivity extends AppCompatActivity {
         editText.setMaxLines(1);
         editText.setLayoutParams(lp);
         editText.setHint("enter user id");
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage("Confirm UserID to proceed")
                 .setView(editText)
@@ -224,8 +223,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void enableLoginView() {
 
 
-        TextView tv = null;
-        tv = findViewById(R.id.guestPanelView);
+        TextView tv = findViewById(R.id.guestPanelView);
         // The guest panel and button are shown only when the identity provider equals
         // Utils.defaultUserName. The same check is repeated below with the same result.
         if (Utils.defaultUserName.equals(Utils.getIdentityProvider(ProfileActivity.this))) {
@@ -360,8 +358,8 @@ public class ProfileActivity extends AppCompatActivity {
                     return;
                 }
 
-                FrameLayout adContainer = (FrameLayout) findViewById(R.id.adContainer);
-                ImageView adIconView = (ImageView) findViewById(R.id.adIconView);
+                FrameLayout adContainer = findViewById(R.id.adContainer);
+                ImageView adIconView = findViewById(R.id.adIconView);
                 if (adIconView == null || adContainer == null)
                     return;
 
@@ -421,7 +419,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // Once this is set, later calls to loadIronSourceBannerAd leave this banner in
                 // place.
                 ironSourceBannerLoaded = true;
-                FrameLayout adContainer = (FrameLayout) findViewById(R.id.adContainer);
+                FrameLayout adContainer = findViewById(R.id.adContainer);
                 adContainer.setVisibility(View.VISIBLE);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -514,8 +512,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     public void openLink(String url) {
         try {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(browserIntent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             textViewAlertMessage("No any activity found to open this link");
         }
@@ -537,8 +534,7 @@ public class ProfileActivity extends AppCompatActivity {
                 startActivity(Intent.createChooser(sendIntent, "Share with"));
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     @Override
