@@ -1,7 +1,6 @@
 package tech.renrezo.livetalk;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -214,8 +213,7 @@ public class RewardsSpinActivity
                             dialogInterface.dismiss ();
 
 
-                            int amount = levelPlayReward.getAmount ();
-                            totalRewardPoints += amount;
+                            totalRewardPoints += levelPlayReward.getAmount ();
                             setTextWithAnimation ( totalRewardPoints + " points" );
 
                             REWARD_NAME_REWARD_ADS_POINTS = levelPlayReward.getAmount ();
@@ -261,9 +259,7 @@ public class RewardsSpinActivity
         spinCount++;
 
 
-        int i = spinCount % 4;
-
-        if ( i == 0 && mRewardedAd != null && mRewardedAd.isAdReady () )
+        if ( spinCount % 4 == 0 && mRewardedAd != null && mRewardedAd.isAdReady () )
         {
             return REWARD_NAME_REWARD_AD_ID;
         }
@@ -473,8 +469,7 @@ public class RewardsSpinActivity
                 startActivityForResult ( Intent.createChooser ( intent , "Share with" ) , REQUEST_SHARE_RESULT );
             }
         } );
-        Dialog d = builder.create ();
-        d.show ();
+        builder.create ().show ();
     }
 
     @Override
@@ -494,8 +489,7 @@ public class RewardsSpinActivity
         generateWheelItems ();
 
         startButton = findViewById ( R.id.Z );
-        Animation animation = AnimationUtils.loadAnimation ( getApplicationContext () , R.anim.a );
-        startButton.startAnimation ( animation );
+        startButton.startAnimation ( AnimationUtils.loadAnimation ( getApplicationContext () , R.anim.a ) );
 
         rewardText = findViewById ( R.id.W );
         // At 0 the layout's own text is left in place.
