@@ -95,7 +95,7 @@ public class AdtActivity  extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.a);
-        container = (FrameLayout) findViewById(R.id.Q);
+        container = findViewById(R.id.Q);
 
         try {
             webView = new WebView(getApplicationContext());
@@ -103,8 +103,7 @@ public class AdtActivity  extends Activity {
             webSettings.setDomStorageEnabled(true);
             webSettings.setJavaScriptEnabled(true);
             webView.addJavascriptInterface(this, "galroVo");
-            String custom_url = getIntent().getStringExtra("link");
-            webView.loadUrl(custom_url);
+            webView.loadUrl(getIntent().getStringExtra("link"));
             container.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }catch (Exception e){
             android.widget.Toast.makeText(AdtActivity.this, "Rewards not available, try after sometime.", android.widget.Toast.LENGTH_SHORT).show();

@@ -39,8 +39,7 @@ public class AppUpdateHandler {
     private void recordSuggestTime() {
         lastSuggestTime = System.currentTimeMillis();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-        SharedPreferences.Editor editor = sp.edit();
-        editor.putLong("suggest_for_update_last_time", lastSuggestTime).apply();
+        sp.edit().putLong("suggest_for_update_last_time", lastSuggestTime).apply();
     }
 
     public boolean consumeSuggestPending() {

@@ -70,8 +70,7 @@ public class CallEventsIntentService extends IntentService {
             notifyIntent.setFlags(notifyIntent.getFlags() | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        pi = PendingIntent.getActivity(this, 0, notifyIntent, flags);
+        pi = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // From API 26 on, a notification shows only on a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

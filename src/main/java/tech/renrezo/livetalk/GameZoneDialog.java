@@ -58,8 +58,7 @@ public class GameZoneDialog extends DialogFragment {
                 }
                 if(adapter.mFeaturesList.get(itemPosition).title.contains("Claim Gift")){
                     try {
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(MainActivity.firebaseRemoteConfig.getString("enable_custom_link_ad_link")));
-                        startActivity(intent);
+                        startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(MainActivity.firebaseRemoteConfig.getString("enable_custom_link_ad_link"))));
                     }catch (Exception e){
                         Toast.makeText(activity, "No Activity found to handle this feature", Toast.LENGTH_SHORT).show();
                     }
