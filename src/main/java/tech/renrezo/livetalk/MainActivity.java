@@ -160,12 +160,12 @@ public class MainActivity extends AppCompatActivity {
     public static int totalAdsShownExp = 0;
     public static int totalDayCall = 0;
     private boolean adIsLoading;
-    AlertDialog alertDialog;
+    AlertDialog goLiveDialog;
     public AppUpdateHandler appUpdateHandler;
     AVLoadingIndicatorView avloadingIndicatorView;
     LevelPlayBannerAdView bannerIronSource;
     private GoogleMobileAdsConsentManager googleMobileAdsConsentManager;
-    private AlertDialog mAlertDialog;
+    private AlertDialog permissionRationaleDialog;
     private String nsfwRemoteConfigModelName;
     ValueEventListener timeOffsetListener;
     DatabaseReference timeOffsetRef;
@@ -1981,7 +1981,7 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         // The permission rationale dialog is not kept across a pause; requestPermission builds a
         // new one when asked again.
-        if (mAlertDialog != null && mAlertDialog.isShowing()) mAlertDialog.dismiss();
+        if (permissionRationaleDialog != null && permissionRationaleDialog.isShowing()) permissionRationaleDialog.dismiss();
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = powerManager.isInteractive();
         // The countdown thread is always stopped on pause, but autoConnect stays set so onResume
@@ -2132,21 +2132,21 @@ public class MainActivity extends AppCompatActivity {
             // Rationale dialogs are checked in the order camera, audio, bluetooth. Whichever shows
             // first requests the whole missing list.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                mAlertDialog = new AlertDialog.Builder(this).setTitle(R.string.permission_title).setMessage(getString(R.string.camera_permission_rationale)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                permissionRationaleDialog = new AlertDialog.Builder(this).setTitle(R.string.permission_title).setMessage(getString(R.string.camera_permission_rationale)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(MainActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), PERMISSIONS_REQUEST);
                     }
                 }).show();
             }else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-                mAlertDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.record_audio_permission_rationale)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                permissionRationaleDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.record_audio_permission_rationale)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(MainActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), PERMISSIONS_REQUEST);
                     }
                 }).show();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_CONNECT)) {
-                mAlertDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.bluetooth_permission_rationale)).setCancelable(false).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                permissionRationaleDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.bluetooth_permission_rationale)).setCancelable(false).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(MainActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), PERMISSIONS_REQUEST);
@@ -2198,7 +2198,7 @@ public class MainActivity extends AppCompatActivity {
         if (showalert) {
             // The dialog is shown until the user accepts it once. The method returns true while
             // the rules still need accepting, so onClickStart does not connect.
-            if (alertDialog == null || !alertDialog.isShowing()) {
+            if (goLiveDialog == null || !goLiveDialog.isShowing()) {
                 AlertDialog.Builder alertbox = new AlertDialog.Builder(MainActivity.this);
                 alertbox.setIconAttribute(android.R.attr.alertDialogIcon);
                 alertbox.setTitle(R.string.app_name);
@@ -2211,8 +2211,8 @@ public class MainActivity extends AppCompatActivity {
                         autoConnect = true;
                     }
                 });
-                alertDialog = alertbox.create();
-                alertDialog.show();
+                goLiveDialog = alertbox.create();
+                goLiveDialog.show();
             }
         }
         return showalert;
