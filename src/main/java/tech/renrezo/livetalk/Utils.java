@@ -193,7 +193,7 @@ public class Utils {
     // Keeps the first half of the first word and replaces the rest with bullets;
     // words with characters outside 'A'..'z' are returned unmasked
     public static String maskName(String userName) {
-        String entity = Character.toString('\u2022');
+        String bullet = Character.toString('\u2022');
         // Only the text before the first whitespace run is masked. "Meera Rao" becomes "Mer" plus
         // two bullets.
         String userNameSplit = userName.trim().split("\\s+")[0];
@@ -208,13 +208,13 @@ public class Utils {
         
         // Half the length, rounded down, is masked. A seven-letter name keeps four letters and
         // gets three bullets.
-        int k = trimmedName.length() / 2;
-        StringBuilder obscuredEntity = new StringBuilder();
+        int maskedCount = trimmedName.length() / 2;
+        StringBuilder bullets = new StringBuilder();
 
-        for(int i = 1; i <= k; i++){
-            obscuredEntity.append(entity);
+        for(int i = 1; i <= maskedCount; i++){
+            bullets.append(bullet);
         }
 
-        return trimmedName.substring(0, trimmedName.length() - k) + obscuredEntity.toString();
+        return trimmedName.substring(0, trimmedName.length() - maskedCount) + bullets;
     }
 }
