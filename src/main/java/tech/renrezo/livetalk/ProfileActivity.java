@@ -223,28 +223,28 @@ public class ProfileActivity extends AppCompatActivity {
     private void enableLoginView() {
 
 
-        TextView tv = findViewById(R.id.guestPanelView);
+        TextView guestPanel = findViewById(R.id.guestPanelView);
         // The guest panel and button are shown only when the identity provider equals
         // Utils.defaultUserName. The same check is repeated below with the same result.
         if (Utils.defaultUserName.equals(Utils.getIdentityProvider(ProfileActivity.this))) {
             guestButton.setVisibility(View.VISIBLE);
-            tv.setVisibility(View.VISIBLE);
+            guestPanel.setVisibility(View.VISIBLE);
         } else {
             guestButton.setVisibility(View.INVISIBLE);
-            tv.setVisibility(View.INVISIBLE);
+            guestPanel.setVisibility(View.INVISIBLE);
         }
 
-        TextView wv = findViewById(R.id.welcomeText);
+        TextView welcomeText = findViewById(R.id.welcomeText);
         String username = Utils.getUserName(getApplicationContext());
         // An empty stored name is shown as "Guest User".
-        wv.setText("Welcome "
+        welcomeText.setText("Welcome "
                 + (username.equals("") ? "Guest User" : username));
         if (Utils.defaultUserName.equals(Utils.getIdentityProvider(ProfileActivity.this))) {
             guestButton.setVisibility(View.VISIBLE);
-            tv.setVisibility(View.VISIBLE);
+            guestPanel.setVisibility(View.VISIBLE);
         } else {
             guestButton.setVisibility(View.INVISIBLE);
-            tv.setVisibility(View.INVISIBLE);
+            guestPanel.setVisibility(View.INVISIBLE);
         }
         ((TextView) findViewById(R.id.profileIdText)).setText(Utils.getLiveTalkUserId(ProfileActivity.this));
 
