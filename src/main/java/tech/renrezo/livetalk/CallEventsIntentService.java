@@ -35,10 +35,10 @@ public class CallEventsIntentService extends IntentService {
     private void startCall(Intent intent) {
         MainActivity.startingActivity = true;
 
-        boolean isAudioCall = true;
+        boolean isVideoCall = true;
 
         CallService.getDefaultInstance()
-                .start(intent.getStringExtra("remoteId"), isAudioCall, this, null, true, new CallService.Callback() {
+                .start(intent.getStringExtra("remoteId"), isVideoCall, this, null, true, new CallService.Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -70,11 +70,10 @@ public class CallEventsIntentService extends IntentService {
             notifyIntent.setFlags(notifyIntent.getFlags() | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        pi = PendingIntent.getActivity(this, 0, notifyIntent, flags);
+        pi = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // From API 26 on, a notification shows only on a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("notifychannel", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notifychannel")

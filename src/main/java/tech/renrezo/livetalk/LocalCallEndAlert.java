@@ -113,8 +113,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            int rewardAmount = reward.getAmount();
-                            RewardsSpinActivity.totalRewardPoints += rewardAmount;
+                            RewardsSpinActivity.totalRewardPoints += reward.getAmount();
                             // In auto-continue mode the screen closes once the reward is
                             // acknowledged.
                             if(autoContinue)
@@ -190,7 +189,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
         if(getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        TextView buttonContinue = ((TextView)findViewById(R.id.r));
+        TextView buttonContinue = findViewById(R.id.r);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,8 +197,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
             }
         });
         ((TextView)findViewById(R.id.e0)).setText(getIntent().getStringExtra("time"));
-        String messageString = getIntent().getStringExtra("disconnected_msg");
-        ((TextView)findViewById(R.id.z)).setText(messageString);
+        ((TextView)findViewById(R.id.z)).setText(getIntent().getStringExtra("disconnected_msg"));
         remoteClientId = getIntent().getStringExtra("remoteClientId");
         calledByUEH = getIntent().getBooleanExtra("calledByUEH", false);
         findViewById(R.id.y).setOnClickListener(new View.OnClickListener() {
@@ -215,8 +213,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
         // In auto-continue mode the screen finishes straight away unless an ad is about to be
         // shown. While the ad is pending, back is blocked.
         if(autoContinue) {
-            boolean interstitailAdShown = showInterstitialAd(getApplicationContext());
-            if(!interstitailAdShown)
+            if(!showInterstitialAd(getApplicationContext()))
                 finish();
             else {
                 isBackButtonAllowed = false;
@@ -229,13 +226,11 @@ public class LocalCallEndAlert extends AppCompatActivity {
             }
             return;
         } else {
-            boolean ironSourceAlreadyInitialised = CallActivity.ironSourceInitialised;
             // The banner is only requested in manual mode. In auto-continue mode the screen is
             // expected to close right after the ad.
-            loadNativeOrBannerAd(ironSourceAlreadyInitialised);
+            loadNativeOrBannerAd(CallActivity.ironSourceInitialised);
 
-            boolean itAdShown = showInterstitialAd(getApplicationContext());
-            if(itAdShown) {
+            if(showInterstitialAd(getApplicationContext())) {
                 isBackButtonAllowed = false;
                 blurPleaseWaitBackground.setVisibility(View.VISIBLE);
                 blurPleaseWaitBackground.setOnClickListener(view -> {
@@ -273,7 +268,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                     String adNetwork = adInfo.getAdNetwork();
                     String instanceName = adInfo.getInstanceName();
 
-                    FrameLayout banner_ads = ((FrameLayout)findViewById(R.id.G));
+                    FrameLayout banner_ads = findViewById(R.id.G);
                     banner_ads.setVisibility(View.VISIBLE);
 
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -450,7 +445,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                TextView buttonContinue = ((TextView)findViewById(R.id.r));
+                TextView buttonContinue = findViewById(R.id.r);
                 // Zero or less enables Continue; any positive value shows the seconds left with
                 // the button disabled.
                 if (second <= 0) {
@@ -548,17 +543,17 @@ public class LocalCallEndAlert extends AppCompatActivity {
         String assetNamePrefix = "qia", assetName;
         int max_imgs = 5;
         Random random = new Random();
-        String getgameUrl1 = "";
+        String gameUrlKey = "";
 
         if(MainActivity.firebaseRemoteConfig != null) {
             if(randomNumber == 1 && MainActivity.firebaseRemoteConfig.getBoolean("enable_gamezop_ads")) {
                 assetNamePrefix = "qig";
                 max_imgs = 4;
-                getgameUrl1 = "gamezop_games_url";
+                gameUrlKey = "gamezop_games_url";
             } else {
                 assetNamePrefix = "qia";
                 max_imgs = 5;
-                getgameUrl1 = "atmegame_games_url";
+                gameUrlKey = "atmegame_games_url";
             }
         } else {
             max_imgs = 1;
@@ -567,12 +562,12 @@ public class LocalCallEndAlert extends AppCompatActivity {
         // Picks a numbered raw resource, for example "qia" plus 1..5 gives "qia3". Without remote
         // config it is always "qi1" and the link is empty.
         assetName = assetNamePrefix + (random.nextInt(max_imgs) + 1);
-        int getGameImgDrawable = context.getResources().getIdentifier(assetName, "raw",
+        int gameImageId = context.getResources().getIdentifier(assetName, "raw",
                 context.getPackageName());
-        imageGameShow.setImageResource(getGameImgDrawable);
+        imageGameShow.setImageResource(gameImageId);
 
         linkUrl = MainActivity.firebaseRemoteConfig != null
-                ? MainActivity.firebaseRemoteConfig.getString(getgameUrl1) : "";
+                ? MainActivity.firebaseRemoteConfig.getString(gameUrlKey) : "";
 
         imageGameShow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -640,8 +635,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                     dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public void removeBlurAlertButton(View v) {
@@ -667,8 +661,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                     dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public void reportBlockContents(int reportBlock, final String message) {

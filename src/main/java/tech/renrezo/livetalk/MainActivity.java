@@ -160,12 +160,12 @@ public class MainActivity extends AppCompatActivity {
     public static int totalAdsShownExp = 0;
     public static int totalDayCall = 0;
     private boolean adIsLoading;
-    AlertDialog alertDialog;
+    AlertDialog goLiveDialog;
     public AppUpdateHandler appUpdateHandler;
     AVLoadingIndicatorView avloadingIndicatorView;
     LevelPlayBannerAdView bannerIronSource;
     private GoogleMobileAdsConsentManager googleMobileAdsConsentManager;
-    private AlertDialog mAlertDialog;
+    private AlertDialog permissionRationaleDialog;
     private String nsfwRemoteConfigModelName;
     ValueEventListener timeOffsetListener;
     DatabaseReference timeOffsetRef;
@@ -250,8 +250,7 @@ public class MainActivity extends AppCompatActivity {
         alertDialogBuilder.setNegativeButton("Cancel", (dialog, id) -> {
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     private void autoConnect() {
@@ -266,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
                     // The label is refreshed each second only while auto connect is on and no
                     // request is in flight.
                     if (autoConnect && !connecting) {
-                        waitForTimer(time);
+                        showCountdown(time);
                     }
                     // An interrupt during sleep arrives as InterruptedException and clears the
                     // interrupt flag, so the catch ends the loop. The isInterrupted check below
@@ -425,7 +424,6 @@ public class MainActivity extends AppCompatActivity {
                     req.setIsPremiumUser(mIsPremium);
 
                     ConnectRes status = null;
-                    Exception e = null;
                     try {
                         // Anonymous users go through connectFt, and signed-in users through
                         // connectGf.
@@ -435,9 +433,8 @@ public class MainActivity extends AppCompatActivity {
                             status = endpoint.connectGf(req).execute();
                         }
                     } catch (Exception ex) {
-                        e = ex;
                         ex.printStackTrace();
-                        return e;
+                        return ex;
                     }
                     // A null response is read as a rejected token. The stored expiry is set to 0
                     // so later checks see the token as expired, and a forced refresh is started.
@@ -472,10 +469,10 @@ public class MainActivity extends AppCompatActivity {
                         boolean enableChat = enableChatRes != null ? enableChatRes.booleanValue() : false;
                         String remoteLocation = status.getRemoteLocation() != null ? status.getRemoteLocation() : "";
                         String name = "anonymous".equals(Utils.getIdentityProvider(context)) ? null : Utils.getUserName(context);
-                        String userIdS = Utils.getLiveTalkUserId(context);
+                        String userId = Utils.getLiveTalkUserId(context);
                         // Peer type is "m" or "f" plus the first digit of this user's own id, or
                         // '0' when it has none. For example, male with id "ab72c" gives "m7".
-                        String userType = "male".equals(Utils.getGender(context)) ? "m" + getFirstNumberFromString(userIdS) : "f" + getFirstNumberFromString(userIdS);
+                        String userType = "male".equals(Utils.getGender(context)) ? "m" + getFirstNumberFromString(userId) : "f" + getFirstNumberFromString(userId);
                         if (Boolean.TRUE.equals(status.getIsMediaPlayer())) {
                             String data = status.getWsUrl();
                             // For a media player match, the ws URL holds a file path. The id is
@@ -680,7 +677,7 @@ public class MainActivity extends AppCompatActivity {
         {
             return;
         }
-        ImageView image_view_adt = (ImageView) findViewById(R.id.adtIconView);
+        ImageView image_view_adt = findViewById(R.id.adtIconView);
         image_view_adt.setVisibility(View.VISIBLE);
         // Picks one of the seven icons with equal chance; imageNumber is 1 to 7.
         int imageNumber = (int) (Math.random() * 7) + 1;
@@ -745,7 +742,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 // imageNumber is 1 to 5. Values 1 to 3 pick the atmegame set and 4 or 5 the
                 // gamezop set, so with both enabled they appear about 60% and 40% of the time.
-                int imageNumber = (int) (new Random().nextInt(5))+1;
+                int imageNumber = new Random().nextInt(5)+1;
 
                 String game_string_url = null;
                 String drawableName = "qb1";
@@ -921,7 +918,7 @@ public class MainActivity extends AppCompatActivity {
                 nsfwRemoteConfigModelName = firebaseRemoteConfig.getString("nsfw_model_name");
                 // Below API 24, every "_yolo" is removed from the model name, so "m_yolo_v2"
                 // becomes "m_v2".
-                if(sdkVersion < 24 && nsfwRemoteConfigModelName.contains("_yolo")){
+                if(sdkVersion < Build.VERSION_CODES.N && nsfwRemoteConfigModelName.contains("_yolo")){
                     nsfwRemoteConfigModelName = nsfwRemoteConfigModelName.replace("_yolo","");
                 }
             }
@@ -1411,7 +1408,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 String gender = (String) adapter.getItem(which);
                 if (!gender.equals("Both")) {
-                    Utils.resetPreferredGender(gender, getApplicationContext());
+                    Utils.setPreferredGender(gender, getApplicationContext());
                     textViewAlertMessage("Selected gender preference : " + gender);
                 } else {
                     textViewAlertMessage("Selected gender preference : Both");
@@ -1475,8 +1472,7 @@ public class MainActivity extends AppCompatActivity {
                 appUpdateHandler.startUpdateFlow();
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void suggestForUpdate() {
@@ -1496,11 +1492,10 @@ public class MainActivity extends AppCompatActivity {
             dialog.dismiss();
             onClickStart();
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
-    private void waitForTimer(int time) {
+    private void showCountdown(int time) {
         runOnUiThread(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1511,7 +1506,7 @@ public class MainActivity extends AppCompatActivity {
                 findViewById(R.id.cancelButton).setEnabled(true);
                 findViewById(R.id.cancelButton).setVisibility(View.VISIBLE);
                 // Start Loader
-                TextView textView  = ((TextView)findViewById(R.id.loaderText));
+                TextView textView  = findViewById(R.id.loaderText);
                 textView.setVisibility(View.VISIBLE);
                 if("ac".equals(Utils.resolveAppCode(getApplicationContext()))){
                     textView.setText("Matching starts in " + time + " secs");
@@ -1723,11 +1718,10 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void onClickLicences(String url) {
+    public void openLink(String url) {
         interruptAutoConnectThread();
         try {
-            Intent CUIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(CUIntent);
+            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             textViewAlertMessage("No any activity found to open this link");
         }
@@ -1749,8 +1743,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(Intent.createChooser(sendIntent, "Share with"));
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
+        alertDialogBuilder.create().show();
     }
 
     @Override
@@ -1803,17 +1796,17 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if ("az".equals(Utils.resolveAppCode(getApplicationContext()))) {
-            avloadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.loadingIndicator);
+            avloadingIndicatorView = findViewById(R.id.loadingIndicator);
             setAnimationString();
         }
 
         final MainActivity activity = this;
-        TextView start = ((TextView) findViewById(R.id.startButton));
+        TextView start = findViewById(R.id.startButton);
         start.setOnClickListener(view -> activity.onClickStart());
         start.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.start_button_anim));
 
-        adContainer = (FrameLayout) findViewById(R.id.adContainer);
-        imageLayoutStaticAd = (ImageView) findViewById(R.id.adIconView);
+        adContainer = findViewById(R.id.adContainer);
+        imageLayoutStaticAd = findViewById(R.id.adIconView);
 
         findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1911,9 +1904,9 @@ public class MainActivity extends AppCompatActivity {
 
         if (firebaseRemoteConfig.getBoolean("enable_feature_rewards_with_spin")) {
             findViewById(R.id.spinButton).setVisibility(spinButtonVisibility);
-            MenuItem myHeart = menu.findItem(R.id.actionRewards);
-            myHeart.setVisible(true);
-            LayerDrawable layerDrawable = (LayerDrawable) myHeart.getIcon();
+            MenuItem rewardsItem = menu.findItem(R.id.actionRewards);
+            rewardsItem.setVisible(true);
+            LayerDrawable layerDrawable = (LayerDrawable) rewardsItem.getIcon();
             MyBadge.setBadgeCount(MainActivity.this, layerDrawable, RewardsSpinActivity.totalRewardPoints);
         }
         return true;
@@ -1950,13 +1943,13 @@ public class MainActivity extends AppCompatActivity {
             onClickShareLink(null);
             return true;
         } else if (item.getItemId() == R.id.actionLicences) {
-            onClickLicences(getString(R.string.licences_url));
+            openLink(getString(R.string.licences_url));
             return true;
         } else if (item.getItemId() == R.id.actionPrivacyPolicy) {
-            onClickLicences(getString(R.string.privacy_policy_url));
+            openLink(getString(R.string.privacy_policy_url));
             return true;
         } else if (item.getItemId() == R.id.actionTerms) {
-            onClickLicences(getString(R.string.terms_url));
+            openLink(getString(R.string.terms_url));
             return true;
         } else if (item.getItemId() == R.id.actionFaceDetection) {
             showFaceDetectionDialog(null);
@@ -1988,7 +1981,7 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         // The permission rationale dialog is not kept across a pause; requestPermission builds a
         // new one when asked again.
-        if (mAlertDialog != null && mAlertDialog.isShowing()) mAlertDialog.dismiss();
+        if (permissionRationaleDialog != null && permissionRationaleDialog.isShowing()) permissionRationaleDialog.dismiss();
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = powerManager.isInteractive();
         // The countdown thread is always stopped on pause, but autoConnect stays set so onResume
@@ -2013,8 +2006,8 @@ public class MainActivity extends AppCompatActivity {
                 // list when that screen cannot be opened.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO) &&
-                        (Build.VERSION.SDK_INT < 31 || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_CONNECT))) {
-                    String msg = Build.VERSION.SDK_INT >= 31 ? getString(R.string.permissions_denied_with_bluetooth) : getString(R.string.permissions_denied);
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_CONNECT))) {
+                    String msg = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? getString(R.string.permissions_denied_with_bluetooth) : getString(R.string.permissions_denied);
                     new AlertDialog.Builder(this).setTitle(R.string.permission_title).setMessage(msg).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2086,7 +2079,7 @@ public class MainActivity extends AppCompatActivity {
         // A match that arrives by push opens the call screen from CallEventsIntentService, which
         // then sends REMOTE_FOUND: the screen leaves "matching".
         IntentFilter filter = new IntentFilter("tech.renrezo.livetalk.REMOTE_FOUND");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(remoteFoundReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(remoteFoundReceiver, filter);
@@ -2120,7 +2113,7 @@ public class MainActivity extends AppCompatActivity {
         boolean cameraPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         boolean recordAudioPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         boolean bluetoothConnectPermissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
-        boolean postNotificationPermissionGranted = Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+        boolean postNotificationPermissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         List<String> missingPermissions = new ArrayList<>();
         if (!cameraPermissionGranted) {
             missingPermissions.add(Manifest.permission.CAMERA);
@@ -2139,21 +2132,21 @@ public class MainActivity extends AppCompatActivity {
             // Rationale dialogs are checked in the order camera, audio, bluetooth. Whichever shows
             // first requests the whole missing list.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                mAlertDialog = new AlertDialog.Builder(this).setTitle(R.string.permission_title).setMessage(getString(R.string.camera_permission_rationale)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                permissionRationaleDialog = new AlertDialog.Builder(this).setTitle(R.string.permission_title).setMessage(getString(R.string.camera_permission_rationale)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(MainActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), PERMISSIONS_REQUEST);
                     }
                 }).show();
             }else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-                mAlertDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.record_audio_permission_rationale)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                permissionRationaleDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.record_audio_permission_rationale)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(MainActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), PERMISSIONS_REQUEST);
                     }
                 }).show();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_CONNECT)) {
-                mAlertDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.bluetooth_permission_rationale)).setCancelable(false).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                permissionRationaleDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.bluetooth_permission_rationale)).setCancelable(false).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(MainActivity.this, missingPermissions.toArray(new String[missingPermissions.size()]), PERMISSIONS_REQUEST);
@@ -2197,7 +2190,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showAdIconAds(View view) {
             String url = firebaseRemoteConfig.getString("enable_custom_link_ad_link");
-        onClickLicences(url);
+        openLink(url);
     }
 
     public boolean showAlertGoLive() {
@@ -2205,7 +2198,7 @@ public class MainActivity extends AppCompatActivity {
         if (showalert) {
             // The dialog is shown until the user accepts it once. The method returns true while
             // the rules still need accepting, so onClickStart does not connect.
-            if (alertDialog == null || !alertDialog.isShowing()) {
+            if (goLiveDialog == null || !goLiveDialog.isShowing()) {
                 AlertDialog.Builder alertbox = new AlertDialog.Builder(MainActivity.this);
                 alertbox.setIconAttribute(android.R.attr.alertDialogIcon);
                 alertbox.setTitle(R.string.app_name);
@@ -2218,8 +2211,8 @@ public class MainActivity extends AppCompatActivity {
                         autoConnect = true;
                     }
                 });
-                alertDialog = alertbox.create();
-                alertDialog.show();
+                goLiveDialog = alertbox.create();
+                goLiveDialog.show();
             }
         }
         return showalert;
@@ -2303,8 +2296,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        AlertDialog myDialog = adb.create();
-        myDialog.show();
+        adb.create().show();
     }
 
     public void showGameZoneDialog() {
@@ -2346,8 +2338,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        AlertDialog myDialog = adb.create();
-        myDialog.show();
+        adb.create().show();
     }
 
     public void showNotificationAlert(final String title, final String message) {
@@ -2364,8 +2355,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = alertbox.create();
-        dialog.show();
+        alertbox.create().show();
     }
 
     public void showPremiumPlan(View view) {
@@ -2381,8 +2371,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Snackbar mSnackbar = Snackbar.make(findViewById(R.id.rootLayout), alertMessage, Snackbar.LENGTH_LONG);
-                mSnackbar.show();
+                Snackbar.make(findViewById(R.id.rootLayout), alertMessage, Snackbar.LENGTH_LONG).show();
             }
         });
     }

@@ -68,7 +68,7 @@ public class ProfileActivity extends AppCompatActivity {
      * Sends a DeleteAccountReq for the signed-in user on a background thread. On success it clears
      * the local session, signs out of Firebase and then restarts at LoginActivity.
      */
-    private void callRequestUserDataServlet() {
+    private void requestAccountDeletion() {
         AsyncTask<Void, Void, Exception> async = new AsyncTask<Void, Void, Exception>() {
 
             @Override
@@ -78,7 +78,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (user != null && !Utils.getIdentityProvider(getApplicationContext()).equals("anonymous")) {
 
                     int providerCount = user.getProviderData().size();
-                    String userEventID = Utils.getLiveTalkUserId(getApplicationContext());
+                    String userId = Utils.getLiveTalkUserId(getApplicationContext());
                     String userEmail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
                     String userDisplayName = FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
                     String fbId = null;
@@ -97,7 +97,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
                     DeleteAccountReq request = new DeleteAccountReq();
-                    request.setId(userEventID);
+                    request.setId(userId);
                     request.setAppPrefix("az");
                     request.setAppVersion(MainActivity.appVersionCode);
                     request.setToken(Utils.getFirebaseToken(getApplicationContext()));
@@ -132,8 +132,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // The one-second delay keeps the success toast visible before finishing.
                     // CLEAR_TASK takes effect only together with NEW_TASK, so the back stack is
                     // emptied and back cannot return here.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -154,13 +153,13 @@ public class ProfileActivity extends AppCompatActivity {
      * positive slot with a null listener, which just dismisses the dialog.
      */
     private void confirmAccountDeleteAlertDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage("Are you proceed to delete account?")
                 .setNeutralButton("PROCEED", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
-                        callRequestUserDataServlet();
+                        requestAccountDeletion();
                     }
                 })
                 .setPositiveButton("CANCEL", null)
@@ -184,7 +183,7 @@ public class ProfileActivity extends AppCompatActivity {
         editText.setMaxLines(1);
         editText.setLayoutParams(lp);
         editText.setHint("enter user id");
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage("Confirm UserID to proceed")
                 .setView(editText)
@@ -224,29 +223,28 @@ public class ProfileActivity extends AppCompatActivity {
     private void enableLoginView() {
 
 
-        TextView tv = null;
-        tv = findViewById(R.id.guestPanelView);
+        TextView guestPanel = findViewById(R.id.guestPanelView);
         // The guest panel and button are shown only when the identity provider equals
         // Utils.defaultUserName. The same check is repeated below with the same result.
         if (Utils.defaultUserName.equals(Utils.getIdentityProvider(ProfileActivity.this))) {
             guestButton.setVisibility(View.VISIBLE);
-            tv.setVisibility(View.VISIBLE);
+            guestPanel.setVisibility(View.VISIBLE);
         } else {
             guestButton.setVisibility(View.INVISIBLE);
-            tv.setVisibility(View.INVISIBLE);
+            guestPanel.setVisibility(View.INVISIBLE);
         }
 
-        TextView wv = findViewById(R.id.welcomeText);
+        TextView welcomeText = findViewById(R.id.welcomeText);
         String username = Utils.getUserName(getApplicationContext());
         // An empty stored name is shown as "Guest User".
-        wv.setText("Welcome "
+        welcomeText.setText("Welcome "
                 + (username.equals("") ? "Guest User" : username));
         if (Utils.defaultUserName.equals(Utils.getIdentityProvider(ProfileActivity.this))) {
             guestButton.setVisibility(View.VISIBLE);
-            tv.setVisibility(View.VISIBLE);
+            guestPanel.setVisibility(View.VISIBLE);
         } else {
             guestButton.setVisibility(View.INVISIBLE);
-            tv.setVisibility(View.INVISIBLE);
+            guestPanel.setVisibility(View.INVISIBLE);
         }
         ((TextView) findViewById(R.id.profileIdText)).setText(Utils.getLiveTalkUserId(ProfileActivity.this));
 
@@ -360,8 +358,8 @@ public class ProfileActivity extends AppCompatActivity {
                     return;
                 }
 
-                FrameLayout adContainer = (FrameLayout) findViewById(R.id.adContainer);
-                ImageView adIconView = (ImageView) findViewById(R.id.adIconView);
+                FrameLayout adContainer = findViewById(R.id.adContainer);
+                ImageView adIconView = findViewById(R.id.adIconView);
                 if (adIconView == null || adContainer == null)
                     return;
 
@@ -387,7 +385,7 @@ public class ProfileActivity extends AppCompatActivity {
                     public void onClick(View v) {
 
                         if (finalAd_link_enabled) {
-                            onClickLicences(finalAd_link);
+                            openLink(finalAd_link);
                         }
                     }
                 });
@@ -421,7 +419,7 @@ public class ProfileActivity extends AppCompatActivity {
                 // Once this is set, later calls to loadIronSourceBannerAd leave this banner in
                 // place.
                 ironSourceBannerLoaded = true;
-                FrameLayout adContainer = (FrameLayout) findViewById(R.id.adContainer);
+                FrameLayout adContainer = findViewById(R.id.adContainer);
                 adContainer.setVisibility(View.VISIBLE);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -512,10 +510,9 @@ public class ProfileActivity extends AppCompatActivity {
      * Opens the given URI string in whatever app handles it. Any failure, such as no matching app,
      * shows a snackbar instead of crashing.
      */
-    public void onClickLicences(String licence) {
+    public void openLink(String url) {
         try {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(licence));
-            startActivity(browserIntent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             textViewAlertMessage("No any activity found to open this link");
         }
@@ -537,8 +534,7 @@ public class ProfileActivity extends AppCompatActivity {
                 startActivity(Intent.createChooser(sendIntent, "Share with"));
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     @Override
@@ -593,13 +589,13 @@ public class ProfileActivity extends AppCompatActivity {
             onClickShareLink(null);
             return true;
         } else if (item.getItemId() == R.id.action_licences) {
-            onClickLicences(getString(R.string.licences_url));
+            openLink(getString(R.string.licences_url));
             return true;
         } else if (item.getItemId() == R.id.action_privacy_policy) {
-            onClickLicences(getString(R.string.privacy_policy_url));
+            openLink(getString(R.string.privacy_policy_url));
             return true;
         } else if (item.getItemId() == R.id.action_terms) {
-            onClickLicences(getString(R.string.terms_url));
+            openLink(getString(R.string.terms_url));
             return true;
         } else if (item.getItemId() == R.id.action_game_zone) {
             showGameZoneDialog();

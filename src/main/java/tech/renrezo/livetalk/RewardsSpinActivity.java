@@ -1,7 +1,6 @@
 package tech.renrezo.livetalk;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -62,7 +61,7 @@ public class RewardsSpinActivity
     private LuckyWheel luckyWheel;
     boolean isBackButtonPressed = false;
     boolean isSpinningWheel = false;
-    int setTarget = 1;
+    int wheelTarget = 1;
     public static int REWARD_NAME_REWARD_AD_ID = 4;
     public static int totalRewardPoints;
     /**
@@ -147,7 +146,7 @@ public class RewardsSpinActivity
     }
 
     /**
-     * Ids 1 to 5 are added in this order, so the nth item carries id n. setTargetOnWheel returns
+     * Ids 1 to 5 are added in this order, so the nth item carries id n. pickWheelTarget returns
      * REWARD_NAME_REWARD_AD_ID directly as a wheel target, which relies on that match.
      */
     private void generateWheelItems ()
@@ -171,8 +170,8 @@ public class RewardsSpinActivity
             new Thread ( () ->
             {
                 LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder ( "YOUR_LEVELPLAY_APP_KEY" ).build ();
-                RewardsSpinInitListener initAllAdsSdk = new RewardsSpinInitListener ( RewardsSpinActivity.this );
-                LevelPlay.init ( getApplicationContext (), initRequest, initAllAdsSdk );
+                RewardsSpinInitListener initListener = new RewardsSpinInitListener ( RewardsSpinActivity.this );
+                LevelPlay.init ( getApplicationContext (), initRequest, initListener );
             } ).start ();
         }
         else
@@ -214,8 +213,7 @@ public class RewardsSpinActivity
                             dialogInterface.dismiss ();
 
 
-                            int amount = levelPlayReward.getAmount ();
-                            totalRewardPoints += amount;
+                            totalRewardPoints += levelPlayReward.getAmount ();
                             setTextWithAnimation ( totalRewardPoints + " points" );
 
                             REWARD_NAME_REWARD_ADS_POINTS = levelPlayReward.getAmount ();
@@ -255,15 +253,13 @@ public class RewardsSpinActivity
      * lands on the ad slot (4) if an ad is ready, otherwise at random, and the same holds for
      * spins 8, 12 and so on.
      */
-    private int setTargetOnWheel ()
+    private int pickWheelTarget ()
     {
         int random = (int) ( Math.random () * ( totalWheelCount ) ) + 1;
         spinCount++;
 
 
-        int i = spinCount % 4;
-
-        if ( i == 0 && mRewardedAd != null && mRewardedAd.isAdReady () )
+        if ( spinCount % 4 == 0 && mRewardedAd != null && mRewardedAd.isAdReady () )
         {
             return REWARD_NAME_REWARD_AD_ID;
         }
@@ -473,8 +469,7 @@ public class RewardsSpinActivity
                 startActivityForResult ( Intent.createChooser ( intent , "Share with" ) , REQUEST_SHARE_RESULT );
             }
         } );
-        Dialog d = builder.create ();
-        d.show ();
+        builder.create ().show ();
     }
 
     @Override
@@ -494,8 +489,7 @@ public class RewardsSpinActivity
         generateWheelItems ();
 
         startButton = findViewById ( R.id.Z );
-        Animation animation = AnimationUtils.loadAnimation ( getApplicationContext () , R.anim.a );
-        startButton.startAnimation ( animation );
+        startButton.startAnimation ( AnimationUtils.loadAnimation ( getApplicationContext () , R.anim.a ) );
 
         rewardText = findViewById ( R.id.W );
         // At 0 the layout's own text is left in place.
@@ -548,10 +542,10 @@ public class RewardsSpinActivity
 
                 luckyWheel.setTarget ( 1 );
 
-                setTarget = setTargetOnWheel ();
-                if ( setTarget <= 0 )
+                wheelTarget = pickWheelTarget ();
+                if ( wheelTarget <= 0 )
                 {
-                    setTarget = 0;
+                    wheelTarget = 0;
                 }
 
 
@@ -559,7 +553,7 @@ public class RewardsSpinActivity
                 {
                     if ( !isFinishing () )
                     {
-                        luckyWheel.rotateWheelTo ( setTarget );
+                        luckyWheel.rotateWheelTo ( wheelTarget );
                     }
                     else
                     {

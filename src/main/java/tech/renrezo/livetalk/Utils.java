@@ -158,19 +158,19 @@ public class Utils {
         PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putLong("FIREBASE_TOKEN_EXPIRY", location_time).commit();
     }
 
-    public static void setForceLogin(boolean bool, Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putBoolean("FORCE_LOGIN", bool).apply();
+    public static void setForceLogin(boolean forceLogin, Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putBoolean("FORCE_LOGIN", forceLogin).apply();
     }
 
     public static void setGender(String gender, Context context) {
         PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putString("GENDER", gender).apply();
     }
 
-    public static void setPhotoUrl(String s, Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putString("photoUrl", s).apply();
+    public static void setPhotoUrl(String photoUrl, Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putString("photoUrl", photoUrl).apply();
     }
 
-    public static void resetPreferredGender(String gender, Context context) {
+    public static void setPreferredGender(String gender, Context context) {
         PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit().putString("preferredGender", gender).apply();
     }
 
@@ -193,7 +193,7 @@ public class Utils {
     // Keeps the first half of the first word and replaces the rest with bullets;
     // words with characters outside 'A'..'z' are returned unmasked
     public static String maskName(String userName) {
-        String entity = Character.toString('\u2022');
+        String bullet = Character.toString('\u2022');
         // Only the text before the first whitespace run is masked. "Meera Rao" becomes "Mer" plus
         // two bullets.
         String userNameSplit = userName.trim().split("\\s+")[0];
@@ -208,13 +208,13 @@ public class Utils {
         
         // Half the length, rounded down, is masked. A seven-letter name keeps four letters and
         // gets three bullets.
-        int k = trimmedName.length() / 2;
-        StringBuilder obscuredEntity = new StringBuilder();
+        int maskedCount = trimmedName.length() / 2;
+        StringBuilder bullets = new StringBuilder();
 
-        for(int i = 1; i <= k; i++){
-            obscuredEntity.append(entity);
+        for(int i = 1; i <= maskedCount; i++){
+            bullets.append(bullet);
         }
 
-        return trimmedName.substring(0, trimmedName.length() - k) + obscuredEntity.toString();
+        return trimmedName.substring(0, trimmedName.length() - maskedCount) + bullets;
     }
 }
