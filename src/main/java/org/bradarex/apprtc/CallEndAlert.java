@@ -52,7 +52,7 @@ public class CallEndAlert extends AppCompatActivity {
     private Thread waitThread;
     private boolean isBackButtonAllowed = true;
     private boolean adShown = false;
-    private int anyContentSelected = 0;
+    private int selectedOptionCount = 0;
     public boolean reportClicked = false;
     private boolean backPressed = false;
     boolean reportChecked;
@@ -64,7 +64,7 @@ public class CallEndAlert extends AppCompatActivity {
      * screen finishes. With no launch intent, or a launch class that cannot be loaded, it only
      * finishes.
      */
-    private void checkUEUAndFinish() {
+    private void checkUEHAndFinish() {
         if (calledByUEH) {
             AnrTracker.getInstance().logActivity(91);
             Intent mStartActivity;
@@ -209,7 +209,7 @@ public class CallEndAlert extends AppCompatActivity {
         // paths.
         if ("com.bingo.livetalk".equals(packageName)) {
             this.countdown = 0;
-            waitForTimer(this.countdown);
+            updateContinueButton(this.countdown);
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -221,7 +221,7 @@ public class CallEndAlert extends AppCompatActivity {
 
         if (!getIntent().getBooleanExtra("com.tinybyte.tartc.livetalk", false)) {
             this.countdown = 0;
-            waitForTimer(this.countdown);
+            updateContinueButton(this.countdown);
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -249,7 +249,7 @@ public class CallEndAlert extends AppCompatActivity {
         // while no ad is ready yet.
         if (CallActivity.admobNativeLoaded || CallActivity.admobBannerLoaded || CallActivity.ironSourceBannerLoaded) {
             this.countdown = 0;
-            waitForTimer(this.countdown);
+            updateContinueButton(this.countdown);
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -274,7 +274,7 @@ public class CallEndAlert extends AppCompatActivity {
                         if (countdown < 0) {
                             return;
                         }
-                        waitForTimer(countdown);
+                        updateContinueButton(countdown);
                         countdown--;
                         // Show the end-call ad once, as soon as one has loaded
                         if (adNotShownYet && (CallActivity.admobNativeLoaded || CallActivity.admobBannerLoaded || CallActivity.ironSourceBannerLoaded)) {
@@ -443,7 +443,7 @@ public class CallEndAlert extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkUEUAndFinish();
+                checkUEHAndFinish();
             }
         });
 
@@ -505,8 +505,8 @@ public class CallEndAlert extends AppCompatActivity {
                 waitThread.interrupt();
                 waitThread = null;
             }
-            waitForTimer(0);
-            checkUEUAndFinish();
+            updateContinueButton(0);
+            checkUEHAndFinish();
         } else {
             backPressed = true;
             textViewAlertMessage("Press again to Continue.");
@@ -668,9 +668,9 @@ public class CallEndAlert extends AppCompatActivity {
             CallActivity.ironSourceInterstitialAd.showAd(this);
         } else if (Global.showAdmobAds) {
             Global.lastLiveTalkTime = 0;
-            checkUEUAndFinish();
+            checkUEHAndFinish();
         } else {
-            checkUEUAndFinish();
+            checkUEHAndFinish();
         }
     }
 
@@ -678,7 +678,7 @@ public class CallEndAlert extends AppCompatActivity {
      * The parameter shadows the field. The posted Runnable captures the value passed in, not the
      * field's later value.
      */
-    private void waitForTimer(int countdown) {
+    private void updateContinueButton(int countdown) {
         AnrTracker.getInstance().logActivity(100);
         this.runOnUiThread(new Runnable() {
             @Override
@@ -748,7 +748,7 @@ public class CallEndAlert extends AppCompatActivity {
      * checks minus unchecks. Submit requires at least one box to be checked.
      */
     public void reportBlockContents(int reportOrBlock, String message) {
-        anyContentSelected = 0;
+        selectedOptionCount = 0;
         MaterialAlertDialogBuilder adb = new MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme);
         adb.setTitle("What went wrong?");
         CharSequence[] items =
@@ -776,7 +776,7 @@ public class CallEndAlert extends AppCompatActivity {
                         dialog.dismiss();
                         reportClicked = false;
 
-                        if (anyContentSelected <= 0) {
+                        if (selectedOptionCount <= 0) {
                             textViewAlertMessage("Please select at least one option and try again.");
                             return;
                         }
@@ -797,9 +797,9 @@ public class CallEndAlert extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         if (isChecked) {
-                            anyContentSelected++;
+                            selectedOptionCount++;
                         } else {
-                            anyContentSelected--;
+                            selectedOptionCount--;
                         }
                     }
                 });

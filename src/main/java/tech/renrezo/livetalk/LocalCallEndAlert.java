@@ -49,7 +49,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
     private boolean reportClicked = false;
     private boolean showInterstitialAdCalled = false;
     public static boolean showPremiumPlanCallEnd = false;
-    private int anyContentSelected = 0;
+    private int selectedOptionCount = 0;
     private boolean isBackButtonAllowed = true;
     /**
      * Delay in milliseconds between showing the please-wait overlay and opening the interstitial.
@@ -133,7 +133,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
      * When this screen was opened by the uncaught-exception handler, the app's launcher activity
      * is restarted in a cleared task before this one finishes. Otherwise it just finishes.
      */
-    private void checkUEUAndFinish() {
+    private void checkUEHAndFinish() {
         if(calledByUEH) {
             Intent i = null;
             String mPackageName = null;
@@ -399,7 +399,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
     private void enableContinueButton() {
         if(!autoContinue) {
             countdown = 0;
-            waitForTimer(countdown);
+            updateContinueButton(countdown);
         } else {
             final int maxCountdown = (int) (MainActivity.firebaseRemoteConfig.getLong("random_max_endcall_to_continue"));
             waitThread = new Thread() {
@@ -410,13 +410,13 @@ public class LocalCallEndAlert extends AppCompatActivity {
                     // (int)(0..3.99) + 2, that is 2 to 5 seconds.
                     countdown = (int)(Math.random() * (maxCountdown - 1)) + 2;
                     if(countdown == 0) {
-                        waitForTimer(countdown);
+                        updateContinueButton(countdown);
                     }
                     // Each pass shows the remaining seconds, waits one second and counts down. An
                     // interrupt from onBackPressed or onDestroy ends the loop early, so the thread
                     // stops touching the button after the screen is gone.
                     while (countdown > 0) {
-                        waitForTimer(countdown);
+                        updateContinueButton(countdown);
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -425,7 +425,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                         // The label is refreshed once more at zero so the button becomes enabled.
                         // In auto-continue mode this also finishes the activity.
                         if (--countdown == 0) {
-                            waitForTimer(countdown);
+                            updateContinueButton(countdown);
                             break;
                         }
                         if (Thread.currentThread().isInterrupted())
@@ -441,7 +441,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
      * Always applies the change on the UI thread. The Thread object is never started; only its
      * run() is posted through runOnUiThread.
      */
-    private void waitForTimer(final int second) {
+    private void updateContinueButton(final int second) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -480,7 +480,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                 waitThread = null;
             }
             countdown = 0;
-            waitForTimer(countdown);
+            updateContinueButton(countdown);
             super.onBackPressed();
         } else {
             backPressed = true;
@@ -624,7 +624,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (dialog != null)
                     dialog.dismiss();
-                checkUEUAndFinish();
+                checkUEHAndFinish();
             }
         });
 
@@ -651,7 +651,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
                 // This static flag is set before the screen closes so it can still be read after
                 // this activity is gone.
                 showPremiumPlanCallEnd = true;
-                checkUEUAndFinish();
+                checkUEHAndFinish();
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -667,7 +667,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
     public void reportBlockContents(int reportBlock, final String message) {
         // Counts ticked reasons: each check adds one and each uncheck takes one away. It starts at
         // 0 because all boxes begin unchecked.
-        anyContentSelected = 0;
+        selectedOptionCount = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(LocalCallEndAlert.this);
         builder.setTitle("What went wrong?");
         String items[] = new String[] {"sexual behaviour", "offensive language", "harassment", "nudity",
@@ -686,7 +686,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 reportClicked = false;
-                if(anyContentSelected <= 0)
+                if(selectedOptionCount <= 0)
                     textViewAlertMessage("Please select at least one option and try again.");
                 else {
                     // The reported id is stored only when the "isMediaPlayerEnabled" extra is
@@ -703,9 +703,9 @@ public class LocalCallEndAlert extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean checked) {
                 if(checked)
-                    anyContentSelected++;
+                    selectedOptionCount++;
                 else
-                    anyContentSelected--;
+                    selectedOptionCount--;
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -801,7 +801,7 @@ public class LocalCallEndAlert extends AppCompatActivity {
     public void showPremiumPlan(View view) {
         showPremiumPlanCallEnd = true;
         this.autoContinue = false;
-        checkUEUAndFinish();
+        checkUEHAndFinish();
     }
 
     public void textViewAlertMessage(final String message) {
