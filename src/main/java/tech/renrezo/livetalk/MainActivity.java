@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity {
             int videoBitrateStart = (int) firebaseRemoteConfig.getLong("EXTRA_VIDEO_START_BITRATE_CUSTOM");
             int videoBitrateMax = (int) firebaseRemoteConfig.getLong("EXTRA_VIDEO_MAX_BITRATE_CUSTOM");
             long loadedAdsBufferTime = firebaseRemoteConfig.getLong("loaded_ads_buffer_time");
-            int faceDetectionBlueRemoveEnableAfterSeconds = (int) firebaseRemoteConfig.getLong("face_detection_blur_remove_enable_after_seconds");
+            int faceDetectionBlurRemoveEnableAfterSeconds = (int) firebaseRemoteConfig.getLong("face_detection_blur_remove_enable_after_seconds");
             enable_other_ads_network = firebaseRemoteConfig.getBoolean("enable_other_ads_network");
             float minFaceSize = (float) firebaseRemoteConfig.getDouble("min_face_size");
             float minFaceSizeWithNSFW = (float) firebaseRemoteConfig.getDouble("min_face_size_with_nsfw_model");
@@ -954,7 +954,7 @@ public class MainActivity extends AppCompatActivity {
             Global.faceDetectionMaxFps = faceDetectionMaxFps;
             Global.blurTransparency = blurTransparency;
             Global.faceDetectionFeatureEnabled = faceDetectionFeatureEnabled;
-            Global.faceDetectionBlurRemoveEnableAfterSeconds = faceDetectionBlueRemoveEnableAfterSeconds;
+            Global.faceDetectionBlurRemoveEnableAfterSeconds = faceDetectionBlurRemoveEnableAfterSeconds;
             Global.loadedAdsBufferTime = loadedAdsBufferTime;
             Global.randomMaxEndCallToContinue = randomMaxEndCallToContinue;
             Global.videoBitrateStart = videoBitrateStart;
@@ -991,7 +991,7 @@ public class MainActivity extends AppCompatActivity {
                     .putInt("EXTRA_VIDEO_MAX_BITRATE_CUSTOM", videoBitrateMax)
                     .putBoolean("enable_other_ads_network", enable_other_ads_network)
                     .putLong("loaded_ads_buffer_time", loadedAdsBufferTime)
-                    .putInt("face_detection_blur_remove_enable_after_seconds", faceDetectionBlueRemoveEnableAfterSeconds)
+                    .putInt("face_detection_blur_remove_enable_after_seconds", faceDetectionBlurRemoveEnableAfterSeconds)
                     .putFloat("minFaceSize", minFaceSize)
                     .putBoolean("nsfw_remote_detection_enabled", nsfwRemoteDetectionEnabled)
                     .putBoolean("nsfw_local_detection_enabled", nsfwLocalDetectionEnabled)
