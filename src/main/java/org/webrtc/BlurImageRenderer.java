@@ -209,8 +209,8 @@ public class BlurImageRenderer implements VideoSink {
 
     /**
      * Posted behind frames already queued on the render thread, and blocks the caller until that
-     * task has run. The worker frees its own buffers and the blur helper after it wakes, which may happen after this
-     * returns.
+     * task has run. The worker frees its own buffers and the blur helper after it wakes, which may
+     * happen after this returns.
      */
     public void release() {
         final CountDownLatch cleanupBarrier = new CountDownLatch(1);

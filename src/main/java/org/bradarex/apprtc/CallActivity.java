@@ -1278,7 +1278,7 @@ public class CallActivity extends Activity implements AppRTCClient.SignalingEven
       if (!liveTalkMode) faceDetectionEnabled = false;
     }
     if (!faceDetectionFeatureEnabled) faceDetectionEnabled = false;
-    if (faceDetectionEnabled && faceDetectionFeatureEnabled) {
+    if (faceDetectionEnabled) {
       int faceDetectionMaxFps = Global.faceDetectionMaxFps;
       AnrTracker.getInstance().logActivity(12);
       visionRenderer =

@@ -196,8 +196,7 @@ public class Utils {
         String bullet = Character.toString('\u2022');
         // Only the text before the first whitespace run is masked. "Meera Rao" becomes "Mer" plus
         // two bullets.
-        String userNameSplit = userName.trim().split("\\s+")[0];
-        String trimmedName = userNameSplit.trim();
+        String trimmedName = userName.trim().split("\\s+")[0];
 
         for(int i = 0; i < trimmedName.length(); i++){
             // The range 'A'..'z' also admits the six ASCII symbols that sit between 'Z' and 'a'.
